@@ -1,0 +1,22 @@
+package MideNia;
+
+public class AcosFunction extends ScalarFunction implements Aggregator {
+
+	@Override
+	public String evaluate(String[] args) throws DriverException {
+
+		// ACOS accepts exactly one argument.
+		if(args.length != 1)
+			throw ErrorBuilder.create("ACOS", "You must set one parameter.", new Object[0]);
+		float[] brsul=new float[1];
+		// Parsing is into a float, so precision is lost before acos is computed.
+		if (!NumberParser.tryParse(args[0], brsul))
+			NumberParser.reportInvalid("ACOS", args[0]);
+		// Values outside -1..1 return null instead of NaN.
+		if(-1 > brsul[0])
+			return null;
+		if(brsul[0] > 1)
+			return null;
+		return ""+Math.acos(brsul[0]);
+	}
+}

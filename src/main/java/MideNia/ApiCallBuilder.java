@@ -1,0 +1,281 @@
+package MideNia;
+
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+/**
+ * Builds API calls to be made and configures how their results are read.
+ */
+public class ApiCallBuilder {
+
+	protected ResultItem settings = null;
+
+	
+	public void configure(CallContext context) throws DriverException {
+		this.settings = context.getResultItem();
+		
+		StringUtils.applySettings(context.getSettings(), this.settings, false);
+	}
+	
+	/**
+	 * Builds the XML POST request for the specified RequestType.
+	 * 
+	 * @param requestItem A Result Item that contains the request configuration. 
+	 * @param parameters A Hashtable that contains parameter string values indexed by parameter name.
+	 * 
+	 * @return A string containing the request
+	 */
+	public String toXmlRequest(ResultItem requestItem, Hashtable<String,FilterValue> parameters) throws DriverException  {
+		return toXmlRequestInto(requestItem,parameters, new XmlDocumentBuilder());
+	}
+	
+	public static String toXmlRequestInto(ResultItem requestItem, Hashtable<String,FilterValue> parameters, XmlDocumentBuilder b) throws DriverException  {
+		
+		String callName = requestItem.getProperty("callname");
+		// GetSessionID and FetchToken are matched without regard to case; every other call name
+		// must come with an access token.
+		boolean requiresToken = !StringUtils.containsIgnoreCase(new String[] { "GetSessionID", "FetchToken" }, callName, true);
+		String accessToken = ApiUtils.requireAccessToken(requestItem, requiresToken);
+		
+		return appendRequest(requestItem, parameters, b, accessToken);
+	}
+	
+	
+	public static String appendRequest(ResultItem requestItem, Hashtable<String,FilterValue> parameters, XmlDocumentBuilder b, String accessToken) throws DriverException  {
+			
+		String callName = requestItem.getProperty("callname");
+		String baseUrlType = requestItem.getProperty("BaseUrlType"); 
+		
+		// The root element is the call name plus "Request", so a callname of GetItem gives a root
+		// of GetItemRequest.
+		String requestElement = callName + "Request";
+		
+		// Append namespace 
+		if ( StringUtils.isEqual("MerchandisingApiUrl", baseUrlType) )
+			b.addElement(requestElement + "@xmlns", "http://www.ebay.com/marketplace/services", false);
+		else {
+			// Every base URL type except MerchandisingApiUrl takes this namespace, and only these
+			// calls can carry eBayAuthToken.
+			b.addElement(requestElement + "@xmlns", "urn:ebay:apis:eBLBaseComponents", false);
+			
+			boolean useOAuth = StringUtils.toBoolean(requestItem.getProperty("UseOAuth"), false);
+			
+			// With UseOAuth set, or with an empty token, no RequesterCredentials element is
+			// written.
+			if ( !useOAuth && !StringUtils.isEmpty(accessToken) )
+				b.addElement(requestElement + "/RequesterCredentials/eBayAuthToken", accessToken, false);
+		}
+		
+		// Append parameters
+		Enumeration keys = parameters.keys();
+		
+		// Hashtable enumeration order is unspecified, so the order of parameter elements can
+		// change between runs.
+		while ( keys.hasMoreElements() ) {
+			
+			FilterValue kVal = parameters.get((String)keys.nextElement());
+			
+			// The element name comes from the FilterValue's own name, not from the Hashtable key.
+			b.addElement(requestElement + "/" + kVal.getName(), kVal.getValue(), false);
+		}
+		
+		// Returns the whole builder, so anything already in a builder handed in to
+		// toXmlRequestInto is part of the result.
+		return b.toString();
+	}
+
+	
+	public static void appendAggregateNameValues(CallContext context, XmlDocumentBuilder b, String listName, String aggregateValue, String nameValue, String valueValue, DataSource dataSource) throws DriverException {
+		
+		String aggregate = context.getValue(aggregateValue);
+		
+		if ( !StringUtils.isEmpty(aggregate) ) {
+			
+			// If we're working with an aggregate, it is evaluate to == null means that no table was found to match the table name.
+			ResultItem[] table = queryTable(dataSource, aggregate, aggregateValue, "Aggregate", true);
+			
+			// A name that does not resolve to a table adds nothing, unlike appendAggregateValues,
+			// which writes the raw value.
+			if (table == null)
+				return;
+				
+			for (int i = 0; i < table.length; i++) {
+				
+				String itemSpecificName = table[i].getProperty("Name");
+				
+				if ( !StringUtils.isEmpty(itemSpecificName) ) {
+					
+					// The list index follows the table row, so rows with an empty Name leave gaps
+					// in the numbering.
+					b.addElement(listName + "[" + i + "]/" + "Name", itemSpecificName, false);
+					
+					// <Value>
+					ArrayList<String> values = getValueList(table[i], dataSource);
+					
+					for (int ix = 0; ix < values.size(); ix++)				
+						b.addElement(listName + "[" + i + "]/" + "Value[" + ix + "]", values.get(ix), false);
+				}
+			}
+		} else {
+			
+			// Add Name/Value to list of NameValue elements	        	     
+			String name = context.getValue(nameValue);
+			String value = context.getValue(valueValue);
+			
+			// A name with no value still writes an empty Value element; an empty name writes
+			// nothing.
+			if ( !StringUtils.isEmpty(name) ) {
+				
+				b.addElement(listName + "[" + 0 + "]/" + "Name", name, false);
+				b.addElement(listName + "[" + 0 + "]/" + "Value", value, false);
+			}
+		}
+	}
+	
+	public static void appendAggregateValues(CallContext context, XmlDocumentBuilder b, String listName, String aggregateValue, String nameValue, DataSource dataSource) throws DriverException {
+		
+		String aggregateList = context.getValue(aggregateValue);
+		
+		if (StringUtils.isEmpty(aggregateList))
+			return;
+		
+		// If we're working with an aggregate, it is evaluate to == null means that no table was found to match the table name.
+		ResultItem[] table = queryTable(dataSource, aggregateList, aggregateValue, "Aggregate", true);
+
+		// When lookup finds no matching table, the aggregate text itself becomes the single list
+		// entry.
+		if (table == null) {
+			// Not a table, just a single value.
+			b.addElement(listName + "[" + 0 + "]", aggregateList, false);
+		}
+		else {		
+			for (int i = 0; i < table.length; i++) {
+								
+				String nameRes = table[i].getProperty(nameValue);
+				
+				if ( !StringUtils.isEmpty(nameRes) ) {
+					b.addElement(listName + "[" + i + "]", nameRes, false);
+				}
+			}
+		}
+	}
+	
+	
+	// OUT: ArrayList of the String values within a 'Value' main node.
+	private static ArrayList<String> getValueList(ResultItem result, DataSource dataSource) throws DriverException {
+		
+		ArrayList<String> values = new ArrayList<String>();
+		
+		String valueRes = result.getProperty("Value");
+		
+		if ( StringUtils.isEmpty(valueRes) )
+			return values; // Nothing here
+		
+		ResultItem[] valueTable = queryTable(dataSource, valueRes, "Value", "Values", false);
+
+		if (valueTable != null) {
+			
+			for (ResultItem vResult : valueTable) {
+				
+				String value = vResult.getProperty("Value");
+				
+				if (!StringUtils.isEmpty(value))
+					values.add(value);
+			}
+			
+			// When the Values table has no non-empty Value, the raw Value text is used instead.
+			if (values.size() != 0)
+				return values;
+		}
+
+		values.add(valueRes);
+		
+		return values;
+	}
+	
+	/**
+	 * Returns null only when the error says the name is not a valid table or aggregate; all other
+	 * errors are rethrown.
+	 */
+	private static ResultItem[] queryTable(DataSource dataSource, String tableName, String key, String key1, boolean required) throws DriverException {
+		try {
+			return TableResolver.resolve(dataSource, tableName.trim(), key, key1, required, true);
+			
+		} catch (Exception e) {
+			
+			String errMsg = StringUtils.messageOf(e);
+			
+			if ( !StringUtils.containsText(errMsg, "was not recognized as a valid table name or aggregate", true) )
+				throw ErrorFactory.create(e);
+		}
+		
+		return null;
+	}
+
+	public Hashtable<String,FilterValue> mapParams(CallContext context, Hashtable<String,String> map) throws DriverException {
+		
+		Hashtable<String,FilterValue> params = new Hashtable<String,FilterValue>();
+		
+		Enumeration keys = map.keys();
+		
+		while ( keys.hasMoreElements() ) {
+			
+			String mapKey = (String)keys.nextElement();
+			String paramKey = map.get(mapKey);
+			
+			String value = context.getValue(mapKey);
+			
+			// Empty context values are dropped, so callers cannot send an empty parameter this
+			// way.
+			if ( !StringUtils.isEmpty(value) )
+				params.put(paramKey, new FilterValue(paramKey, value));
+		}
+		
+		return params;
+	}
+	
+	public void configureErrorElements(ResultItem requestItemResult) throws DriverException {
+		
+        String elementToCheck = requestItemResult.getProperty("relativexpath");
+            
+        String errorPath = requestItemResult.getProperty("elementMap");
+        
+        // Both paths are built by plain concatenation, so elementMap must already end with any
+        // needed separator.
+        requestItemResult.setProperty("repeatelementxpath", errorPath + "Errors");
+        requestItemResult.setProperty("errorrepeatelement", errorPath + elementToCheck);        
+	}
+	
+	public void configureOAuthCallback(OAuthConfig oauthConfig) throws DriverException {
+		
+        String configCallback = settings.getProperty("CallbackUrl");
+        
+        boolean noCallback = StringUtils.isEmpty(configCallback);
+        
+        if(noCallback || (!oauthConfig.isCallbackEnabled() && !StringUtils.startsWith(configCallback, "http://", true))){
+			
+			String returnUrl = noCallback ? "https://oauth.provider.example/oauth/" : configCallback;
+			oauthConfig.setRedirectUrl(returnUrl);
+			
+			String localRedirectUrl = StringUtils.defaultIfEmpty(settings.getProperty("state"), "http://localhost:33333");
+			
+			String state;
+			
+			// The state is URL-encoded only when a configured callback is used as the redirect.
+			if ( StringUtils.isEqual(returnUrl, "https://oauth.provider.example/oauth/") )
+				state = localRedirectUrl;
+			else
+				state = StringUtils.encode(localRedirectUrl);
+			
+			oauthConfig.getParams().put("state", state);
+			
+		}else {
+			
+			// The configured callback is passed on through the state parameter.
+			oauthConfig.setRedirectUrl("https://oauth.provider.example/oauth/");
+			
+			oauthConfig.getParams().put("state", configCallback);
+		}
+	}	
+}

@@ -1,0 +1,38 @@
+package MideNia;
+
+//-------------------------------------------------------------------------------------------------
+// Class CdsDriver  
+//-------------------------------------------------------------------------------------------------
+public class CdsDriver extends BaseDriver  {
+
+    /** Constructor                                 */
+    public CdsDriver(ConnectionInfo ci) {
+        super(ci);
+    }
+    
+    /** {@inheritDoc}   */
+	protected void setUp(boolean bLoadFirstDriver)  throws Exception   {
+		// The base setup runs first so the defaults below replace whatever it configured.
+		super.setUp(bLoadFirstDriver);
+        configureDriver();
+	}
+
+    public static boolean isCdsUrl(String url) {
+        // Matches a null-safe, case-insensitive prefix of either "CDS" or the CDS driver class
+        // name.
+        return !StringUtils.isNullOrEmpty(url) && (
+                StringUtils.startsWithIgnoreCase(url, "CDS") || StringUtils.startsWithIgnoreCase(url, "cdata.jdbc.cds.CDSDriver"));
+    }
+
+    public String getDriverName() {
+        return "CDS";
+    }
+    
+	
+    private void configureDriver() {
+
+        //start from fresh default settings with the flag enabled
+        settings = createDefaultSettings();
+        settings.relaxed = true;    
+    }
+}

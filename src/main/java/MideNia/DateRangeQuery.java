@@ -1,0 +1,412 @@
+package MideNia;
+
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Vector;
+
+/**
+ * Queries eBay-style tables with pagination; ItemListing queries other than GetItem are split into
+ * date-range pages.
+ */
+public class DateRangeQuery extends ApiRequestBase implements Executable, ColumnMarker {
+	
+	private String nextPageToken = null;
+	private String startDateField = "StartDate";
+	private String endDateField = "EndDate";
+
+	private boolean finished = false;
+
+	private Vector<Column> columns = new Vector<Column>();
+	private Hashtable sessionParams;
+
+	public class Column {
+		public String name;
+		public String xpath;
+		public String defaultValue;
+		public boolean multipleValues;
+		public boolean pushAsDelimited;
+		public boolean isAggregate;
+
+		public Column(String name, String xpath, String defaultValue, boolean multipleValues, boolean pushAsDelimited, boolean isAggregate) {
+			this.name = name;
+			this.xpath = xpath;
+			this.defaultValue = defaultValue;
+			this.multipleValues = multipleValues;
+			this.pushAsDelimited = pushAsDelimited;
+			this.isAggregate = isAggregate;
+		}
+	}
+
+	@Override
+	public void execute(CallContext callContext) throws DriverException {
+
+		init(callContext);
+		execute();
+		Hashtable filterValues = queryExecutor.getFilterValues();
+		sessionParams = queryExecutor.getSessionParams();
+
+		String resultsSoFar = "0";
+		String startNumber = "1";
+		boolean hasStartEndDate = false;
+		
+		// Only ItemListing queries not using the GetItem call need start or end date filters.
+		if (StringUtils.matches(tableName, "ItemListing") && !StringUtils.matches(queryExecutor.getCallName(), "GetItem"))
+			hasStartEndDate = true;
+		
+		String startTimeFrom = "";
+		String startTimeTo = "";
+		String endTimeFrom = "";
+		String endTimeTo = "";
+		nextPageToken = callContext.get("rows@next");
+
+		if(hasStartEndDate){
+
+			for(Enumeration e = filterValues.keys(); e.hasMoreElements();){
+				FilterValue fv = (FilterValue)filterValues.get((String)e.nextElement());
+				String colName = fv.getName();
+				if(StringUtils.matches(colName, "StartTimeFrom")){
+					startTimeFrom = fv.getValue();
+				} else if (StringUtils.matches(colName, "StartTimeTo")){
+					startTimeTo = fv.getValue();
+				} else if (StringUtils.matches(colName, "EndTimeFrom")){
+					endTimeFrom = fv.getValue();
+				} else if (StringUtils.matches(colName, "EndTimeTo")){
+					endTimeTo = fv.getValue();
+				}
+			}
+
+
+			// Valid filters are both StartTime bounds, both EndTime bounds, or all four; a single
+			// EndTime bound or no bounds at all throws.
+			if (!StringUtils.isNullOrEmpty(startTimeFrom) && !StringUtils.isNullOrEmpty(startTimeTo)){ //startFrom and startTo provided
+				if ((StringUtils.isNullOrEmpty(endTimeFrom) || StringUtils.isNullOrEmpty(endTimeTo)) && (!StringUtils.isNullOrEmpty(endTimeFrom) || !StringUtils.isNullOrEmpty(endTimeTo))) { 
+					//only one of the endDate parameters is provided
+					throw ErrorFactory.error("'{0}' and '{1}' must have values!", "EndTimeFrom", "EndTimeTo");
+				}
+			} else { //StartDate parameters not both provided
+				if (!StringUtils.isNullOrEmpty(endTimeFrom) || !StringUtils.isNullOrEmpty(endTimeTo)) { //endDate parameters provided
+					if (StringUtils.isNullOrEmpty(endTimeFrom) || StringUtils.isNullOrEmpty(endTimeTo)) {
+						//one of the parameters is not provided
+						throw ErrorFactory.error("'{0}' and '{1}' must have values!", "EndTimeFrom", "EndTimeTo");
+					}
+				} else { //endDate parameters not provided
+					throw ErrorFactory.error("'{0}' and '{1}' must have values!", "StartTimeFrom", "StartTimeTo");
+				}
+			}
+
+			PageProvider pageProvider = (PageProvider) callContext.getObject("pageprovider");
+
+			// A page token has the form start|resultsSoFar|startFrom|startTo|endFrom|endTo, for
+			// example "1|0|a|b||" when no end range is given.
+			if (nextPageToken != null) {	
+				String[] paginationParams = StringUtils.split(requestContext.get("rows@next"), "|");
+				startNumber = paginationParams[0];
+				resultsSoFar = paginationParams[1];
+				startTimeFrom = paginationParams[2];
+				startTimeTo = paginationParams[3];
+				endTimeFrom = paginationParams[4];
+				endTimeTo = paginationParams[5];
+			} else {
+				DateCursor startFromCur = StringUtils.isNullOrEmpty(startTimeFrom) ? null : DateCursor.parse(startTimeFrom);
+				DateCursor startToCur = StringUtils.isNullOrEmpty(startTimeTo) ? null : DateCursor.parse(startTimeTo);
+				DateCursor endFromCur = StringUtils.isNullOrEmpty(endTimeFrom) ? null : DateCursor.parse(endTimeFrom);
+				DateCursor endToCur = StringUtils.isNullOrEmpty(endTimeTo) ? null : DateCursor.parse(endTimeTo);
+
+				// On the first call only pages are queued and no request is sent; each queued
+				// token later comes back through rows@next.
+				addDateRangeRequests(startFromCur, startToCur, endFromCur, endToCur, pageProvider);
+			}
+		} else {
+			if(!StringUtils.isNullOrEmpty(requestContext.get("rows@next"))) {
+				String[] paginationParams = StringUtils.split(requestContext.get("rows@next"), "|");
+				startNumber = paginationParams[0];
+				resultsSoFar = paginationParams[1];
+				startTimeFrom = "";
+				startTimeTo = "";
+				endTimeFrom = "";
+				endTimeTo = "";
+			}
+		}
+
+		queryExecutor.setPaging(tableName, startNumber, startTimeFrom, startTimeTo, endTimeFrom, endTimeTo);
+
+		// A request is sent only when there is a page token or no date split is needed.
+		if (!StringUtils.isNullOrEmpty(nextPageToken) || !hasStartEndDate) { //if second Request
+
+			// build the column marker for getting the initial results
+			for( ColumnDef cd : document.getColumns() ){
+
+				String xpath = cd.getAttribute("other:xpath");
+				String name = cd.getName();
+
+				// push-down filters
+				String defaultValue = null;
+				if( StringUtils.toBoolean(cd.getAttribute("other:mirror"), false) ){
+					defaultValue = (filterValues.containsKey(queryExecutor.getFilterKey(cd))) ? ((FilterValue)filterValues.get(queryExecutor.getFilterKey(cd))).getValue() : "";
+				}
+
+				boolean isAggregate = StringUtils.toBoolean(cd.getAttribute("other:isAggregate"), false);
+				boolean isMultiple = StringUtils.toBoolean(cd.getAttribute("other:multiplevalues"), false);
+				boolean pushAsDelimited = StringUtils.toBoolean(cd.getAttribute("other:pushAsDelimited"), false);
+
+				// The argument order puts isAggregate in the pushAsDelimited slot and
+				// pushAsDelimited in the isAggregate slot.
+				Column c = new Column(name, StringUtils.isNullOrEmpty(xpath) ? name : xpath, defaultValue, isMultiple, isAggregate, pushAsDelimited);
+				columns.add(c);
+
+				if( isAggregate ) {
+					// Entries ending in "#" are added as repeated values, so each aggregate column
+					// adds one entry.
+					context.set("aggregatexpaths#", StringUtils.isNullOrEmpty(xpath) ? name : xpath);
+					context.set("aggregatenames#", name);
+				}
+			}
+
+			context.set("TableName", tableName);
+			context.set("callname", queryExecutor.getCallName());
+			context.set("postdata", this.buildRequest(context, filterValues, queryExecutor.getParameters()));
+			context.set("url", this.context.get(callContext.get("BaseUrlType")));
+			context.set("resultsSoFar", resultsSoFar);
+			context.set("StartTimeFrom", startTimeFrom);
+			context.set("StartTimeTo", startTimeTo);
+			context.set("EndTimeFrom", endTimeFrom);
+			context.set("EndTimeTo", endTimeTo);
+			context.set("limit", this.query.getOptions().getPageSize()+"");
+
+			this.setRepeatPaths(queryExecutor.getCallName(), tableName);
+
+			requestContext.getRow().setActive(true);
+			requestContext.send(new PaginatedEbayRequest(), this.context, this, null);
+		}
+		
+		// Payment tables keep requesting pages here until a row is committed or no token is left.
+		boolean sendPaymentRequests = StringUtils.matches(tableName, "OrderPayments") || StringUtils.matches(tableName, "TransactionPayments");
+		//send subsequent Payments Requests
+		while(!StringUtils.isNullOrEmpty(nextPageToken) && sendPaymentRequests && !finished) {
+			String[] paginationParams = StringUtils.split(nextPageToken, "|");
+			startNumber = paginationParams[0];
+			startTimeFrom = hasStartEndDate ? paginationParams[2]: "";
+			startTimeTo = hasStartEndDate ? paginationParams[3] : "";
+			endTimeFrom = hasStartEndDate ? paginationParams[4] : "";
+			endTimeTo = hasStartEndDate ? paginationParams[5] : "";
+			queryExecutor.setPaging(tableName, startNumber, startTimeFrom, startTimeTo, endTimeFrom, endTimeTo);
+			context.set("postdata", this.buildRequest(context, filterValues, queryExecutor.getParameters()));
+			requestContext.send(new PaginatedEbayRequest(), this.context, this, null);
+		}
+	}
+	
+	private void copySessionParams() throws DriverException {
+		for(Enumeration e = sessionParams.keys(); e.hasMoreElements();) {
+			String key = (String)e.nextElement();
+			String value = (String)sessionParams.get(key);
+			this.requestContext.getRow().put(key, value);
+		}
+	}
+
+	/**
+	 * Builds the rows from a received result item.
+	 * 
+	 * @throws DriverException
+	 *             DriverException thrown by the Driver implementation
+	 */
+	@Override
+	public void readResults( ResultItem resultItem )throws DriverException {
+
+		// Each result may carry the token for the next page, which drives the loop in execute.
+		nextPageToken = resultItem.get("rows@next");
+		if(!StringUtils.isNullOrEmpty(nextPageToken)) {
+			requestContext.set("rows@next", nextPageToken);
+		}
+
+		// build row		
+		if (StringUtils.matches(context.get("TableName"), "TransactionPayments")) {
+			int count= resultItem.count("transactionarray_transaction_monetarydetails_payments_payment_paymentamount");
+			
+			// With more than one payment, each payment gives its own row; only TransactionID and
+			// OrderID are shared across those rows.
+			boolean withPaging = count > 1 ? true : false;
+
+			for (int i = 0; i < count; i++) {
+				HashMap mapping = new HashMap();
+				Vector rawValues = new Vector();
+
+				for( Column col : columns ) {
+					String xpath = (col.xpath != null && !col.pushAsDelimited ) ? col.xpath : col.name;
+					xpath = xpath.replace("/", "_");
+					mapping.put(col.name, rawValues.size());
+					
+					if((!StringUtils.matches(col.name, "TransactionID") && !StringUtils.matches(col.name, "OrderID")) && withPaging) {
+						rawValues.add(resultItem.getAt(xpath.toLowerCase(), i));
+					}
+					
+					else
+						rawValues.add(resultItem.get(xpath.toLowerCase()));
+				}
+				requestContext.getRow().setMapping(mapping);
+				requestContext.getRow().setValues(rawValues);
+				
+				copySessionParams();
+				requestContext.commitRow();
+				finished = true;
+			}
+		} else if (StringUtils.matches(context.get("TableName"), "OrderPayments")) {
+			
+			if (!StringUtils.isNullOrEmpty(resultItem.get("monetarydetails_payments_payment_paymentamount"))) {
+				for (Column col : columns) {
+					String xpath = (col.xpath != null && !col.pushAsDelimited ) ? col.xpath : col.name;
+					xpath = xpath.replace("/", "_");
+					requestContext.set(col.name, resultItem.get(xpath));
+				}
+				copySessionParams();
+				requestContext.commitRow();
+				finished = true;
+			}
+		} else {
+			// build row
+			for (Column col : columns) {
+
+				// A pushed-down filter value fills the column only when the result has no value
+				// for it.
+				if (!StringUtils.isNullOrEmpty(col.defaultValue) && StringUtils.isNullOrEmpty(resultItem.get(col.name))) {
+
+					requestContext.set(col.name, col.defaultValue);
+				} else {
+					String xpath = (col.xpath != null && !col.pushAsDelimited ) ? col.xpath : col.name;
+					xpath = xpath.replace("/", "_");
+					
+					if( col.multipleValues || col.pushAsDelimited ){
+						int count = resultItem.count(xpath);
+						StringBuilder values = new StringBuilder();
+						for( int i = 0; i < count; i++ ){
+							String value = resultItem.getAt(xpath, i);
+							if( col.pushAsDelimited ){
+								values.append(value);
+							}
+							else{
+								// Multiple values are joined with commas, but delimited values are
+								// joined with nothing between them.
+								values.append( (values.length() > 0) ? ("," + value) : value);
+							}
+						}
+						requestContext.set(col.name, values.toString());
+					}
+					else if( col.isAggregate ){
+						StringBuilder values = new StringBuilder();
+						String aggregateXpath = StringUtils.replace(col.xpath, "/", "_");
+						// If "_{0}" is removed and the path occurs more than once, those values
+						// are used; otherwise indexed paths from 1 up are read until one is
+						// missing.
+						String xpathNoIteration = StringUtils.replace(aggregateXpath, "_{0}", "");
+						if( resultItem.count(xpathNoIteration) > 1 ){
+							for( int i = 0; i < resultItem.count(xpathNoIteration); i++ ){
+								values.append( (i != 0) ? ("," + resultItem.getAt(xpathNoIteration, i)) : resultItem.getAt(xpathNoIteration, i) );
+							}
+						}
+						else{
+							boolean appendedFirstValue = false;
+							if( resultItem.count(xpathNoIteration) == 1 ){
+								values.append(resultItem.get(xpathNoIteration));
+								appendedFirstValue = true;
+							}
+							// else if the parsed value has multiple occurrences
+							for( int i = 1; resultItem.count(StringUtils.format(aggregateXpath, new String[]{i + ""})) != 0; i++ ){
+								if( i > 1 || appendedFirstValue ){
+									values.append(",");
+								}
+								values.append(resultItem.get(StringUtils.format(aggregateXpath, new String[]{i + ""})));
+							}
+						}
+						requestContext.set(col.name, values.toString());
+					}
+					else{
+						requestContext.set(col.name, resultItem.get(xpath));
+					}
+
+				}
+			}
+			
+			copySessionParams();
+			requestContext.commitRow();
+		}
+	}
+
+	public void addDateRangeRequests(DateCursor startFromCur, DateCursor startToCur, DateCursor endFromCur, DateCursor endToCur, PageProvider pageProvider) throws DriverException {
+		try {
+			Vector endDateRanges = new Vector();
+			Vector startDateRanges = new Vector();
+
+			// A lone "|" stands for an empty From|To pair, so the loops below still yield tokens
+			// with blank dates.
+			if(startFromCur == null && startToCur == null) {
+				// keeps startDateRanges non-empty when no start dates are given
+				startDateRanges.add("|"); 
+			} else {
+				startDateRanges = splitDateRange(startFromCur, startToCur, startDateField);
+			}
+
+			if(endFromCur == null && endToCur == null) {
+				endDateRanges.add("|"); 
+			} else {
+				endDateRanges = splitDateRange(endFromCur, endToCur, endDateField);
+			}
+
+			for(Iterator it =startDateRanges.iterator(); it.hasNext(); ){
+				String startDateRange = (String)it.next();
+				for(Iterator it2= endDateRanges.iterator(); it2.hasNext(); ){
+					String endDateRange = (String)it2.next();
+					// Every start range is paired with every end range, for example 2 start chunks
+					// times 3 end chunks gives 6 pages.
+					String paginationToken = "1" + "|" + "0" + "|" + startDateRange + "|" + endDateRange;
+					pageProvider.addPage(paginationToken);
+				}
+			}
+		} catch (Exception e) {
+			throw ErrorFactory.wrap(e);
+		}
+	}
+
+	public Vector<String> splitDateRange(DateCursor startFromCur, DateCursor startToCur, String dateField)
+			throws DriverException {
+		Vector subDates = new Vector();
+		try {
+			// Either cursor being null leads to an exception, which is wrapped below.
+			if(startToCur.compare(startFromCur) < 0)
+				throw ErrorFactory.argumentError("{0}To date must be greater then {0}From date", dateField);
+
+			// For example, a 300-day span gives chunks of 119, 119 and 62 days; each chunk starts
+			// where the last one ended.
+			int diff = (int)startToCur.difference(startFromCur, 0);
+			String fromRange = startFromCur.toString();
+			String toRange = startFromCur.toString();
+			// split into chunks of at most 119 days
+			while(diff > 0) {
+				fromRange = startFromCur.toString();
+				if(diff > 119) {
+					// addDays moves startFromCur in place, so the caller's cursor is changed.
+					startFromCur.addDays(119);
+				} else
+					startFromCur.addDays(diff);
+				toRange = startFromCur.toString();
+				subDates.add(fromRange + "|" + toRange);
+
+				diff = (int)startToCur.difference(startFromCur, 0);
+			}
+			// Equal From and To dates produce "||", which is two empty pairs rather than one.
+			if(subDates.size() == 0){
+				subDates.add("||");
+			}
+	
+		} catch (Exception e) {
+			throw ErrorFactory.wrap(e);
+		}
+
+		return subDates;
+	}
+
+	@Override
+	public String getDescription() {
+		return null;
+	}
+}

@@ -1,0 +1,38 @@
+package MideNia;
+
+public class Dynamics365Driver extends BaseDriver {
+	
+	public Dynamics365Driver(ConnectionInfo ci) {
+		super(ci);
+	}
+	
+	@Override
+	public String getDriverName() {
+		return "Dynamics365";
+	}
+	
+	@Override
+	protected void initialize(boolean allowDisconnected) throws Exception {
+		super.initialize(allowDisconnected);
+		applyDefaults();
+	}
+	
+	/**
+	 * Null or empty input is false; any other string containing "Dynamics365" in any case is true.
+	 */
+	public static boolean isDynamics365Driver(String givenString) {
+		return !StringUtils.isNullOrEmpty(givenString) &&
+		(StringUtils.containsIgnoreCase(givenString, "Dynamics365") ||
+				StringUtils.containsIgnoreCase(givenString, "cdata.jdbc.dynamics365.Dynamics365Driver"));
+	}
+	
+	private void applyDefaults() {
+		// The DcInfo is stored in the field and marked configured after base initialization has
+		// run.
+		DcInfo dc = getDcInfo();
+		dcInfo = dc;
+		
+		dc.configured = true;
+	}
+
+}

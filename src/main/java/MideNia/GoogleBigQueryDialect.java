@@ -1,0 +1,350 @@
+package MideNia;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Vector;
+
+/**
+ * Dialect for Google BigQuery: turns on dialect syntax and quoting, lists extra reserved words,
+ * and supplies a fixed type table.
+ */
+public class GoogleBigQueryDialect extends BaseDriver {
+    public GoogleBigQueryDialect(ConnectionInfo connectionInfo) {
+        super(connectionInfo);
+    }
+
+    @Override
+    public String getProductName() {
+        return "GoogleBigQuery";
+    }
+
+    @Override
+    protected void configure(boolean forceReconfigure) throws Exception {
+        // The base configuration runs first, so the dialect settings built below replace whatever
+        // it set up.
+        super.configure(forceReconfigure);
+        applyConnectionSettings();
+    }
+
+    /**
+     * Matches on a substring, ignoring case, so any URL containing "googlebigquery" qualifies. A
+     * null or empty URL returns false.
+     */
+    public static boolean isGoogleBigQueryUrl(String url) {
+        return !StringUtils.isEmpty(url)
+                && (StringUtils.containsIgnoreCase(url, "googlebigquery")
+                || StringUtils.containsIgnoreCase(url, "cdata.jdbc.googlebigquery.GoogleBigQueryDriver"));
+    }
+
+    private void applyConnectionSettings() {
+        // A fresh settings object is created on every configure call, so any earlier changes to
+        // dialectSettings are discarded.
+        dialectSettings = createDialectSettings();
+        dialectSettings.useDialectSyntax = true;
+        dialectSettings.useDialectQuoting = true;
+    }
+
+    @Override
+    public KeywordSet getReservedWords() {
+        // These names are added as reserved words so that identifiers using them get quoted.
+        String[] words =
+                new String[]{"_PARTITION", "_TABLE_", "_ROW_TIMESTAMP", "__ROOT__", "_COLIDENTIFIER"};
+        KeywordList keywordList = new KeywordList();
+        keywordList.addAll(words);
+        return keywordList;
+    }
+
+    @Override
+    public QueryResult executeQuery(QueryRequest queryRequest, ElementPath elementPath,
+                                    QueryOptions queryOptions) throws Exception {
+        // The caller's options are copied so that the changes below do not leak back to the
+        // caller.
+        QueryOptions queryOptions2 = queryOptions.copy();
+        queryOptions2.batchEnabled = false;
+        // Only a filter mode of 0 is replaced, with 2. Any other mode the caller chose is kept.
+        if (queryOptions2.filterMode == 0) {
+            queryOptions2.filterMode = 2;
+        }
+        return super.executeQuery(queryRequest, elementPath, queryOptions2);
+    }
+
+    @Override
+    public ElementPath createTempTable(ElementPath originalTable,
+                        ElementPath tempTable,
+                        boolean dropExisting,
+                        QueryOptions queryOptions) throws Exception {
+        // Each part of the temp table path is normalized before quoting, and the normalized path
+        // is what gets returned.
+        String normalizedValue = normalizeName(tempTable.getValue());
+        ElementPath build = ElementPath.withParts(
+                        normalizeName(tempTable.getName()),
+                        normalizeName(tempTable.getPrefix()),
+                        normalizedValue)
+                .build();
+        String quotedTempTable = quoteTableName(build);
+        // A failed drop is only logged at level 2, so a missing table or a drop error does not
+        // stop the create step.
+        if (dropExisting) {
+            String dropSql = StringUtils.format("DROP TABLE IF EXISTS {0}", quotedTempTable);
+            SqlCommand sqlCommand = new SqlCommand(dropSql, null, SqlCommandType.UNKNOWN);
+            try {
+                executeCommand(new CommandRunner(sqlCommand, 1), null, 0);
+            } catch (Exception e) {
+                log(2, "Unable to drop the temp table[{0}], error: {1}", new Object[]{
+                        quotedTempTable, StringUtils.describeException(e)});
+            }
+        }
+        // This check runs after the optional drop, so a drop can be sent even when the create is
+        // then rejected.
+        if (originalTable == null
+                || StringUtils.isEmpty(originalTable.getValue())
+                || build == null
+                || StringUtils.isEmpty(build.getValue())) {
+            throw new Exception("Lack of the original table name or temp table name.");
+        }
+        // The CREATE TABLE ... LIKE statement is wrapped in NativeQuery(...) inside single quotes.
+        // A quote character in either quoted name would end the literal early.
+        String createSql = "SELECT * FROM NativeQuery('CREATE TABLE " + quotedTempTable + " LIKE " + quoteTableName(originalTable) + "')";
+        SqlCommand sqlCommandDate = new SqlCommand(createSql, null, SqlCommandType.CREATE);
+        // Unlike the drop, a failure here propagates to the caller.
+        executeCommand(new CommandRunner(sqlCommandDate, 1), new ParameterList(0),
+                0);
+        return build;
+    }
+
+    @Override
+    protected Vector<TypeInfo> getSupportedTypes() throws SQLException {
+        // The type table is built in a fixed order, and that order is the order the types are
+        // returned in.
+        Vector<TypeInfo> vector = new Vector();
+        TypeInfo typeInfo = new TypeInfo();
+        typeInfo.typeName = "VARCHAR";
+        // sqlType values follow java.sql.Types: VARCHAR is 12, CHAR is 1, BOOLEAN is 16, BINARY is
+        // -2, VARBINARY is -3, BIGINT is -5, INTEGER is 4, SMALLINT is 5, FLOAT is 6, DOUBLE is 8,
+        // DECIMAL is 3, DATE is 91, TIME is 92, TIMESTAMP is 93.
+        typeInfo.sqlType = 12;
+        // Length-typed entries use Integer.MAX_VALUE as their precision, so no upper length bound
+        // is applied.
+        typeInfo.precision = Integer.MAX_VALUE;
+        typeInfo.createFormat = "VARCHAR({0})";
+        typeInfo.createParams = "length";
+        typeInfo.internalTypeName = "VARCHAR";
+        typeInfo.fixedSize = false;
+        typeInfo.supported = true;
+        typeInfo.defaultPrecision = null;
+        typeInfo.defaultScale = null;
+        vector.add(typeInfo);
+        typeInfo = new TypeInfo();
+        typeInfo.typeName = "CHAR";
+        typeInfo.sqlType = 1;
+        typeInfo.precision = Integer.MAX_VALUE;
+        typeInfo.createFormat = "CHAR({0})";
+        typeInfo.createParams = "length";
+        typeInfo.internalTypeName = "CHAR";
+        typeInfo.fixedSize = false;
+        typeInfo.supported = true;
+        typeInfo.defaultPrecision = null;
+        typeInfo.defaultScale = null;
+        vector.add(typeInfo);
+        typeInfo = new TypeInfo();
+        typeInfo.typeName = "BIT";
+        // BIT is reported as java.sql.Types.BOOLEAN (16), not as BIT (-7).
+        typeInfo.sqlType = 16;
+        typeInfo.precision = 1;
+        typeInfo.createFormat = "BIT";
+        typeInfo.createParams = null;
+        typeInfo.internalTypeName = "BIT";
+        typeInfo.fixedSize = true;
+        typeInfo.supported = true;
+        typeInfo.defaultPrecision = null;
+        typeInfo.defaultScale = null;
+        vector.add(typeInfo);
+        typeInfo = new TypeInfo();
+        typeInfo.typeName = "BINARY";
+        typeInfo.sqlType = -2;
+        typeInfo.precision = Integer.MAX_VALUE;
+        typeInfo.createFormat = "BINARY({0})";
+        typeInfo.createParams = "length";
+        typeInfo.internalTypeName = "BINARY";
+        typeInfo.fixedSize = false;
+        typeInfo.supported = true;
+        typeInfo.defaultPrecision = null;
+        typeInfo.defaultScale = null;
+        vector.add(typeInfo);
+        typeInfo = new TypeInfo();
+        typeInfo.typeName = "VARBINARY";
+        typeInfo.sqlType = -3;
+        typeInfo.precision = Integer.MAX_VALUE;
+        typeInfo.createFormat = "VARBINARY({0})";
+        typeInfo.createParams = "length";
+        typeInfo.internalTypeName = "VARBINARY";
+        typeInfo.fixedSize = false;
+        typeInfo.supported = true;
+        typeInfo.defaultPrecision = null;
+        typeInfo.defaultScale = null;
+        vector.add(typeInfo);
+        typeInfo = new TypeInfo();
+        typeInfo.typeName = "BIGINT";
+        typeInfo.sqlType = -5;
+        typeInfo.precision = 19;
+        typeInfo.createFormat = "BIGINT";
+        typeInfo.createParams = null;
+        typeInfo.internalTypeName = "BIGINT";
+        typeInfo.fixedSize = true;
+        typeInfo.supported = true;
+        typeInfo.defaultPrecision = null;
+        typeInfo.defaultScale = null;
+        vector.add(typeInfo);
+        typeInfo = new TypeInfo();
+        typeInfo.typeName = "INTEGER";
+        typeInfo.sqlType = 4;
+        typeInfo.precision = 10;
+        typeInfo.createFormat = "INTEGER";
+        typeInfo.createParams = null;
+        typeInfo.internalTypeName = "INTEGER";
+        typeInfo.fixedSize = true;
+        typeInfo.supported = true;
+        typeInfo.defaultPrecision = null;
+        typeInfo.defaultScale = null;
+        vector.add(typeInfo);
+        typeInfo = new TypeInfo();
+        typeInfo.typeName = "SMALLINT";
+        typeInfo.sqlType = 5;
+        typeInfo.precision = 5;
+        typeInfo.createFormat = "SMALLINT";
+        typeInfo.createParams = null;
+        typeInfo.internalTypeName = "SMALLINT";
+        typeInfo.fixedSize = true;
+        typeInfo.supported = true;
+        typeInfo.defaultPrecision = null;
+        typeInfo.defaultScale = null;
+        vector.add(typeInfo);
+        typeInfo = new TypeInfo();
+        typeInfo.typeName = "FLOAT";
+        typeInfo.sqlType = 6;
+        typeInfo.precision = 24;
+        typeInfo.createFormat = "FLOAT";
+        typeInfo.createParams = null;
+        typeInfo.internalTypeName = "FLOAT";
+        typeInfo.fixedSize = true;
+        typeInfo.supported = true;
+        typeInfo.defaultPrecision = null;
+        typeInfo.defaultScale = null;
+        vector.add(typeInfo);
+        typeInfo = new TypeInfo();
+        typeInfo.typeName = "DOUBLE";
+        typeInfo.sqlType = 8;
+        typeInfo.precision = 53;
+        typeInfo.createFormat = "DOUBLE";
+        typeInfo.createParams = null;
+        typeInfo.internalTypeName = "DOUBLE";
+        typeInfo.fixedSize = true;
+        typeInfo.supported = true;
+        typeInfo.defaultPrecision = null;
+        typeInfo.defaultScale = null;
+        vector.add(typeInfo);
+        typeInfo = new TypeInfo();
+        typeInfo.typeName = "DECIMAL";
+        typeInfo.sqlType = 3;
+        typeInfo.precision = 38;
+        typeInfo.createFormat = "DECIMAL({0},{1})";
+        typeInfo.createParams = "precision, scale";
+        typeInfo.internalTypeName = "DECIMAL";
+        typeInfo.fixedSize = true;
+        typeInfo.supported = true;
+        typeInfo.maxPrecision = "38";
+        // maxScale is "0", the same as defaultScale, so DECIMAL columns get scale 0 unless
+        // overridden. Example: DECIMAL(9,0).
+        typeInfo.maxScale = "0";
+        typeInfo.defaultPrecision = "9";
+        typeInfo.defaultScale = "0";
+        vector.add(typeInfo);
+        typeInfo = new TypeInfo();
+        typeInfo.typeName = "DATE";
+        typeInfo.sqlType = 91;
+        typeInfo.precision = 3;
+        typeInfo.createFormat = "DATE";
+        typeInfo.createParams = null;
+        typeInfo.internalTypeName = "DATE";
+        typeInfo.fixedSize = true;
+        typeInfo.supported = true;
+        typeInfo.defaultPrecision = null;
+        typeInfo.defaultScale = null;
+        vector.add(typeInfo);
+        typeInfo = new TypeInfo();
+        typeInfo.typeName = "TIME";
+        typeInfo.sqlType = 92;
+        typeInfo.precision = 5;
+        typeInfo.createFormat = "TIME";
+        typeInfo.createParams = null;
+        typeInfo.internalTypeName = "TIME";
+        typeInfo.fixedSize = true;
+        typeInfo.supported = true;
+        typeInfo.defaultPrecision = null;
+        typeInfo.defaultScale = null;
+        vector.add(typeInfo);
+        typeInfo = new TypeInfo();
+        typeInfo.typeName = "TIMESTAMP";
+        // TIMESTAMP uses a custom sqlType. Its baseSqlType of 93 maps it back to a standard
+        // TIMESTAMP.
+        typeInfo.sqlType = 132184;
+        typeInfo.baseSqlType = 93;
+        typeInfo.precision = 8;
+        typeInfo.createFormat = "TIMESTAMP";
+        typeInfo.createParams = null;
+        typeInfo.internalTypeName = "TIMESTAMP_TZ";
+        typeInfo.fixedSize = true;
+        typeInfo.supported = true;
+        typeInfo.defaultPrecision = null;
+        typeInfo.defaultScale = null;
+        vector.add(typeInfo);
+        typeInfo = new TypeInfo();
+        typeInfo.typeName = "DATETIME";
+        typeInfo.sqlType = 93;
+        typeInfo.precision = 8;
+        typeInfo.createFormat = "DATETIME";
+        typeInfo.createParams = null;
+        // DATETIME is the type that carries the plain TIMESTAMP internal name, while TIMESTAMP
+        // maps to TIMESTAMP_TZ.
+        typeInfo.internalTypeName = "TIMESTAMP";
+        typeInfo.fixedSize = true;
+        typeInfo.supported = true;
+        typeInfo.defaultPrecision = null;
+        typeInfo.defaultScale = null;
+        vector.add(typeInfo);
+
+        ResultSet resultSet;
+        try {
+            // If the metadata lookup throws, only the fixed list is returned, without the UUID
+            // probe.
+            resultSet = connection.getMetaData().getTypeInfo();
+        } catch (Exception e) {
+            return vector;
+        }
+        ArrayList arrayList = new ArrayList();
+        if (resultSet != null) {
+            while (resultSet.next()) {
+                // Names are upper-cased so the UUID check below matches regardless of how the
+                // driver cases them.
+                arrayList.add(resultSet.getString("TYPE_NAME").toUpperCase());
+            }
+        }
+        if (arrayList.contains("UUID")) {
+            TypeInfo typeInfo2 = new TypeInfo();
+            typeInfo2.typeName = "UUID";
+            typeInfo2.sqlType = 66647;
+            typeInfo2.precision = 16;
+            typeInfo2.createFormat = "UUID";
+            typeInfo2.createParams = null;
+            typeInfo2.internalTypeName = "UUID";
+            typeInfo2.fixedSize = false;
+            // UUID is added only when the driver reports it, and it is marked unsupported.
+            typeInfo2.supported = false;
+            typeInfo2.defaultPrecision = null;
+            typeInfo2.defaultScale = null;
+            vector.add(typeInfo2);
+        }
+        return vector;
+    }
+}

@@ -1,0 +1,71 @@
+package MideNia;
+
+import java.security.PrivilegedAction;
+
+import javax.security.auth.Subject;
+import javax.security.auth.login.LoginContext;
+
+import org.ietf.jgss.GSSContext;
+import org.ietf.jgss.GSSCredential;
+import org.ietf.jgss.GSSManager;
+
+class GssAuthenticator {
+  
+  private GSSContext context = null;
+  private LoginContext loginContext = null;
+  private String principal = "";
+  private String service = "";
+  private String userName = "";
+  private String password = "";
+
+  public void setUserName(String userName) {
+    this.userName = userName;
+  }
+
+  public void setPassword(String password) {
+    this.password = password;
+  }
+
+	public byte[] acceptToken(byte[] inputToken) {
+		try {
+		  final byte[] inToken = inputToken;
+		  // Exceptions raised inside the privileged action are kept in this array and thrown again
+		  // after doAs returns.
+		  final IoException[] ioEx = {null};
+			PrivilegedAction<byte[]> acceptContext = new PrivilegedAction<byte[]>() {
+		    public byte[] acceptContext() {
+          try {
+      		  if (context == null) {
+      		      GSSManager manager = GSSManager.getInstance();
+      		      // The context is created once with default credentials and reused for every
+      		      // later token.
+      		      context = manager.createContext((GSSCredential)null);  
+      		  }
+            return context.acceptSecContext(inToken, 0, inToken.length);
+  		    } catch (Exception ex) {
+  		        ioEx[0] = new IoException(ex);
+  	        }
+  		    return null;
+		    }
+  		  @Override
+  		  public byte[] run() {
+  		    return acceptContext();
+  		  }
+      };
+
+      // loginContext must be set before this call, or getSubject throws and the error comes back
+      // wrapped in IoException.
+      byte[] result = Subject.doAs(loginContext.getSubject(), acceptContext);
+      if (ioEx[0] != null)
+        throw ioEx[0];
+      return result;
+		} catch (Exception ex) {
+		    throw new IoException(ex);
+		}
+	}
+	
+  public boolean isEstablished() {
+    // Reports true before any token has been accepted.
+    return (context == null)? true : context.isEstablished();
+  }
+}

@@ -1,0 +1,10 @@
+package MideNia;
+
+abstract interface ItemVisitor
+{
+  /**
+   * Called once per visited item with the request context and a flag.
+   */
+  public abstract void visit(RequestContext paramRequestContext, boolean paramBoolean)
+    throws DriverException;
+}

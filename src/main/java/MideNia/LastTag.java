@@ -1,0 +1,82 @@
+package MideNia;
+
+import java.util.Enumeration;
+
+/**
+ *
+ *	Tag that runs its children; allowed only within a call or enum tag.
+ */
+public class LastTag implements Executable
+{
+  /**
+	 *	names for this tag.
+	 */
+	static final TagNameSet tagNames = new TagNameSet("last", "rsb:last", "api:last", "arc:last");
+   private String name = null;
+
+  /**
+	 *	The node.
+	 */
+	private TagElement node;
+
+	/** 
+	 *	Constructs the object.
+	 *	Throws an exception if validation fails.
+	 */
+	public LastTag(TagElement node) throws TagParseException{
+		this.node = node;
+      this.name = LastTag.tagNames.nameFor(node);
+	
+		StatementParserFactory.createParser(this.node.getParent());
+
+		if(!(this.node.getParent().tag instanceof CallTag) && !(this.node.getParent().tag instanceof EnumTag))
+		{
+			throw new TagParseException(getName(),
+                                     getName() + " can only be within " +
+												 TagNameSet.siblingName(getName(), "call") + " or "
+												 + TagNameSet.siblingName(getName(), "enum") + ".", this.node);
+		}
+		
+		// The tag takes no attributes.
+		if((node.attributes != null) && (node.attributes.size() != 0))
+		{
+			throw new TagParseException(getName(),getName() + " should not have any attributes.", this.node);
+		}
+	}
+	
+  /**
+	 *	Executes the tag.
+	 */
+	@Override
+	public void execute(RequestContext context) throws DriverException
+	{
+		context.setLine(node.line);
+		context.enter(this);
+		try
+		{
+			Enumeration nodesEnum = this.node.getChildren().elements();
+			while(nodesEnum.hasMoreElements())
+			{
+				Executable result = (Executable)((TagElement)nodesEnum.nextElement()).tag;
+
+				if (result != null) 
+            {
+               result.execute(context);
+            }
+			}
+		}
+		catch(DriverException ex)
+		{
+			context.reportError(this, ex);
+			throw ex;
+		}
+		finally
+		{
+			context.exit(this);
+		}
+	}
+	
+	public String getName(){
+		return name;
+	}
+}

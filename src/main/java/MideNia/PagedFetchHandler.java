@@ -1,0 +1,169 @@
+package MideNia;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Hashtable;
+
+public class  PagedFetchHandler implements QueryHandler, OperationHandler
+{
+	ApiCall queryExecutor;
+	private Pager pageProvider;
+	/**
+	 * Page size is 500 rows; the next-page offset is advanced by this amount.
+	 */
+	private final int pageSize = 500;
+	private int rowOffset;
+	private int rowsSeen = 0;
+	private boolean paging = false;
+	private boolean hasMore = true;
+
+	private Hashtable fieldMap;
+
+	@Override
+	public void handle(ConnectionConfig connection, SqlCommand sqlCommand, SoapRequestHolder requestHolder) throws DriverException{
+		String baseUrlType = null;
+		CallContext ctxCall = requestHolder.getCallContext();
+		String tableName = sqlCommand.getStatement().getTableName();
+
+		UrlTemplate socRef = ApiHelper.getTemplate(connection, tableName, true);
+		baseUrlType = ctxCall.getString("BaseURLType");
+		String xPath = ctxCall.getString("RelativeXpath");
+
+		ApiDocument document = ApiHelper.getDocument(ctxCall, tableName);
+		queryExecutor = new ApiCall(sqlCommand.getStatement(), document);
+		queryExecutor.setConnection(connection);
+		queryExecutor.setCommandType(sqlCommand.getType());
+		queryExecutor.setTemplate(socRef);
+		queryExecutor.setRestMode(true);
+
+		if (sqlCommand.getType() == SqlCommandType.SELECT){
+			this.pageProvider = ((Pager)ctxCall.getObject("PageProvider"));
+			// Paging is used only with a PagedProvider and when the WHERE clause has no key
+			// filter.
+			paging = pageProvider instanceof PagedProvider && !hasItemFilter(sqlCommand);
+
+			if (paging)
+			{
+				applyPaging(ctxCall);
+			}	
+		}
+		// Set false by applyPaging on the first call, so the first call stops here after seeding
+		// the provider.
+		if (!hasMore)
+		{
+			return;
+		}
+
+		queryExecutor.execute();
+
+		Hashtable paramItems = queryExecutor.getParameters();
+		fieldMap = queryExecutor.getFieldMap();
+
+		// AccountApiUrl requests must filter on marketplaceid.
+		if ((!paramItems.containsKey("marketplaceid")) && (StringUtils.equalsIgnoreCase(baseUrlType, "AccountApiUrl")))
+		{
+			throw ErrorFactory.missingColumns(new String[] { "MarketPlaceId" });
+		}
+		String keys = socRef.getOption("other:selectrequired");
+
+		if (!StringUtils.isEmpty(keys))
+		{
+			String[] requiredKeys = StringUtils.split(keys, ",");
+			// Tasks needs any one of the required columns; other tables need all of them.
+			if (StringUtils.equalsIgnoreCase(tableName, "Tasks"))
+			{
+				if (!containsAny(paramItems, requiredKeys))
+				{
+					throw ErrorFactory.format("The query requires at least one of the following columns in the where clause: {0}", StringUtils.join(new ArrayList<String>(Arrays.asList(requiredKeys))));
+				}
+			}
+			else if (!ApiUtils.containsAllKeys(paramItems, requiredKeys))
+			{
+				throw ErrorFactory.missingColumns(requiredKeys);
+			}
+		}
+
+      HttpRequest clientRequest = ApiUtils.createRequest(connection, ApiUtils.buildUrl(connection, baseUrlType) + queryExecutor.getQueryString());
+
+		RequestBuilder requestBuilder = new RequestBuilder(ctxCall);
+		requestBuilder.setValidate(false);
+		requestBuilder.setRowHandler(this);
+		Hashtable simpleElements = new Hashtable();
+		Hashtable complexElements = new Hashtable();
+		ArrayList allXPaths = ApiUtils.combinePaths(xPath, ctxCall.getString("SubRelativeXpath"));
+		ApiUtils.collectAggregates(document, allXPaths, simpleElements, complexElements);
+
+		requestBuilder.setSimpleElements(simpleElements);
+		requestBuilder.setComplexElements(complexElements);
+		requestBuilder.setPaths(allXPaths);
+
+		if (ApiUtils.hasDelimitedPush(document))
+		{
+			requestBuilder.setPushMode(RequestBuilder.DELIMITED_PUSH);
+		}
+		RequestSender responseParser = new RequestSender(clientRequest, requestBuilder);
+		responseParser.send("GET");
+	}
+
+	private boolean containsAny(Hashtable params, String[] keys)
+	{
+		String[] candidates = keys;
+
+		for (int j = 0; j < candidates.length; j++)
+		{
+			String str = candidates[j];
+			if (params.containsKey(StringUtils.toLowerCase(str)))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private boolean hasItemFilter(SqlCommand command) throws DriverException
+	{
+		boolean rs = false;
+		if (command.getStatement().getWhere() != null)
+		{
+			queryExecutor.analyzeWhere(command.getStatement().getWhere(), null, false);
+			rs = queryExecutor.hasKeyFilter();
+		}
+		return rs;
+	}
+
+	private void applyPaging(CallContext callContext) throws DriverException
+	{
+		String rowsNext = callContext.getString("rows@next");
+		if (StringUtils.isEmpty(rowsNext))
+		{
+			rowOffset = 0;
+			((PagedProvider)pageProvider).setOffset(rowOffset);
+			((PagedProvider)pageProvider).setPageSize(500);
+			((PagedProvider)pageProvider).setNext("foo");
+			hasMore = false;
+		}
+		else
+		{
+			int[] parsed = new int[1];
+			rowOffset = PagedProvider.parseOffset(rowsNext, parsed);
+			queryExecutor.setParameter("limit", StringUtils.intToString(pageSize));
+			queryExecutor.setParameter("offset", StringUtils.intToString(rowOffset));
+		}
+	}
+
+	@Override
+	public void handleRow(CallContext callContext) throws DriverException{
+		if (paging)
+		{
+			rowsSeen += 1;
+			// A full page of 500 rows sets the next offset, e.g. offset 500 gives "1000"; a
+			// shorter page leaves it unset.
+			if (rowsSeen == pageSize)
+			{
+				((PagedProvider)pageProvider).setNext(StringUtils.intToString(rowOffset + pageSize));
+			}
+		}
+		ApiUtils.setAll(callContext.getRow(), fieldMap);
+		callContext.emitRow();
+	}
+}

@@ -1,0 +1,244 @@
+package MideNia;
+
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Hashtable;
+
+/**
+ * Paged processor drives the pagination loop for requests that spread
+ * results across multiple pages, initializes the request, and merges
+ * the pagination data.
+ **/
+
+public class PagedRequestProcessor implements RequestProcessor, OperationHandler {
+
+	private int pageIndex = 0;
+	private CallContext config;
+	private Hashtable columnMap;
+	/**
+	 * This list is filled by processResponse while execute walks it by index, so the list can grow
+	 * during the loop.
+	 */
+	private final ArrayList<String[]> pendingPages = new ArrayList<String[]>();
+	private ArrayList fieldNames;
+	private Hashtable defaults;
+	private boolean useCache;
+	private ArrayList xpathFields;
+	private Hashtable savedValues;
+	private HashMap nodeIndexMap;
+	private int childTreeIndex;
+	
+	@Override
+	public void execute(ConnectionConfig connection, SqlCommand command, ExecutionContext context) throws DriverException {
+
+		config = context.getCallContext();
+		
+		// see what do we load for this type of call
+		String resourceName = command.getStatement().getResourceName();
+		ApiEndpoint endpoint = ApiHelper.resolveEndpoint( connection, resourceName, true );	
+		
+		String baseUrlType = config.getProperty("BaseURLType");
+		String relativePath = config.getProperty("RelativeXpath");
+		String subRelativePath = config.getProperty("SubRelativeXpath");
+		String childProperty = config.getProperty("RecursiveChildElement");
+
+		ApiSchema schema = ApiHelper.loadSchema( config, resourceName);
+		
+		// prepare request - combine the request parameters and endpoint parameters
+		RequestBuilder builder = new RequestBuilder( command.getStatement(), schema );
+		builder.addFilter(command.getFilter() );
+		builder.setEndpoint(endpoint);
+		builder.setPaged(true);
+
+		builder.prepare();
+		
+		// obtain the prepared collections
+		Hashtable parameters = builder.getParameters();
+		columnMap = builder.getColumnMap();
+					
+		// ensure all required parameters are provided
+		if (parameters.containsKey("marketplaceid") == false && StringUtils.equals(baseUrlType,"AccountApiUrl")) {
+			throw RequiredParameterError.missing( new String[]{"MarketPlaceId"});
+		}
+		
+		String required = endpoint.getAttribute("other:selectrequired");
+		if (StringUtils.isNullOrEmpty(required) == false)
+		{
+			String[] requiredParameters = StringUtils.split(required, ",");
+			
+			if (ApiUtils.containsAllKeys(parameters, requiredParameters) == false) 
+			{
+				// error - parameters are missing
+				throw RequiredParameterError.missing( requiredParameters);
+			}
+		}
+
+		// define the request object
+		String urlBase = ApiUtils.buildUrl( connection, baseUrlType);
+	
+		// finish constructing the request url
+		urlBase += builder.getQueryString();
+		
+		HttpRequest request = ApiUtils.createRequest( connection, urlBase );
+		PagedRequest pagedRequest;
+		
+		// split the push, pull and aggregate columns
+		Hashtable push = new Hashtable();
+		Hashtable pull = new Hashtable();
+
+		ArrayList allProperties = ApiUtils.combinePaths(relativePath, subRelativePath);
+		ApiUtils.collectAggregates(schema, allProperties, push, pull );
+
+		// collect all fields defined in schema that have xpath with "/" in it
+		xpathFields = new ArrayList();
+		for (ColumnInfo  field : schema.getColumns()) {
+			String xpath = field.getAttribute("other:xpath");
+			if (StringUtils.isNullOrEmpty(xpath) == false && StringUtils.contains(xpath, "/", true)) {
+				// add the column name
+				xpathFields.add(field.getName());
+			}
+		}
+		
+		// also add child tree generator
+		if (StringUtils.isNullOrEmpty(childProperty) == false) {
+			// The same aggregate name is used as the pull path, as a key in the index map, and as
+			// the row value that supplies the next page id.
+			String pullPath = "ChildCategoryTreeNodesAggr";
+			ApiUtils.putPath(pull, allProperties, childProperty, pullPath);
+	
+			nodeIndexMap = buildIndexMap(schema);
+			
+			// maximum depth of the child tree
+			childTreeIndex = ApiUtils.maxDepth(connection, endpoint);
+		}
+		
+		// collect path parameters
+		fieldNames = ApiUtils.extractUrlParams(schema);
+		
+		// set default values
+		defaults = ApiUtils.defaultValues(schema);
+		
+		// are push values concatenated in one delimited field?
+		useCache = ApiUtils.hasDelimitedPush(schema);
+		
+		pagedRequest = createRequest(push,pull, allProperties);
+		
+		HttpExecutor executor = new HttpExecutor( request, pagedRequest );
+		
+		// send the initial request
+		executor.execute("GET");
+		
+		// if the response contains pagination, page through the request
+		int i = 0;
+		// size() is read on every pass because each fetch can append new pages. Each entry holds a
+		// page id and its depth index.
+		while (i < pendingPages.size()) {
+			String[] page = (String[]) pendingPages.get(i++);
+			
+			// initialize the pagination control data
+			pageIndex = StringUtils.parseInt((String) page[1], 0);
+	
+			// create another pagination response processor
+			pagedRequest = createRequest(push, pull, allProperties);
+			pagedRequest.fetch(page[0]);
+		}
+
+	}
+
+	private PagedRequest createRequest(Hashtable push, Hashtable pull, ArrayList<String> allPaths) throws DriverException {
+		PagedRequest paged;
+
+		paged = new PagedRequest( config);
+		
+		paged.setStrict(false);
+		paged.setAutoFetch(false);
+		paged.setHandler(this);
+		paged.setPushColumns(push);
+		paged.setPullColumns(pull);
+		if (nodeIndexMap != null) {
+			paged.setIndexMap(nodeIndexMap);
+		}
+		paged.setPaths(allPaths);
+		if (useCache) {
+			paged.setMode(PagedRequest.FLAG_PAGED);
+		}
+		return paged;
+	}
+
+	private HashMap buildIndexMap(ApiSchema schema) {
+		HashMap result = new HashMap();
+		int index = 0;
+		
+		ColumnInfo[] schemaColumns = schema.getColumns();
+		for (ColumnInfo column : schemaColumns)
+		{
+			result.put(StringUtils.normalizeKey( column.getName() ), index++);
+		}
+
+		// The aggregate column takes the index just after the last schema column. For example,
+		// with 5 columns it gets index 5.
+		result.put(StringUtils.normalizeKey("ChildCategoryTreeNodesAggr"), index);
+		
+		return result;
+	}
+
+	@Override
+	public void processResponse(CallContext config) throws DriverException {
+		ResultItem row = config.getRow();
+		String[] pages;
+		String pattern;
+		String pageId;
+				
+		// first carry the xpath fields over the pages
+		if (pageIndex == 0) {
+			// cache the values
+			savedValues = new Hashtable();
+			for (int i = 0 ; i < xpathFields.size() ; i++) {
+				String name = (String) xpathFields.get(i);
+				String value = row.getValue(name);
+				if (value != null) {
+					savedValues.put(name, value);
+				}
+			}
+		}
+		else {
+			// restore the values
+			Enumeration e = savedValues.keys();
+			while (e.hasMoreElements()) {
+	            String key = (String) e.nextElement();
+	            row.setValue(key, (String) savedValues.get(key));
+			}
+		}
+		
+		ApiUtils.setAll( row, columnMap );
+
+		// next extract and set the url parameters to the column values
+		ApiUtils.applyTransforms( row, fieldNames );
+		
+		// set default values
+		ApiUtils.setDefaults( row, defaults );
+		
+		pageId = row.getValue("ChildCategoryTreeNodesAggr");
+
+		// report "page" of results
+		config.emitRow();
+
+		// With -1 the depth is unlimited. Otherwise, when childTreeIndex is 3, paging stops after
+		// the rows at index 3 are emitted.
+		if (childTreeIndex != -1 && pageIndex >= childTreeIndex) {
+			// stop paging once the maximum depth is reached
+			pageId = null;
+		}
+		
+		// no further page
+		if (StringUtils.isNullOrEmpty(pageId)) {
+			return;
+		}
+
+		// found pendingPages - append them to the list
+		pattern = StringUtils.toString(pageIndex + 1);
+		pages = new String[] {pageId, pattern };
+		pendingPages.add(pages);
+	}
+}

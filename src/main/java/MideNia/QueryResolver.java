@@ -1,0 +1,317 @@
+package MideNia;
+
+import java.util.Vector;
+
+/**
+ * Resolves keywords in a request.
+ */
+public class QueryResolver implements Resolver {
+	// Private Attributes
+
+	private static String queryKey = "Query";
+
+	private static String selectColumnsKey = "SelectColumns";
+
+	private static String tableKey = "Table";
+
+	private static String isJoinKey = "Isjoin";
+
+	private static String joinTableKey = "Jointable";
+
+	private static String criteriaKey = "Criteria";
+
+	private static String resolvedCriteriaKey = "ResolvedCriteria";
+
+	private static String orderByKey = "Orderby";
+
+	private static String groupByKey = "Groupby";
+
+	private static String limitKey = "Limit";
+
+	private static String offsetKey = "Offset";
+	
+	private static String insertSelectKey = "Insertselect";
+	
+	private static String updateSelectKey = "Updateselect";
+
+	private static String upsertSelectKey = "Upsertselect";
+
+	private static String deleteSelectKey = "Deleteselect";
+	
+	private static String bulkOperationColumnsKey = "Bulkoperationcolumns";
+	
+	private static String tempTableColumnsKey = "Temptablecolumns";
+
+	private static String nullUpdatesKey = "Nullupdates";	
+
+	private static String isSchemaOnlyKey = "Isschemaonly";	
+
+	private SqlCommand table;
+	private ExecutionOptions context;
+	private int mode;
+	/**
+	 * Creates a QueryResolver.
+	 */
+	public QueryResolver(SqlCommand table, ExecutionOptions context, int mode) {
+		this.table = table;
+		this.context = context;
+		this.mode = mode;
+	}
+
+	/**
+	 * Resolves a keyword.
+	 * 
+	 * @param keyword
+	 *[in] The keyword to resolve.
+	 * @return The resolved value.
+	 */
+	@Override
+	public Vector resolve(String keyword) throws DriverException {
+		Vector rv = new Vector();
+
+		try {
+			String value = resolveValue(keyword);
+			// A null value yields null, meaning not resolved; an empty string is still returned as
+			// a one-element Vector.
+			if (null == value) {
+				return null;
+			}
+			rv.add(value);
+			return rv;
+		} catch (Exception e) {
+			throw ExceptionFactory.create(e, ErrorCode.RSB);
+		}
+
+	}
+
+	/**
+	 * Sets no default value.
+	 * 
+	 * @param keyword
+	 *[in] The keyword for which to set the default value.
+	 * @param defaultValue
+	 *[in] The default value.
+	 * @return Always an empty string.
+	 */
+	@Override
+	public String resolveDefault(String keyword, String defaultValue) throws DriverException {
+		// Always returns "" and ignores the default it is given.
+		String old = "";
+		return old;
+	}
+
+	/**
+	 * Gets the resolver keywords.
+	 * 
+	 * @return An array of resolver keywords.
+	 */
+	@Override
+	public String[] getKeys() {
+		// ResolvedCriteria is not in this list, though resolveValue handles it.
+		return new String[] { queryKey, 
+				selectColumnsKey, 
+				tableKey, 
+				isJoinKey, 
+				joinTableKey, 
+				criteriaKey, 
+				orderByKey, 
+				groupByKey, 
+				limitKey, 
+				offsetKey, 
+				insertSelectKey,
+				updateSelectKey,
+				upsertSelectKey,
+				deleteSelectKey, 
+				bulkOperationColumnsKey, 
+				tempTableColumnsKey,
+				nullUpdatesKey,
+				isSchemaOnlyKey
+		};
+	}
+
+	/**
+	 * Gets the auto-assigned key that denotes a dynamically resolved value.
+	 * 
+	 * @return The auto-assigned key suffix.
+	 */
+	@Override
+	public String getSuffix() {
+		return "_query";
+	}
+
+	private String resolveValue(String keyword) throws Exception {
+
+		SqlBuilder builder = SqlBuilder.create();
+		
+		SqlBuilder resolvedBuilder = builder.getContext();
+		SqlOptions options = resolvedBuilder.getOptions();
+		// Only the nested builder has options enabled; ResolvedCriteria uses it, and all other
+		// keys use the outer builder.
+		options.setEnabled(true);
+		resolvedBuilder.setOptions(options);
+		
+		// table is dereferenced here, so the null check on it further down never changes the
+		// result.
+		BaseNode node = table.getNode();
+		
+		// With no parsed node, every keyword, Query included, resolves to an empty string.
+		if (node == null) {
+			return "";
+		}
+
+		if (StringUtils.isEqual(queryKey, keyword)) {
+			if (table != null) {
+				return table.getText();
+			}
+		}
+		
+		else if (StringUtils.isEqual(selectColumnsKey, keyword)) {
+			return builder.renderColumns(node.getColumns());
+		} 
+		
+		else if (StringUtils.isEqual(tableKey, keyword)) {
+			return builder.renderTable(node.getTableName());
+		} 
+		
+		else if (StringUtils.isEqual(isJoinKey, keyword)) {
+			ElementPath tableNode = node.getTableName();
+			
+			// Isjoin is "True" exactly when the table path has a filter, which is also what
+			// Jointable renders.
+			if (tableNode.hasFilter()) {
+				return "True";
+			} else {
+				return "False";
+			}
+		}
+		
+		else if (StringUtils.isEqual(joinTableKey, keyword)) {
+			ElementPath tableNode = node.getTableName();
+			
+			if (tableNode.hasFilter() && tableNode.getFilter() != null) {
+				return builder.renderTable(tableNode.getFilter().getValue());
+			}
+		} 
+		
+		else if (StringUtils.isEqual(criteriaKey, keyword)) {
+			return builder.renderCriteria(node.getCriteria());
+
+		}
+		
+		else if (StringUtils.isEqual(resolvedCriteriaKey, keyword)) {
+			return resolvedBuilder.renderCriteria(node.getCriteria());
+
+		}
+		
+		else if (StringUtils.isEqual(orderByKey, keyword)) {
+			if (node instanceof SelectNode) {
+				SelectNode selectNode = (SelectNode) node;
+				return builder.renderOrderBy(selectNode.getOrderBy());
+			}
+		} 
+		
+		else if (StringUtils.isEqual(groupByKey, keyword)) {
+			// The cast is unchecked, so Groupby on a node that is not a SelectNode throws
+			// ClassCastException, and resolve wraps it.
+			return builder.renderGroupBy(((SelectNode) node).getGroupBy());
+		} 
+		
+		else if (StringUtils.isEqual(limitKey, keyword)) {
+			if (node instanceof LimitNode) {
+				LimitNode limitNode = (LimitNode) node;
+				return builder.renderNumber(limitNode.getLimit());
+			}
+		} 
+		
+		else if (StringUtils.isEqual(offsetKey, keyword)) {
+			if (node instanceof LimitNode) {
+				LimitNode limitNode = (LimitNode) node;
+				return builder.renderNumber(limitNode.getOffset());
+			}
+		}
+		
+		else if (StringUtils.isEqual(insertSelectKey, keyword)) {
+			if ( node instanceof InsertCommand && ((InsertCommand)node).getSelect() != null) {
+				return builder.renderNode(node);
+			}
+			else {
+				return "";
+			}
+		}
+		
+		else if (StringUtils.isEqual(updateSelectKey, keyword)) {
+			if ( node instanceof UpdateCommand && ((UpdateCommand)node).getSelect() != null) {
+				return builder.renderNode(node);
+			}
+			else {
+				return "";
+			}
+		}
+		else if (StringUtils.isEqual(upsertSelectKey, keyword)) {
+			if ( node instanceof UpsertCommand && ((UpsertCommand)node).getSelect() != null) {
+				return builder.renderNode(node);
+			}
+			else {
+				return "";
+			}
+		}
+		else if (StringUtils.isEqual(deleteSelectKey, keyword)) {
+			if ( node instanceof DeleteCommand && ((DeleteCommand)node).getSelect() != null)  {
+				return builder.renderNode(node);
+			}
+			else {
+				return "";
+			}
+		}
+		
+		else if (StringUtils.isEqual(bulkOperationColumnsKey, keyword)) {
+			if ( node instanceof InsertCommand &&  ((InsertCommand)node).getSelect() != null) {
+				return builder.renderColumns(node.getColumns());
+			}
+			else if ( node instanceof UpdateCommand && ((UpdateCommand)node).getSelect() != null) {
+				return builder.renderColumns(node.getColumns());
+			}
+			else if ( node instanceof UpsertCommand && ((UpsertCommand)node).getSelect() != null) {
+				return builder.renderColumns(node.getColumns());
+			}
+			else if ( node instanceof DeleteCommand && ((DeleteCommand)node).getSelect() != null) {
+				return builder.renderColumns(((DeleteCommand)node).getSelect().getColumns());
+			}
+			else {
+				return "";
+			}
+		}
+		
+		else if (StringUtils.isEqual(tempTableColumnsKey, keyword)) {
+			if ( node instanceof InsertCommand && ((InsertCommand)node).getSelect() != null) {
+				return builder.renderColumns(((InsertCommand)node).getSelect().getColumns());
+			}
+			else if ( node instanceof DeleteCommand && ((DeleteCommand)node).getSelect() != null) {
+				return builder.renderColumns(((DeleteCommand)node).getSelect().getColumns());
+			}
+			else if ( node instanceof UpdateCommand && ((UpdateCommand)node).getSelect() != null) {
+				return builder.renderColumns(((UpdateCommand)node).getSelect().getColumns());
+			}
+			else if ( node instanceof UpsertCommand && ((UpsertCommand)node).getSelect() != null) {
+				return builder.renderColumns(((UpsertCommand)node).getSelect().getColumns());
+			}
+			else {
+				return "";
+			}
+		}
+						
+		else if(StringUtils.isEqual(nullUpdatesKey, keyword)) {
+			NullUpdatesRenderer renderer = new NullUpdatesRenderer();
+			return renderer.render(node);
+		}
+		else if (StringUtils.isEqual(isSchemaOnlyKey, keyword)) {
+			// Isschemaonly is "True" only when the mode is 2.
+			return (mode ==2) ? "True" : "False";
+		}
+		
+		// Keys that are unknown, or that do not apply to this kind of node, resolve to an empty
+		// string, never null.
+		return "";
+	}
+
+}
