@@ -16,11 +16,11 @@ public class AverageFunction implements Aggregator {
 		BigDecimal sum = BigDecimal.ZERO;
 		
 		for (int i=0; i<values.length; i++)
-			sum = sum.add(DecimalUtil.parseOrDefault(values[i], BigDecimal.ZERO));  
+			sum = sum.add(DecimalUtil.toDecimal(values[i], BigDecimal.ZERO));  
 		
 		// An empty array divides by zero, which throws ArithmeticException.
 		BigDecimal average = sum.divide(BigDecimal.valueOf(values.length), MathContext.DECIMAL128);
 		
-		return DecimalUtil.format(average);
+		return DecimalUtil.toText(average);
 	}
 }

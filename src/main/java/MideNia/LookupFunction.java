@@ -11,7 +11,7 @@ public class LookupFunction extends ScalarFunction implements Aggregator  {
     
 		// Exactly two arguments: the value and the lookup argument.
 		if (input.length != 2)
-			throw ErrorBuilder.create(StringUtils.functionName(this), "Two parameters are required.");
+			throw ErrorBuilder.create(StringUtils.getClassName(this), "Two parameters are required.");
 
 		// The lookup argument is passed on with the fixed extra arguments "1" and "0".
 		return lookupHelper.lookup( input[0], new String[] { input[1] , "1", "0" });

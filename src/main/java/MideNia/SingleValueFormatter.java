@@ -26,7 +26,7 @@ public abstract class SingleValueFormatter    {
 					return format(attributeValues[0], arguments);
 		} catch (Exception e) {
 			throw new DriverException(StringUtils.getClassName(this),
-									   StringUtils.getErrorMessage(e));
+									   StringUtils.errorMessage(e));
 		}
 	};
 }

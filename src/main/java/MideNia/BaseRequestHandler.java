@@ -1,0 +1,7 @@
+package MideNia;
+
+/**
+ * A request handler.
+ */
+public interface BaseRequestHandler {
+}

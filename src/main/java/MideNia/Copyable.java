@@ -1,0 +1,9 @@
+package MideNia;
+
+/**
+ * An object that copies itself.
+ */
+public interface Copyable {
+
+	Object clone();
+}

@@ -1,0 +1,7 @@
+package MideNia;
+
+/**
+ * The value a ValueHolder holds.
+ */
+public class HeldValue {
+}

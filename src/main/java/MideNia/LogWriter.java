@@ -1,0 +1,7 @@
+package MideNia;
+
+/**
+ * A log target.
+ */
+public interface LogWriter {
+}

@@ -1,0 +1,7 @@
+package MideNia;
+
+/**
+ * A type that has a name.
+ */
+public interface Nameable {
+}

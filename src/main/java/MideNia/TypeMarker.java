@@ -1,0 +1,7 @@
+package MideNia;
+
+/**
+ * Marks a type.
+ */
+public interface TypeMarker {
+}
