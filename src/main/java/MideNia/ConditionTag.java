@@ -5,7 +5,7 @@ import java.util.Enumeration;
 /// <summary>
 /// 通用条件标签
 /// </summary>
-public class ConditionTag implements Tag, Executable {
+public class ConditionTag implements ContainerStatement {
     /**
      * Caches the boolean outcome per resolved expression text and is shared by every instance, so
      * the same text always yields the first result computed for it.
@@ -17,14 +17,14 @@ public class ConditionTag implements Tag, Executable {
     private String name = null;
 
     // 目标属性
-    protected ValueExpression attribute;
+    protected Expression attribute;
     protected String action; // 条件触发后的中断动作
-    protected Executable elseBlock;
-    protected ValueExpression item;
+    protected Statement elseBlock;
+    protected Expression item;
     protected String operator = "notnull";
-    protected ValueExpression value;
-    protected ValueExpression expression;
-    protected TagElement node;
+    protected Expression value;
+    protected Expression expression;
+    protected StatementNode node;
 
     public ConditionTag() {
         name = tagNames.nameFor("");
@@ -34,7 +34,7 @@ public class ConditionTag implements Tag, Executable {
      * Parses the tag's attributes; any name other than attr, value, action, item, operator or exp
      * is rejected with a parse error.
      */
-    public ConditionTag(TagElement node) throws TagParseException {
+    public ConditionTag(StatementNode node) throws ScriptException {
         this.node = node;
         name = tagNames.nameFor(node);
 
@@ -48,28 +48,28 @@ public class ConditionTag implements Tag, Executable {
             String attrName = attr.getName();
             String attrValue = attr.getValue();
             if (attrName.equalsIgnoreCase("attr")) {
-                this.attribute = new ValueExpression(attrValue, this.node);
+                this.attribute = new Expression(attrValue, this.node);
             } else if (attrName.equalsIgnoreCase("value")) {
-                this.value = new ValueExpression(attrValue, this.node);
+                this.value = new Expression(attrValue, this.node);
             } else if (attrName.equalsIgnoreCase("action")) {
                 this.action = attrValue;
             } else if (attrName.equalsIgnoreCase("item")) {
-                this.item = new ValueExpression(attrValue, this.node);
+                this.item = new Expression(attrValue, this.node);
             } else if (attrName.equalsIgnoreCase("operator")) {
                 // Operator names are normalized once here, so compare and checkCondition can match
                 // them against fixed lower-case names.
-                this.operator = StringUtils.normalize(attrValue);
+                this.operator = StringUtils.toLowerCase(attrValue);
             } else if (attrName.equalsIgnoreCase("exp")) {
-                this.expression = new ValueExpression(attrValue, this.node);
+                this.expression = new Expression(attrValue, this.node);
             } else {
-                throw new TagParseException(name, "Unknown attribute " + attrName + ".", this.node);
+                throw new ScriptException(name, "Unknown attribute " + attrName + ".", this.node);
             }
         }
 
         // With neither attr nor exp there is nothing to test, so the tag is rejected at parse time
         // rather than at execution.
         if (this.attribute == null && this.expression == null) {
-            throw new TagParseException(name, "Attribute 'attr' or 'exp' must be specified for " + name + ".", this.node);
+            throw new ScriptException(name, "Attribute 'attr' or 'exp' must be specified for " + name + ".", this.node);
         }
     }
 
@@ -125,11 +125,11 @@ public class ConditionTag implements Tag, Executable {
 
         try {
             // Children run only when the condition holds; otherwise the else block attached
-            // through attach runs instead.
+            // through addChild runs instead.
             if (this.evaluate(context)) {
                 Enumeration enumeration = this.node.getChildren().elements();
                 while (enumeration.hasMoreElements()) {
-                    Executable child = (Executable) ((TagElement) enumeration.nextElement()).tag;
+                    Statement child = (Statement) ((StatementNode) enumeration.nextElement()).statement;
                     if (child != null) {
                         child.execute(context);
                     }
@@ -173,9 +173,9 @@ public class ConditionTag implements Tag, Executable {
 
         // exp takes precedence; when it is set, attr, item and value are ignored.
         if (tag.expression != null) {
-            String expr = tag.expression.resolve(context);
+            String expr = tag.expression.evaluate(context);
             // An empty resolved expression evaluates to false without parsing.
-            if (!StringUtils.isEmpty(expr)) {
+            if (!StringUtils.isNullOrEmpty(expr)) {
                 Boolean[] rs = new Boolean[]{false};
                 if (ConditionTag.cache.tryGet(expr, rs)) {
                     result = rs[0];
@@ -184,7 +184,7 @@ public class ConditionTag implements Tag, Executable {
                     try {
                         exp = Expression.parse(expr, 1);
                     } catch (ExpressionException ex) {
-                        throw new TagParseException(tag.getName(), "Cannot parse expression: " + expr + ". Error: " + StringUtils.errorMessage(ex), tag.node);
+                        throw new ScriptException(tag.getName(), "Cannot parse expression: " + expr + ". Error: " + StringUtils.errorMessage(ex), tag.node);
                     }
 
                     if (exp != null) {
@@ -195,7 +195,7 @@ public class ConditionTag implements Tag, Executable {
                             // expression text, which is why it can be cached by that text.
                             rt = exp.evaluate(null);
                         } catch (ExpressionException ex) {
-                            throw new TagParseException(tag.getName(), "Failed to eval expression: " + expr + ". Error: " + StringUtils.errorMessage(ex), tag.node);
+                            throw new ScriptException(tag.getName(), "Failed to eval expression: " + expr + ". Error: " + StringUtils.errorMessage(ex), tag.node);
                         }
 
                         try {
@@ -204,7 +204,7 @@ public class ConditionTag implements Tag, Executable {
                             result = StringUtils.parseBoolean(rt, false);
                         } catch (NotBooleanException ex) {
                             // Any non-empty string counts as TRUE.
-                            result = !StringUtils.isEmpty(rt);
+                            result = !StringUtils.isNullOrEmpty(rt);
                         }
 
                         ConditionTag.cache.put(expr, result);
@@ -215,21 +215,21 @@ public class ConditionTag implements Tag, Executable {
             RequestInput item = null;
             String attr = null;
             if (tag.item != null) {
-                item = context.getItem(tag.item.resolve(context));
+                item = context.getInput(tag.item.evaluate(context));
             }
             if (tag.attribute != null) {
                 int period = -1;
 
                 // 目标为资源元素属性
-                if ((period = tag.attribute.resolve(context).indexOf(46)) != -1) {
-                    item = context.getItem(tag.attribute.resolve(context).substring(0, period));
-                    attr = tag.attribute.resolve(context).substring(period + 1);
+                if ((period = tag.attribute.evaluate(context).indexOf(46)) != -1) {
+                    item = context.getInput(tag.attribute.evaluate(context).substring(0, period));
+                    attr = tag.attribute.evaluate(context).substring(period + 1);
                 }
                 // 目标为上下文元素属性
                 else {
-                    attr = tag.attribute.resolve(context);
+                    attr = tag.attribute.evaluate(context);
                     if (tag.item == null) {
-                        item = context.getCurrentItem();
+                        item = context.getCurrentInput();
                     }
                 }
             }
@@ -243,16 +243,16 @@ public class ConditionTag implements Tag, Executable {
                 } else if (!tag.operator.equals("notnull")) {
                     String item_name = "";
                     if (tag.item != null) {
-                        item_name = "Item " + tag.item.resolve(context);
+                        item_name = "Item " + tag.item.evaluate(context);
                     } else if (tag.attribute != null) {
-                        item_name = "Attribute " + tag.attribute.resolve(context);
+                        item_name = "Attribute " + tag.attribute.evaluate(context);
                     }
-                    throw new TagParseException(tag.getName(), item_name + " does not exist, only null and notnull operators can be evaluated.", tag.node);
+                    throw new ScriptException(tag.getName(), item_name + " does not exist, only null and notnull operators can be evaluated.", tag.node);
                 }
             } else if (attr != null) {
                 String attr_value = null;
                 int cnt = item.getValueCount(attr);
-                String target_value = tag.value != null ? tag.value.resolve(context) : null;
+                String target_value = tag.value != null ? tag.value.evaluate(context) : null;
                 // A comparison runs only when the attribute has at least one value and value
                 // resolves to non-null; the first value is compared.
                 if (cnt > 0 && target_value != null) {
@@ -272,20 +272,20 @@ public class ConditionTag implements Tag, Executable {
                     }
                 } else {
                     if (cnt > 1) {
-                        throw new TagParseException(tag.getName(), "The attribute '" + attr + "' has more than one value. It cannot be compared with a single value.", tag.node);
+                        throw new ScriptException(tag.getName(), "The attribute '" + attr + "' has more than one value. It cannot be compared with a single value.", tag.node);
                     }
 
-                    if (attr_value == null) {
-                        throw new TagParseException(tag.getName(), "The attribute '" + attr + "' does not exist.", tag.node);
+                    if (cnt == 0) {
+                        throw new ScriptException(tag.getName(), "The attribute '" + attr + "' does not exist.", tag.node);
                     }
 
-                    throw new TagParseException(tag.getName(), "The value '" + tag.value + "' against which the attribute '" + attr + "' was being compared evaluates to null.", tag.node);
+                    throw new ScriptException(tag.getName(), "The value '" + tag.value + "' against which the attribute '" + attr + "' was being compared evaluates to null.", tag.node);
                 }
 
             } else if (tag.operator.equals("notnull")) {
                 result = true;
             } else if (!tag.operator.equals("null")) {
-                throw new TagParseException(tag.getName(), "Only null and notnull operators can be evaluated on items, attribute must be specifed for other operators.", tag.node);
+                throw new ScriptException(tag.getName(), "Only null and notnull operators can be evaluated on items, attribute must be specifed for other operators.", tag.node);
             }
         }
 
@@ -297,10 +297,10 @@ public class ConditionTag implements Tag, Executable {
     /// </summary>
     /// <param name="child">子节点</param>
     @Override
-    public void attach(TagElement child) {
-        if (child.tag instanceof Block) {
+    public void addChild(StatementNode child) {
+        if (child.statement instanceof Block) {
             this.node.removeChild(child);
-            this.elseBlock = (Block) child.tag;
+            this.elseBlock = (Block) child.statement;
         }
     }
 

@@ -113,7 +113,7 @@ public class Connection {
 		// falls back to true.
 		String parceQS = StringUtils.coalesce(propMap.get("parse_querystring_for_post_request"), DefaultSettings.get("parse_querystring_for_post_request"));
 		if (!StringUtils.isNullOrEmpty(parceQS)) {
-			Connection.parseQueryStringForPost = StringUtils.parseBoolean(parceQS, true);
+			Connection.parseQueryStringForPost = StringUtils.toBoolean(parceQS, true);
 		}
 	}
 
@@ -234,14 +234,14 @@ public class Connection {
 				Object value = MapUtils.get(params, field);
 				String resolved = HtmlUtils.resolveField(field);
 				// The field is normalized only when resolveField returns null.
-				if (resolved == null) field = StringUtils.normalizeName(field);
+				if (resolved == null) field = StringUtils.toLowerCase(field);
 
 				if (value instanceof String)
-					input.add(field, (String) value);
+					input.addValue(field, (String) value);
 				else if (value instanceof List) {
 					for (Iterator it = ((List) value).iterator(); it.hasNext();) {
 						Object item = it.next();
-						input.add(field + "#", (String) item);
+						input.addValue(field + "#", (String) item);
 					}
 				} else if (value instanceof InputStream) {
 					requestContext.addInputStream("stream:" + field, (InputStream) value);
@@ -251,7 +251,7 @@ public class Connection {
 			}
 		}
 		// Input is committed before metadata is added, so the metadata sees the final input.
-		requestContext.commitInput();
+		requestContext.initialize();
 		Connection.addMetaData(requestContext);
 	}
 

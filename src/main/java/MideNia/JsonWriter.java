@@ -15,7 +15,7 @@ public class JsonWriter extends BaseWriter {
 		if ((useDefaultColumns))
 			columns = defaultColumns();
 		else 
-			columns = input.getNames((String) null, false);
+			columns = input.listNames((String) null, false);
 
 		boolean first = true;
 		for (int i = 0; i < columns.size(); i++) {
@@ -94,7 +94,7 @@ public class JsonWriter extends BaseWriter {
                     "rsb:json_repsonse",
                     "Unable to write JSON to the response."
                             + "The write failed because of the following error."
-                            + ErrorUtils.describe(exception)
+                            + StringUtils.errorMessage(exception)
             );
         }
     }
@@ -159,7 +159,7 @@ public class JsonWriter extends BaseWriter {
     public void writeHeader(RequestContext context) throws DriverException {
         // JSONP output gets only the base header and returns early, so no download filename,
         // non-RSS option or array opening is set up.
-        if (StringUtils.parseBoolean(context.getOutputItem().getAttribute("jsonp"), false)) {
+        if (StringUtils.parseBoolean(context.getOutputItem().getValue("jsonp"), false)) {
             super.writeHeader(context);
             return;
         } else {
@@ -171,7 +171,7 @@ public class JsonWriter extends BaseWriter {
 
         String filename = "rssbus.json";
 
-        String title = context.getOutputItem().getAttribute("rss:title");
+        String title = context.getOutputItem().getValue("rss:title");
         if (title != null) {
             filename = title + ".json";
         }
@@ -179,7 +179,7 @@ public class JsonWriter extends BaseWriter {
         if (context.getObject("_httpheaders") != null)
             context.getObject("_httpheaders").put("Content-Disposition", "attachment; filename=" + filename);
 
-        String arrayName = context.getOutputItem().getAttribute("odata:jsonarrayname");
+        String arrayName = context.getOutputItem().getValue("odata:jsonarrayname");
         if (StringUtils.isNullOrEmpty(arrayName)) {
             arrayName = "items";
         }
@@ -191,5 +191,12 @@ public class JsonWriter extends BaseWriter {
         }
     }
 
-
+    /** Closes the array and object that writeHeader opened, then flushes what is left. */
+    @Override
+    public void writeFooter(RequestContext context) throws DriverException {
+        if (!StringUtils.parseBoolean(context.getOutputItem().getValue("jsonp"), false)) {
+            output.append("]}");
+        }
+        flushOutput(context);
+    }
 }

@@ -6,7 +6,7 @@ import java.util.Enumeration;
  *
  *	Tag that runs its children; allowed only within a call or enum tag.
  */
-public class LastTag implements Executable
+public class LastTag implements Statement
 {
   /**
 	 *	names for this tag.
@@ -17,21 +17,21 @@ public class LastTag implements Executable
   /**
 	 *	The node.
 	 */
-	private TagElement node;
+	private StatementNode node;
 
 	/** 
 	 *	Constructs the object.
 	 *	Throws an exception if validation fails.
 	 */
-	public LastTag(TagElement node) throws TagParseException{
+	public LastTag(StatementNode node) throws ScriptException{
 		this.node = node;
       this.name = LastTag.tagNames.nameFor(node);
 	
 		StatementParserFactory.createParser(this.node.getParent());
 
-		if(!(this.node.getParent().tag instanceof CallTag) && !(this.node.getParent().tag instanceof EnumTag))
+		if(!(this.node.getParent().statement instanceof CallTag) && !(this.node.getParent().statement instanceof EnumTag))
 		{
-			throw new TagParseException(getName(),
+			throw new ScriptException(getName(),
                                      getName() + " can only be within " +
 												 TagNameSet.siblingName(getName(), "call") + " or "
 												 + TagNameSet.siblingName(getName(), "enum") + ".", this.node);
@@ -40,7 +40,7 @@ public class LastTag implements Executable
 		// The tag takes no attributes.
 		if((node.attributes != null) && (node.attributes.size() != 0))
 		{
-			throw new TagParseException(getName(),getName() + " should not have any attributes.", this.node);
+			throw new ScriptException(getName(),getName() + " should not have any attributes.", this.node);
 		}
 	}
 	
@@ -57,7 +57,7 @@ public class LastTag implements Executable
 			Enumeration nodesEnum = this.node.getChildren().elements();
 			while(nodesEnum.hasMoreElements())
 			{
-				Executable result = (Executable)((TagElement)nodesEnum.nextElement()).tag;
+				Statement result = (Statement)((StatementNode)nodesEnum.nextElement()).statement;
 
 				if (result != null) 
             {

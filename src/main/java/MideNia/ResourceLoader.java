@@ -103,7 +103,7 @@ public class ResourceLoader implements ResultHandler, ItemVisitor    {
                boolean isFile = (sFN.length() > 0) && new File(sFN).exists();
     
                if(isFile)  { //look in local as a file
-                   loader = (HtmlUtils.isBlank(buildOptions)) ?  new ScriptLoader(csFq) : new ScriptLoader(csFq, buildOptions);
+                   loader = (StringUtils.isNullOrEmpty(buildOptions)) ?  new ScriptLoader(csFq) : new ScriptLoader(csFq, buildOptions);
                    ((ScriptLoader)loader).loadFile();
                }
                else {//look up in the repository
@@ -113,7 +113,7 @@ public class ResourceLoader implements ResultHandler, ItemVisitor    {
                    if (oContext != null && oContext.getRepository().find( FileNames.getBaseName(sFN) + "." + FileNames.getExtension(sFN), 5) != null)
                        loader = new CompiledLoader(sFN, buildOptions);
                    else  {
-                       loader = (HtmlUtils.isBlank(buildOptions)) ? new ScriptLoader(csFq) : new ScriptLoader(csFq, buildOptions);
+                       loader = (StringUtils.isNullOrEmpty(buildOptions)) ? new ScriptLoader(csFq) : new ScriptLoader(csFq, buildOptions);
                        ((ScriptLoader)loader).loadFile();
                    }
                }
@@ -160,12 +160,12 @@ public class ResourceLoader implements ResultHandler, ItemVisitor    {
     		   childContext.globals.put(name, context.globals.get(name));
        }
 
-	   RequestInput theInput = childContext.getInputVariable("_input");
+	   RequestInput theInput = childContext.getSection("_input");
 
 	   // The main query input is merged first, so the caller's input merged next can take
 	   // precedence.
-	   theInput.merge(mainQueryInput);
-	   theInput.merge(input);
+	   theInput.copyFrom(mainQueryInput, true);
+	   theInput.copyFrom(input, true);
 
 	   childContext.initialize();
 	   childContext.options = oContext.options;
@@ -197,18 +197,18 @@ public class ResourceLoader implements ResultHandler, ItemVisitor    {
    /** Delegates to parent and propagates the current input */
    public void onChildCompleted(RequestContext oContext, RequestInput oInput) throws DriverException {
        //delegate call to parent
-	   output.clearVariable((String)null);
+	   output.removeValue((String)null);
 	   // Output is cleared before and after delegating, so temporary variables never outlive one
 	   // callback.
-	   output.assign(oInput, false);
+	   output.copyFrom(oInput, false);
 
 	   if(oContext.getCurrentInput() != oContext.getPreviousInput())
-		   oContext.getCurrentInput().merge(oContext.getPreviousInput());
+		   oContext.getCurrentInput().copyFrom(oContext.getPreviousInput(), true);
 	   context.setCurrentInput(oContext.getCurrentInput());
        exe = true;
 	   parent.onChildCompleted(context, output);
 	   //clean-up temp variables
-	   output.clearVariable((String)null);
+	   output.removeValue((String)null);
 
        if(loader.getDefinition() != null && loader.getDefinition().getPaging() != null)  {
        	boolean small = loader.getDefinition().getPaging().isSmall();

@@ -169,7 +169,7 @@ public class RssItem implements ResultItem {
       name = prefix + name;
     }
 
-    node.setValue(name, value);
+    node.set(name, value);
   }
 
   @Override
@@ -188,7 +188,7 @@ public class RssItem implements ResultItem {
     } else {
       // Single nodes address repeated values as name#n with n one-based, e.g. index 2 becomes
       // "name#3".
-      node.setValue(new StringBuilder().append(name).append("#").append(index + 1).toString(),
+      node.set(new StringBuilder().append(name).append("#").append(index + 1).toString(),
         value);
     }
   }

@@ -9,12 +9,12 @@ import java.util.Vector;
 /**
  * Pushes an item, with an optional RSS title and description.
  */
-public class RssItemTag implements ExecutableTag
+public class RssItemTag implements Statement
 {
   /**
    * Any of these tag names selects this handler.
    */
-  static final TagNames NAMES = new TagNames("push", "rsb:push", "api:push", "arc:push");
+  static final TagNameSet NAMES = new TagNameSet("push", "rsb:push", "api:push", "arc:push");
   /**
    * Tag name determined by configuration data.
   */
@@ -25,18 +25,18 @@ public class RssItemTag implements ExecutableTag
   private Expression metaAttr;
   private Expression titleAttr;
   private RequestInput element;
-  private TagNode config;
+  private StatementNode config;
 
   /**
    * Constructor sets configuration. Attributes and contents are parsed.
    */
-  public RssItemTag(TagNode config) throws TagException
+  public RssItemTag(StatementNode config) throws ScriptException
   {
     String name, value;
     TagAttribute att;
 
     this.config = config;
-    this.name = NAMES.match(this.config);
+    this.name = NAMES.nameFor(this.config);
     for (Enumeration ae = this.config.attributes.elements(); ae.hasMoreElements();) {
       att = (TagAttribute) ae.nextElement();
       name = att.getName();
@@ -57,7 +57,7 @@ public class RssItemTag implements ExecutableTag
         encodingAttr = new Expression(value, this.config);
       }
       else {
-        throw new TagException(getName(), "Unknown attribute " + name + ".", this.config);
+        throw new ScriptException(getName(), "Unknown attribute " + name + ".", this.config);
       }
     }
   }
@@ -72,19 +72,19 @@ public class RssItemTag implements ExecutableTag
   public void execute(RequestContext context) throws DriverException
   {
     // The finally block pops the trace stack even when the tag fails.
-    context.push(this.config.body);
+    context.setLine(this.config.line);
     // add to the trace stack
-    context.addTag(this);
+    context.enter(this);
     try {
       executeTag(this, context);
     }
     catch (DriverException e) {
-      context.handleError(this, e);
+      context.reportError(this, e);
       throw e;
     }
     finally {
       // remove from the trace stack
-      context.pop(this);
+      context.exit(this);
     }
   }
 
@@ -101,16 +101,16 @@ public class RssItemTag implements ExecutableTag
     if (tag.itemAttr != null) {
       tag.element = context.getInput(tag.itemAttr.evaluate(context));
       if (tag.element == null) {
-        throw new TagException(tag.getName(), "No such item " + tag.itemAttr.evaluate(context), tag.config);
+        throw new ScriptException(tag.getName(), "No such item " + tag.itemAttr.evaluate(context), tag.config);
       }
       else if (context.options.strict && !Features.isEnabled(40) && !Features.isEnabled(41)) {
-        contentElement = RequestInput.copy(tag.element, true);
-        tag.element.remove("*");
+        contentElement = RequestInput.copyOf(tag.element, true);
+        tag.element.removeValue("*");
         tag.element = contentElement;
       }
     }
     else {
-      tag.element = context.current();
+      tag.element = context.getCurrentInput();
     }
     if (!context.isSet(8)) {
       if (tag.titleAttr != null)
@@ -123,8 +123,8 @@ public class RssItemTag implements ExecutableTag
         try {
           ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
           // direct output to the new stream
-          previous = context.getOutput();
-          context.setOutput(byteStream);
+          previous = context.outputStream;
+          context.outputStream = byteStream;
           // execute child
           tag.child(context);
           // convert to a string
@@ -133,17 +133,17 @@ public class RssItemTag implements ExecutableTag
             // send to previous stream
             if (previous != null)
               previous.write(v);
-            description = ByteText.toText(v);
+            description = ByteUtils.toText(v);
           }
           else
             description = null;
         }
         catch (IOException e) {
-          throw new TagException(tag.getName(), "Unable to write to the template stream.", tag.config);
+          throw new ScriptException(tag.getName(), "Unable to write to the template stream.", tag.config);
         }
         finally {
           // restore the previous output stream
-          context.setOutput(previous);
+          context.outputStream = previous;
           // Empty output counts as no description, so no rss:description is set.
           if (description != null && description.equals(""))
             description = null;
@@ -180,9 +180,9 @@ public class RssItemTag implements ExecutableTag
       // set.
       if (!context.isSet(8)) {
         if (description != null)
-          tag.element.restore("rss:description", oldDescription);
+          tag.element.setValues("rss:description", oldDescription);
         if (title != null)
-          tag.element.restore("rss:title", oldTitle);
+          tag.element.setValues("rss:title", oldTitle);
       }
       if (metaDetails != null) {
         context.leave();
@@ -198,16 +198,16 @@ public class RssItemTag implements ExecutableTag
    */
   protected void child(RequestContext context) throws DriverException
   {
-    ExecutableTag tagHandler;
-    TagNode childConfig;
+    Statement tagHandler;
+    StatementNode childConfig;
 
     if (config == null)
       return;
-    Vector v = config.children();
+    Vector v = config.getChildren();
     for (int i=0; i < v.size(); ++i) {
-      childConfig = (TagNode) v.get(i);
+      childConfig = (StatementNode) v.get(i);
       // Children without a tag handler, such as plain text, are skipped.
-      tagHandler = (ExecutableTag) childConfig.tag;
+      tagHandler = (Statement) childConfig.statement;
       if (tagHandler != null) {
         tagHandler.execute(context);
       }

@@ -3,10 +3,10 @@ package MideNia;
 import java.util.Enumeration;
 import java.util.Vector;
 
-public class SetElement implements ExecutableElement {
+public class SetElement implements Statement {
 
-	static final ElementNames setNames =
-                  new ElementNames("setm",
+	static final TagNameSet setNames =
+                  new TagNameSet("setm",
                                    "rsb:setm",
                                    "api:setm",
                                    "arc:setm");
@@ -16,14 +16,14 @@ public class SetElement implements ExecutableElement {
 	private String ns;
 	private String code;
 
-    private XmlElement element;
+    private StatementNode element;
 
 
-	public SetElement(XmlElement element) throws SetCodeException 
+	public SetElement(StatementNode element) throws ScriptException 
 	{
 		this.element = element;
 		
-	    name = setNames.getName(this.element);
+	    name = setNames.nameFor(this.element);
 
 		// These locals shadow the fields and reach them only through storeAttributes.
 		String item = null;
@@ -36,7 +36,7 @@ public class SetElement implements ExecutableElement {
 		
 		while ( attributes.hasMoreElements() ) {
 			
-			XmlAttribute attr = (XmlAttribute)attributes.nextElement();
+			TagAttribute attr = (TagAttribute)attributes.nextElement();
 			
 			String attrName = attr.getName();
 			String attrValue = attr.getValue();
@@ -48,7 +48,7 @@ public class SetElement implements ExecutableElement {
 			} else {
 				// Only the item and ns attributes are allowed; any other attribute fails
 				// construction.
-				throw new SetCodeException(getName(), "Unknown attribute \"" + attrName + "\".", this.element);
+				throw new ScriptException(getName(), "Unknown attribute \"" + attrName + "\".", this.element);
 			}
 			i++;
 		}
@@ -56,7 +56,7 @@ public class SetElement implements ExecutableElement {
 		storeAttributes(item, code, ns);
 	}
 	
-	private void storeAttributes(String pItem, String pCode, String pNs) throws SetCodeException {
+	private void storeAttributes(String pItem, String pCode, String pNs) throws ScriptException {
 
 		this.item = pItem;
 		this.code = pCode;
@@ -65,12 +65,12 @@ public class SetElement implements ExecutableElement {
 
 	@Override
 	public void execute(RequestContext runContext) throws DriverException {
-		runContext.setLocation(element.location);
+		runContext.setLine(element.line);
 		runContext.enter(this);
 		try {
 			executeSetCodes(this, runContext);
 		} catch (DriverException e) {
-			runContext.onError(this, e);
+			runContext.reportError(this, e);
 			throw e;
 		} finally {
 			runContext.exit(this);
@@ -89,7 +89,7 @@ public class SetElement implements ExecutableElement {
 		} catch (DriverException dae) {			
 			// Any failure is wrapped with the full set-code text; codes that ran earlier are not
 			// undone.
-			throw new SetCodeException(e.getName(), "Failed to execute set code: \"" + e.code + "\". Error: " + StringUtils.messageOf(dae), e.element);
+			throw new ScriptException(e.getName(), "Failed to execute set code: \"" + e.code + "\". Error: " + StringUtils.errorMessage(dae), e.element);
 		}
 	}
 
@@ -108,7 +108,7 @@ public class SetElement implements ExecutableElement {
 				String code = codes[i];
 	
 				// Skip blank lines
-				if (!StringUtils.isEmpty(code)) {
+				if (!StringUtils.isNullOrEmpty(code)) {
 	
 					// Each set code needs a name before the '='
 					int equalSign = code.indexOf('=');
@@ -116,7 +116,7 @@ public class SetElement implements ExecutableElement {
 					// A line that starts with '=' has no name and is rejected as well as one with
 					// no '='.
 					if(equalSign <= 0) {
-						throw new SetCodeException(e.getName(), "Invalid set code: \"" + code + "\".", e.element);
+						throw new ScriptException(e.getName(), "Invalid set code: \"" + code + "\".", e.element);
 					}
 
 					// Get the set code name and value.

@@ -6,9 +6,9 @@ import java.util.Enumeration;
  * Validates a field.
  * The "item" and/or "attr" attributes are string expressions specifying the field to test.
  */
-public class ValidateTag implements ExecutableTag
+public class ValidateTag implements Statement
 {
-  static final TagNames NAMES = new TagNames("validate", "rsb:validate", "api:validate", "arc:validate", "assert");
+  static final TagNameSet NAMES = new TagNameSet("validate", "rsb:validate", "api:validate", "arc:validate", "assert");
 
   /**
    * Tag name determined by configuration data.
@@ -20,17 +20,17 @@ public class ValidateTag implements ExecutableTag
   protected Expression codeAttr = null;
   protected Expression messageAttr = null;
 
-  protected TagNode config;
+  protected StatementNode config;
 
   /**
    * Constructor sets configuration. Attributes and contents are parsed.
    */
-  public ValidateTag(TagNode config) throws TagException {
+  public ValidateTag(StatementNode config) throws ScriptException {
     String name, value;
     TagAttribute att;
 
     this.config = config;
-    this.name = NAMES.match(this.config);
+    this.name = NAMES.nameFor(this.config);
     for (Enumeration ae = this.config.attributes.elements(); ae.hasMoreElements();) {
       att = (TagAttribute) ae.nextElement();
       name = att.getName();
@@ -49,12 +49,12 @@ public class ValidateTag implements ExecutableTag
         messageAttr = new Expression(value, this.config);
       }
       else {
-        throw new TagException(getName(), "Unknown attribute " + s + ".", this.config);
+        throw new ScriptException(getName(), "Unknown attribute " + s + ".", this.config);
       }
     }
     // At least one of item or attr is required; without either, the tag has no field to check.
     if (attrAttr == null && itemAttr == null) {
-      throw new TagException(getName(), "Attribute 'item' or 'attr' must be specified for " + getName() + ".", this.config);
+      throw new ScriptException(getName(), "Attribute 'item' or 'attr' must be specified for " + getName() + ".", this.config);
     }
   }
 
@@ -66,19 +66,19 @@ public class ValidateTag implements ExecutableTag
    */
   @Override
   public void execute(RequestContext context) throws DriverException {
-    context.push(this.config.body);
+    context.setLine(this.config.line);
     // add to the trace stack
-    context.addTag(this);
+    context.enter(this);
     try {
       executeValidate(this, context);
     }
     catch (DriverException e) {
-      context.handleError(this, e);
+      context.reportError(this, e);
       throw e;
     }
     finally {
       // remove from the trace stack
-      context.pop(this);
+      context.exit(this);
     }
   }
 
@@ -105,19 +105,19 @@ public class ValidateTag implements ExecutableTag
       }
       else if (tag.itemAttr == null) {
         // A bare attr with no item falls back to the default input.
-        element = context.defaultInput();
+        element = context.getCurrentInput();
       }
     }
     if (ok && element == null) {
       ok = false;
     }
     // With no attr, only the item's existence is checked.
-    if (ok && !TextCheck.isEmpty(attr)) { // make sure the attribute is set
-      if (ok && element.count(attr) <= 0) {
+    if (ok && !StringUtils.isNullOrEmpty(attr)) { // make sure the attribute is set
+      if (ok && element.getValueCount(attr) <= 0) {
         ok = false;
       }
       if (ok) {
-        ok = !TextCheck.isEmpty(element.get(attr));
+        ok = !StringUtils.isNullOrEmpty(element.getValue(attr));
       }
     }
     if (!ok) { // some piece is missing
@@ -125,7 +125,7 @@ public class ValidateTag implements ExecutableTag
       if (tag.codeAttr != null)
         code = tag.codeAttr.evaluate(context);
       message = "The ";
-      if (TextCheck.isEmpty(attr))
+      if (StringUtils.isNullOrEmpty(attr))
         message += item;
       else
         message += attr;
@@ -133,7 +133,7 @@ public class ValidateTag implements ExecutableTag
       // A message attribute replaces the generated "The X setting is required." text.
       if (tag.messageAttr != null)
         message = tag.messageAttr.evaluate(context);
-      throw new TagException(code, message, tag.config);
+      throw new ScriptException(code, message, tag.config);
     }
   }
 

@@ -1,0 +1,7 @@
+package MideNia;
+
+/**
+ * What a condition is evaluated against.
+ */
+public interface EvalContext {
+}

@@ -1,0 +1,7 @@
+package MideNia;
+
+/**
+ * Runs a connection's calls.
+ */
+public interface Executor {
+}

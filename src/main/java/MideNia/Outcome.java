@@ -1,0 +1,8 @@
+package MideNia;
+
+/**
+ * The outcome of a condition.
+ */
+public enum Outcome {
+	YES
+}
