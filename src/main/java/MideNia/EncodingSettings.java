@@ -45,7 +45,7 @@ public abstract class EncodingSettings
     /// <summary>
     /// Gets the possible default settings.
     /// </summary>
-    public EncodingOptions getDefaultOptions(OptionsSource settings) throws Exception
+    public EncodingOptions getDefaultOptions(OptionSource settings) throws Exception
     {
         return EncodingOptions.DEFAULT;
     }

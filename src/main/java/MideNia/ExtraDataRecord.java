@@ -28,8 +28,8 @@ class ExtraDataRecord extends DataRecord
 
 	public boolean hasExtraField()
 	{
-		// Bit 4 of the flags marks an extra field.
-		return (getFlags() & 4) == 4;
+		// Flag 0x8 marks an extra field, as toBytes sets it.
+		return (getFlags() & 0x8) == 0x8;
 	}
 
 	public ExtraDataRecord(IBuffer pool)
@@ -56,7 +56,7 @@ class ExtraDataRecord extends DataRecord
          dataOut.writeBytes(new byte[_extraLength]);
       }
 		setType(5);
-		setRawData(dataOut.toByteArray());
+		setPayload(dataOut.toByteArray());
 		byte[] result = super.toBytes();
 		return result;
 	}
@@ -65,7 +65,7 @@ class ExtraDataRecord extends DataRecord
 	public void fromBytes(byte[] data)
 	{
 		super.fromBytes(data);
-		DataBuffer dataIn = new DataBuffer(getRawData());
+		DataBuffer dataIn = new DataBuffer(getPayload());
 		int len = getDataLength();
 		if ((getFlags() & 0x8) == 8)
 		{
@@ -78,6 +78,6 @@ class ExtraDataRecord extends DataRecord
 		// Four bytes are subtracted from the remaining length before the data is read.
 		_data = dataIn.readBytes(len - 4);
       // Parse items
-      _items = ItemsParser.parse(_data, 0, _data.length - _extraLength, _pool);
+      _items = ItemsParser.parse(_data, 0, _data.length, _pool);
    }
 }

@@ -29,7 +29,7 @@ class FlaggedBytes extends BinaryMessage
    @Override
    public byte[] encode()
    {
-      BinaryBuffer enc = new BinaryBuffer();
+      DataBuffer enc = new DataBuffer();
       enc.writeBytes(data);
       // Type 6 is set on every encode, before the payload, so the header written by super.encode
       // carries it.
@@ -44,6 +44,6 @@ class FlaggedBytes extends BinaryMessage
       super.decode(b);
       // decode must run after super.decode, since the payload only exists once the header has been
       // read.
-      data = new BinaryBuffer(getPayload()).readBytes();
+      data = new DataBuffer(getPayload()).readBytes();
    }
 }

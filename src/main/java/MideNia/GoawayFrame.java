@@ -17,10 +17,16 @@ class GoawayFrame extends Http3Frame
     	// GOAWAY frame type
     	type = 7L;
     }
+
+    public void setStreamId(long streamId)
+    {
+    	this.streamId = streamId;
+    }
+
     @Override
     protected void encode()
     {
-		ByteWriter datatosend = new ByteWriter();
+		ByteStream datatosend = new ByteStream();
 		
 		datatosend.writeVarInt(streamId);
 		
@@ -30,7 +36,7 @@ class GoawayFrame extends Http3Frame
     @Override
     protected void decode()
     {
-    	streamId = new ByteWriter(payload).readVarInt(); 
+    	streamId = new ByteStream(payload).readVarInt(); 
     }	
     
     @Override

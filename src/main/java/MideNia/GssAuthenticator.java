@@ -2,7 +2,14 @@ package MideNia;
 
 import java.security.PrivilegedAction;
 
+import java.util.Map;
+
 import javax.security.auth.Subject;
+import javax.security.auth.callback.Callback;
+import javax.security.auth.callback.NameCallback;
+import javax.security.auth.callback.PasswordCallback;
+import javax.security.auth.login.AppConfigurationEntry;
+import javax.security.auth.login.Configuration;
 import javax.security.auth.login.LoginContext;
 
 import org.ietf.jgss.GSSContext;
@@ -24,6 +31,33 @@ class GssAuthenticator {
 
   public void setPassword(String password) {
     this.password = password;
+  }
+
+  /**
+   * Logs the service principal userName in to Kerberos with password, keeping its keys, so that
+   * acceptToken can accept client tokens.
+   */
+  public void login() {
+    try {
+      Configuration config = new Configuration() {
+        @Override
+        public AppConfigurationEntry[] getAppConfigurationEntry(String name) {
+          return new AppConfigurationEntry[] { new AppConfigurationEntry("com.sun.security.auth.module.Krb5LoginModule",
+              AppConfigurationEntry.LoginModuleControlFlag.REQUIRED,
+              Map.of("principal", userName, "isInitiator", "false", "storeKey", "true")) };
+        }
+      };
+      loginContext = new LoginContext("GssAuthenticator", null, callbacks -> {
+        for (Callback c : callbacks)
+          if (c instanceof NameCallback)
+            ((NameCallback) c).setName(userName);
+          else if (c instanceof PasswordCallback)
+            ((PasswordCallback) c).setPassword(password.toCharArray());
+      }, config);
+      loginContext.login();
+    } catch (Exception ex) {
+      throw new IoException(ex);
+    }
   }
 
 	public byte[] acceptToken(byte[] inputToken) {

@@ -20,9 +20,9 @@ class ProtocolMessage extends BaseMessage {
 	 * The message type is set to 8 on every serialize, overriding any earlier value.
 	 */
 	public byte[] serialize() {
-		MessageBuffer outStream = new MessageBuffer();
+		DataBuffer outStream = new DataBuffer();
 		outStream.writeInt(protocolVersion);
-		setMessageType(8);
+		setType(8);
 		setPayload(outStream.toByteArray());
 		return super.serialize();
 	}
@@ -30,7 +30,7 @@ class ProtocolMessage extends BaseMessage {
 	public void parse(byte in[]) {
 		// The base parse must run first so getPayload holds this message's payload.
 		super.parse(in);
-		MessageBuffer inStream = new MessageBuffer(getPayload());
+		DataBuffer inStream = new DataBuffer(getPayload());
 		protocolVersion = inStream.readInt();
 	}
 }
