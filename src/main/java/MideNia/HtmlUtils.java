@@ -1,9 +1,7 @@
 package MideNia;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.sql.DriverManager;
@@ -69,14 +67,17 @@ public class HtmlUtils {
 		}
 	}
 
-	/** The text of an entry of a jar, given as "file.jar!/entry". */
+	/** The text of an entry of a jar, given as "file.jar!/entry", read through the jar's JarClassLoader. */
 	public static String readJarSource(String path) throws DriverException {
 		int i = path.indexOf("!/");
+		InputStream in = null;
 		try {
-			return read(i < 0 ? null : new URL("jar:" + new File(path.substring(0, i)).toURI() + path.substring(i)).openStream(), path);
-		} catch (IOException e) {
-			return read(null, path);
+			if (i >= 0)
+				in = JarClassLoader.getLoader(path.substring(0, i)).getResourceAsStream(path.substring(i + 2));
+		} catch (Exception e) {
+			// an unreadable jar holds no script
 		}
+		return read(in, path);
 	}
 
 	/** The text of a class-path resource. */
