@@ -1,7 +1,7 @@
 package MideNia;
 
 /**
- * A script already parsed, found by name in the context's repository when first prepared.
+ * A script already parsed, found by its file name in the context's repository when first prepared.
  */
 public class CompiledLoader extends SourceLoader {
 
@@ -19,7 +19,7 @@ public class CompiledLoader extends SourceLoader {
 	}
 
 	public void prepare(RequestContext context) throws DriverException {
-		script = (SourceLoader) context.getRepository().find(name, 5);
+		script = (SourceLoader) context.getRepository().find(HtmlUtils.getFileName(name), 5);
 		if (script == null)
 			throw new DriverException("rsb:load", "Could not find the compiled script " + name + ".");
 	}

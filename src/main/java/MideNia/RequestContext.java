@@ -176,7 +176,7 @@ public class RequestContext {
 	}
 
 	public void exit(Statement statement) {
-		trace.remove(statement);
+		trace.pop();
 	}
 
 	public void reportError(Statement statement, DriverException e) {

@@ -44,19 +44,20 @@ public class StatementNode {
 		while (m.find()) {
 			node.addText(source.substring(pos, m.start()));
 			line += count(source, pos, m.start());
+			int tagLine = line;
+			line += count(source, m.start(), m.end());
 			pos = m.end();
 			if (m.group(1).length() > 0) {
 				if (node == root || !node.tagName.equalsIgnoreCase(m.group(2)))
-					throw new ScriptException("rsb:parse", "Unexpected </" + m.group(2) + "> on line " + line + ".", node);
+					throw new ScriptException("rsb:parse", "Unexpected </" + m.group(2) + "> on line " + tagLine + ".", node);
 				node.text = source.substring(node.start, m.start());
 				node = node.parent;
 				continue;
 			}
 			StatementNode tag = new StatementNode(m.group(2), node);
-			tag.line = line;
+			tag.line = tagLine;
 			for (Matcher a = ATTRIBUTE.matcher(m.group(3)); a.find();)
 				tag.attributes.add(new TagAttribute(a.group(1), a.group(2) != null ? a.group(2) : a.group(3)));
-			line += count(source, m.start(), pos);
 			tag.start = pos;
 			tag.text = "";
 			if (m.group(4).isEmpty())
