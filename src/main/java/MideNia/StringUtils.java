@@ -94,11 +94,8 @@ public final class StringUtils {
 
 	public static String join(String sep, List<?> items) {
 		StringBuilder b = new StringBuilder();
-		for (Object o : items) {
-			if (b.length() > 0)
-				b.append(sep);
-			b.append(o);
-		}
+		for (int i = 0; i < items.size(); i++)
+			b.append(i > 0 ? sep : "").append(items.get(i));
 		return b.toString();
 	}
 
