@@ -3,7 +3,7 @@ package MideNia;
 //-------------------------------------------------------------------------------------------------
 //    Detects calls to CDS functions and CDS statements
 //-------------------------------------------------------------------------------------------------
-class CdsVisitor extends QueryVisitor  {
+class CdsVisitor extends TreeRewriter  {
 
 	/** Set to true when a call to a CDS function is found      */
     private boolean cdsSeen = false;
@@ -20,7 +20,7 @@ class CdsVisitor extends QueryVisitor  {
 	/*                                                                          */
 	/** @param query - query to check    */
 	/** @return query to process         */
-    protected ElementPath visitQuery(ElementPath query) throws Exception	{
+    protected TableName rewriteTable(TableName query) throws Exception	{
         // Only a top-level query with no parent and no nested query is checked as a CDS function
         // call.
         if (query != null && !query.hasNestedQuery() && !query.hasParent()) {
@@ -34,7 +34,7 @@ class CdsVisitor extends QueryVisitor  {
 		    }
         }
 
-        return super.visitQuery(query);
+        return super.rewriteTable(query);
     }
 
 	/*--------------------------------------------------------------------------*/
@@ -42,7 +42,7 @@ class CdsVisitor extends QueryVisitor  {
 	/*                                                                          */
 	/** @param cmd - command to check    */
 	/** @return modified command         */
-	protected SqlElement visitCommand(SqlElement cmd) throws Exception {
+	protected SqlElement rewriteNode(SqlElement cmd) throws Exception {
 		// Call statements whose name is a CDS statement are returned unvisited and mark the
 		// visitor.
 		if (cmd instanceof CallStatement && CdsFunctions.isCdsStatement(((CallStatement)cmd).getName())) {
@@ -50,6 +50,6 @@ class CdsVisitor extends QueryVisitor  {
 			return cmd;
 		}
 
-		return super.visitCommand(cmd);
+		return super.rewriteNode(cmd);
 	}
 }

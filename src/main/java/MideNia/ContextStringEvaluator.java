@@ -6,27 +6,27 @@ package MideNia;
 class ContextStringEvaluator extends StringEvaluator
 {
 
-	private EvalScope context;
+	private SqlDialect context;
 
 	/**
 	 * Initializes the object.
 	 */
-	public ContextStringEvaluator(EvalScope context)
+	public ContextStringEvaluator(SqlDialect context)
 	{
 		if (context == null) 
       {
-         this.context = EvalScope.DEFAULT.snapshot();
+         this.context = SqlDialect.DEFAULT.copy();
       } 
       else
       {
-		   this.context = context.snapshot();
+		   this.context = context.copy();
       }
 	}
 
 	@Override
 	public String evaluate(SqlNode node) throws Exception
 	{
-		QueryBuilder builder = QueryBuilder.create(this);
+		SqlBuilder builder = SqlBuilder.create(this);
 		builder.setScope(context);
 		builder.setNode((BaseNode)node);
 		return builder.build();

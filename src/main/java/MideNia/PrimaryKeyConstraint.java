@@ -5,7 +5,7 @@ package MideNia;
  */
 class PrimaryKeyConstraint extends NodeOwner {
   private SqlDialect dialect;
-  private ElementPath table;
+  private TableName table;
 
   public PrimaryKeyConstraint(SqlDialect dialect) {
     // The dialect is always copied, so later changes to the caller's dialect do not reach this
@@ -21,12 +21,12 @@ class PrimaryKeyConstraint extends NodeOwner {
    *
    * @param table the table path
    */
-  public void setTable(ElementPath table) {
+  public void setTable(TableName table) {
     this.table = table;
   }
 
   @Override
-  public String createConstraint(ColumnList<ColumnSpec> columns) throws Exception {
+  public String createConstraint(ObjectList<ColumnSpec> columns) throws Exception {
     StringBuilder keys;
     String txt;
 

@@ -152,29 +152,29 @@ public class QueryResolver implements Resolver {
 		
 		// table is dereferenced here, so the null check on it further down never changes the
 		// result.
-		BaseNode node = table.getNode();
+		BaseNode node = table.getStatement();
 		
 		// With no parsed node, every keyword, Query included, resolves to an empty string.
 		if (node == null) {
 			return "";
 		}
 
-		if (StringUtils.isEqual(queryKey, keyword)) {
+		if (StringUtils.equalsIgnoreCase(queryKey, keyword)) {
 			if (table != null) {
 				return table.getText();
 			}
 		}
 		
-		else if (StringUtils.isEqual(selectColumnsKey, keyword)) {
+		else if (StringUtils.equalsIgnoreCase(selectColumnsKey, keyword)) {
 			return builder.renderColumns(node.getColumns());
 		} 
 		
-		else if (StringUtils.isEqual(tableKey, keyword)) {
+		else if (StringUtils.equalsIgnoreCase(tableKey, keyword)) {
 			return builder.renderTable(node.getTableName());
 		} 
 		
-		else if (StringUtils.isEqual(isJoinKey, keyword)) {
-			ElementPath tableNode = node.getTableName();
+		else if (StringUtils.equalsIgnoreCase(isJoinKey, keyword)) {
+			TableName tableNode = node.getTableName();
 			
 			// Isjoin is "True" exactly when the table path has a filter, which is also what
 			// Jointable renders.
@@ -185,52 +185,52 @@ public class QueryResolver implements Resolver {
 			}
 		}
 		
-		else if (StringUtils.isEqual(joinTableKey, keyword)) {
-			ElementPath tableNode = node.getTableName();
+		else if (StringUtils.equalsIgnoreCase(joinTableKey, keyword)) {
+			TableName tableNode = node.getTableName();
 			
 			if (tableNode.hasFilter() && tableNode.getFilter() != null) {
 				return builder.renderTable(tableNode.getFilter().getValue());
 			}
 		} 
 		
-		else if (StringUtils.isEqual(criteriaKey, keyword)) {
+		else if (StringUtils.equalsIgnoreCase(criteriaKey, keyword)) {
 			return builder.renderCriteria(node.getCriteria());
 
 		}
 		
-		else if (StringUtils.isEqual(resolvedCriteriaKey, keyword)) {
+		else if (StringUtils.equalsIgnoreCase(resolvedCriteriaKey, keyword)) {
 			return resolvedBuilder.renderCriteria(node.getCriteria());
 
 		}
 		
-		else if (StringUtils.isEqual(orderByKey, keyword)) {
-			if (node instanceof SelectNode) {
-				SelectNode selectNode = (SelectNode) node;
+		else if (StringUtils.equalsIgnoreCase(orderByKey, keyword)) {
+			if (node instanceof SelectCommand) {
+				SelectCommand selectNode = (SelectCommand) node;
 				return builder.renderOrderBy(selectNode.getOrderBy());
 			}
 		} 
 		
-		else if (StringUtils.isEqual(groupByKey, keyword)) {
-			// The cast is unchecked, so Groupby on a node that is not a SelectNode throws
+		else if (StringUtils.equalsIgnoreCase(groupByKey, keyword)) {
+			// The cast is unchecked, so Groupby on a node that is not a SelectCommand throws
 			// ClassCastException, and resolve wraps it.
-			return builder.renderGroupBy(((SelectNode) node).getGroupBy());
+			return builder.renderGroupBy(((SelectCommand) node).getGroupBy());
 		} 
 		
-		else if (StringUtils.isEqual(limitKey, keyword)) {
+		else if (StringUtils.equalsIgnoreCase(limitKey, keyword)) {
 			if (node instanceof LimitNode) {
 				LimitNode limitNode = (LimitNode) node;
 				return builder.renderNumber(limitNode.getLimit());
 			}
 		} 
 		
-		else if (StringUtils.isEqual(offsetKey, keyword)) {
+		else if (StringUtils.equalsIgnoreCase(offsetKey, keyword)) {
 			if (node instanceof LimitNode) {
 				LimitNode limitNode = (LimitNode) node;
 				return builder.renderNumber(limitNode.getOffset());
 			}
 		}
 		
-		else if (StringUtils.isEqual(insertSelectKey, keyword)) {
+		else if (StringUtils.equalsIgnoreCase(insertSelectKey, keyword)) {
 			if ( node instanceof InsertCommand && ((InsertCommand)node).getSelect() != null) {
 				return builder.renderNode(node);
 			}
@@ -239,7 +239,7 @@ public class QueryResolver implements Resolver {
 			}
 		}
 		
-		else if (StringUtils.isEqual(updateSelectKey, keyword)) {
+		else if (StringUtils.equalsIgnoreCase(updateSelectKey, keyword)) {
 			if ( node instanceof UpdateCommand && ((UpdateCommand)node).getSelect() != null) {
 				return builder.renderNode(node);
 			}
@@ -247,7 +247,7 @@ public class QueryResolver implements Resolver {
 				return "";
 			}
 		}
-		else if (StringUtils.isEqual(upsertSelectKey, keyword)) {
+		else if (StringUtils.equalsIgnoreCase(upsertSelectKey, keyword)) {
 			if ( node instanceof UpsertCommand && ((UpsertCommand)node).getSelect() != null) {
 				return builder.renderNode(node);
 			}
@@ -255,7 +255,7 @@ public class QueryResolver implements Resolver {
 				return "";
 			}
 		}
-		else if (StringUtils.isEqual(deleteSelectKey, keyword)) {
+		else if (StringUtils.equalsIgnoreCase(deleteSelectKey, keyword)) {
 			if ( node instanceof DeleteCommand && ((DeleteCommand)node).getSelect() != null)  {
 				return builder.renderNode(node);
 			}
@@ -264,7 +264,7 @@ public class QueryResolver implements Resolver {
 			}
 		}
 		
-		else if (StringUtils.isEqual(bulkOperationColumnsKey, keyword)) {
+		else if (StringUtils.equalsIgnoreCase(bulkOperationColumnsKey, keyword)) {
 			if ( node instanceof InsertCommand &&  ((InsertCommand)node).getSelect() != null) {
 				return builder.renderColumns(node.getColumns());
 			}
@@ -282,7 +282,7 @@ public class QueryResolver implements Resolver {
 			}
 		}
 		
-		else if (StringUtils.isEqual(tempTableColumnsKey, keyword)) {
+		else if (StringUtils.equalsIgnoreCase(tempTableColumnsKey, keyword)) {
 			if ( node instanceof InsertCommand && ((InsertCommand)node).getSelect() != null) {
 				return builder.renderColumns(((InsertCommand)node).getSelect().getColumns());
 			}
@@ -300,11 +300,11 @@ public class QueryResolver implements Resolver {
 			}
 		}
 						
-		else if(StringUtils.isEqual(nullUpdatesKey, keyword)) {
+		else if(StringUtils.equalsIgnoreCase(nullUpdatesKey, keyword)) {
 			NullUpdatesRenderer renderer = new NullUpdatesRenderer();
 			return renderer.render(node);
 		}
-		else if (StringUtils.isEqual(isSchemaOnlyKey, keyword)) {
+		else if (StringUtils.equalsIgnoreCase(isSchemaOnlyKey, keyword)) {
 			// Isschemaonly is "True" only when the mode is 2.
 			return (mode ==2) ? "True" : "False";
 		}

@@ -25,7 +25,7 @@ public final class TableName implements SqlElement, VisitableElement
 
    private final TableName parent;
 
-   private final SqlQuery nestedQuery;
+   private final BaseNode nestedQuery;
    private final SqlCondition condition;
 
    /**
@@ -89,7 +89,7 @@ public final class TableName implements SqlElement, VisitableElement
             .setPrefix(defaultValue)
             .setFilter(filter != null ? (TableFilter) filter.clone() : null)
             .setParent(parent != null ? (TableName) parent.clone() : null)
-            .setNestedQuery(nestedQuery != null ? (SqlQuery) nestedQuery.clone() : null)
+            .setNestedQuery(nestedQuery != null ? (BaseNode) nestedQuery.clone() : null)
             .setCondition(condition).setExtra(extra).setOrderBy(orderBy)
             .setCursor(cursor)
             .setDelegate(delegate != null ? (SqlElement) delegate.clone() : null)
@@ -146,7 +146,7 @@ public final class TableName implements SqlElement, VisitableElement
       return parent;
    }
 
-   public SqlQuery getNestedQuery()
+   public BaseNode getNestedQuery()
    {
       return nestedQuery;
    }
@@ -358,7 +358,7 @@ public final class TableName implements SqlElement, VisitableElement
    
    public boolean isPlaceholder()
    {
-	   return StringUtils.isEqual(value, "____");
+	   return StringUtils.equalsIgnoreCase(value, "____");
    }
 
    /**
@@ -413,7 +413,7 @@ public final class TableName implements SqlElement, VisitableElement
       return new Builder(prefix, value, name);
    }
 
-   public static NestedQueryBuilder nestedQuery(SqlQuery query)
+   public static NestedQueryBuilder nestedQuery(BaseNode query)
    {
       return new NestedQueryBuilder(query);
    }
@@ -449,10 +449,10 @@ public final class TableName implements SqlElement, VisitableElement
 
    public static final class NestedQueryBuilder
    {
-      private final SqlQuery query;
+      private final BaseNode query;
       private String queryName = null;
 
-      public NestedQueryBuilder(SqlQuery query)
+      public NestedQueryBuilder(BaseNode query)
       {
          this.query = query;
       }
@@ -480,7 +480,7 @@ public final class TableName implements SqlElement, VisitableElement
       private String value = null;
       private TableFilter filter = null;
       private TableName parent = null;
-      private SqlQuery nestedQuery = null;
+      private BaseNode nestedQuery = null;
       private TableExtra extra = null;
       private OrderBy orderBy = null;
       private String[] segments = null;
@@ -565,7 +565,7 @@ public final class TableName implements SqlElement, VisitableElement
          return this;
       }
 
-      public Builder setNestedQuery(SqlQuery nestedQuery)
+      public Builder setNestedQuery(BaseNode nestedQuery)
       {
          this.nestedQuery = nestedQuery;
          return this;

@@ -18,7 +18,7 @@ public class TableNameMapper extends TreeRewriter {
   }
   
   @Override
-  protected Node rewriteNode(Node node) throws Exception {
+  protected SqlElement rewriteNode(SqlElement node) throws Exception {
     // Table nodes are rebuilt with stripped qualifiers instead of being passed to the base
     // rewriter.
     if(node instanceof SimpleTableNode) {
@@ -44,13 +44,13 @@ public class TableNameMapper extends TreeRewriter {
   }
   
   @Override
-  protected ElementPath rewriteTable(ElementPath t) throws Exception {
+  protected TableName rewriteTable(TableName t) throws Exception {
     return super.rewriteTable(stripQualifiers(t));
   }
   
   @Override
   protected ColumnNode rewriteColumn(ColumnNode c) throws Exception {
-  	if(!StringUtils.isEmpty(c.table)) {
+  	if(!StringUtils.isNullOrEmpty(c.table)) {
       int parsedKind = ConnectionBase.parseKind(c.table);
   		boolean isQualifiedName = ConnectionBase.isQualified(parsedKind);
 
@@ -91,7 +91,7 @@ public class TableNameMapper extends TreeRewriter {
         objectIndex, isQualifiedName), catalogIndex, schemaIndex, objectIndex);
   }
   
-  private ElementPath stripQualifiers(ElementPath path) {
+  private TableName stripQualifiers(TableName path) {
     if(path != null) {
       String oName = path.getName();
       String oSchema = path.getPrefix();
@@ -103,9 +103,9 @@ public class TableNameMapper extends TreeRewriter {
       
       // A new path is built only when a part actually changed; otherwise the same instance is
       // returned.
-      if (!StringUtils.isEqual(oName, path.getName()) || !StringUtils.isEqual(oSchema, path.getPrefix())) {
+      if (!StringUtils.equalsIgnoreCase(oName, path.getName()) || !StringUtils.equalsIgnoreCase(oSchema, path.getPrefix())) {
         // The builder sets the prefix from getDefaultValue after withParts.
-        return ElementPath.withParts(oName, oSchema, path.getValue()).setPrefix(path.getDefaultValue()).setFilter(path.getFilter()).setParent(path.getParent()).setNestedQuery(path.getNestedQuery()).setCondition(path.getCondition()).setExtra(path.getExtra()).setOrderBy(path.getOrderBy()).build();
+        return TableName.withParts(oName, oSchema, path.getValue()).setPrefix(path.getDefaultValue()).setFilter(path.getFilter()).setParent(path.getParent()).setNestedQuery(path.getNestedQuery()).setCondition(path.getCondition()).setExtra(path.getExtra()).setOrderBy(path.getOrderBy()).build();
       }
     }
     

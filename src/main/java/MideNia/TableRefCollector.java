@@ -5,15 +5,15 @@ package MideNia;
  */
 final class TableRefCollector implements ResultContext
 {
-   private final ObjectList<ElementPath> tables;
-   private final ObjectList<ElementPath> aliases;
+   private final ObjectList<TableName> tables;
+   private final ObjectList<TableName> aliases;
 
    /// <summary>
    /// Initializes the object.
    /// </summary>
    /// <param name="tables">Collected tables.</param>
    /// <param name="aliases">Aliases.</param>
-   public TableRefCollector( ObjectList<ElementPath> tables, ObjectList<ElementPath>aliases )
+   public TableRefCollector( ObjectList<TableName> tables, ObjectList<TableName>aliases )
    {
       this.tables = tables;
       this.aliases = aliases;
@@ -24,7 +24,7 @@ final class TableRefCollector implements ResultContext
    /// </summary>
    /// <param name="element">The element to visit.</param>
    @Override
-   public void visit( ElementPath element ) throws DriverException
+   public void visit( TableName element ) throws DriverException
    {
       // Nothing to do.
    }
@@ -54,7 +54,7 @@ final class TableRefCollector implements ResultContext
    /// </summary>
    /// <param name="expr">The expression node to visit.</param>
    @Override
-   public void visit( ExprNode expr) throws DriverException
+   public void visit( EbayResponse expr) throws DriverException
    {
       // Check for a simple join expression.
       if ( expr instanceof BinaryExpr )
@@ -93,13 +93,13 @@ final class TableRefCollector implements ResultContext
    /// </summary>
    /// <param name="path">The statement path hierarchical class.</param>
    /// <param name="tables">Collected tables.</param>
-   public static void collectTables( ElementPath path, ObjectList<ElementPath> tables) throws DriverException
+   public static void collectTables( TableName path, ObjectList<TableName> tables) throws DriverException
    {
       // Derive the statement.
-      if ( path.hasStatement() )
+      if ( path.hasNestedQuery() )
       {
          // Derive statement.
-         SqlNode statement = path.getStatement();
+         SqlNode statement = path.getNestedQuery();
 
          // Search underlying statment for all used tables.
          try
@@ -111,16 +111,16 @@ final class TableRefCollector implements ResultContext
             throw ErrorWrapper.wrap(ex, new ErrorInfo(ErrorCategory.SQL, StringUtils.errorMessage(ex)));
          }
       }
-      else if ( path.hasNested() )
+      else if ( path.hasParent() )
       {
          // Wrap the nested path into a SELECT * statement.
-         ElementPath nested = path.getNested();
+         TableName nested = path.getParent();
          try
          {
             ObjectList columns = new ObjectList<>();
             columns.add(new WildcardItem());
             // Search underlying statment for all used tables.
-            collectFromStatement(new SelectStatement(columns,null,null,
+            collectFromStatement(new SelectCommand(columns,null,null,
                   new ObjectList<FromItem>(), new ObjectList<EbayResponse>(), false, nested,
                   new ObjectList<OrderItem>(),false,null,null,false,null), tables);
          }
@@ -136,12 +136,12 @@ final class TableRefCollector implements ResultContext
    /// </summary>
    /// <param name="statement">The SQL statement.</param>
    /// <param name="tables">Collected tables.</param>
-   private static void collectFromStatement( SqlNode statement, ObjectList<ElementPath> tables ) throws Exception
+   private static void collectFromStatement( SqlNode statement, ObjectList<TableName> tables ) throws Exception
    {
-      // Clone or alloc tables.
+      // Use or alloc tables.
       ObjectList tablesCopy;
-      if ( tables != null && tables.size() > 0 )
-         tablesCopy = (ObjectList)tables.clone();
+      if ( tables != null )
+         tablesCopy = tables;
       else
          tablesCopy = new ObjectList();
 

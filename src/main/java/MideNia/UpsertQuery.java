@@ -11,7 +11,7 @@ class UpsertQuery extends SqlQuery {
   }
 
   @Override
-  public QueryResult execute(QueryRequest parameters, ElementPath writerCollection, ColumnDef[] entry, Integer[] elements,
+  public QueryResult execute(QueryRequest parameters, TableName writerCollection, ColumnDef[] entry, Integer[] elements,
                              QueryOptions tags)
       throws Exception {
     PreparedStatement statement;
@@ -64,13 +64,13 @@ class UpsertQuery extends SqlQuery {
   }
 
   @Override
-  protected String getSqlText(ElementPath writerCollection, ColumnDef[] entry, Integer[] elements,
+  protected String getSqlText(TableName writerCollection, ColumnDef[] entry, Integer[] elements,
                               QueryOptions tags) throws Exception {
     return null;
   }
 
   @Override
-  protected PreparedStatement prepareStatement(ElementPath writerCollection, ColumnDef[] entry, Integer[] elements,
+  protected PreparedStatement prepareStatement(TableName writerCollection, ColumnDef[] entry, Integer[] elements,
                                                QueryOptions tags)
       throws Exception {
     if (logger != null) {

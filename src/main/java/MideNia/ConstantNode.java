@@ -1,0 +1,23 @@
+package MideNia;
+
+/**
+ * A literal value in an expression.
+ */
+public class ConstantNode extends EbayResponse {
+
+	private final TypedValue value;
+
+	public ConstantNode(TypedValue value) {
+		this.value = value;
+	}
+
+	@Override
+	public boolean isConstant() {
+		return true;
+	}
+
+	@Override
+	public TypedValue evaluate() {
+		return value;
+	}
+}

@@ -1,0 +1,8 @@
+package MideNia;
+
+/**
+ * The area an error comes from.
+ */
+public enum ErrorCategory {
+	SQL
+}

@@ -1,0 +1,8 @@
+package MideNia;
+
+/**
+ * Error codes of wrapped exceptions.
+ */
+public enum ErrorCode {
+	RSB
+}

@@ -1,0 +1,7 @@
+package MideNia;
+
+/**
+ * Options of a command's execution.
+ */
+public class ExecutionOptions {
+}

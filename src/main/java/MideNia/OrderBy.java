@@ -1,0 +1,7 @@
+package MideNia;
+
+/**
+ * The ORDER BY items of a query.
+ */
+public class OrderBy extends ObjectList<OrderItem> {
+}

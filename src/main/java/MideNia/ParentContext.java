@@ -1,0 +1,7 @@
+package MideNia;
+
+/**
+ * The context a command is created in.
+ */
+public interface ParentContext {
+}

@@ -1,0 +1,22 @@
+package MideNia;
+
+/**
+ * Options of one query: the first row of the request to send (offset), the trace tag, batching and the
+ * filter mode.
+ */
+public class QueryOptions {
+
+	public int offset;
+	public String traceTag;
+	public boolean batchEnabled = true;
+	public int filterMode;
+
+	public QueryOptions copy() {
+		QueryOptions o = new QueryOptions();
+		o.offset = offset;
+		o.traceTag = traceTag;
+		o.batchEnabled = batchEnabled;
+		o.filterMode = filterMode;
+		return o;
+	}
+}

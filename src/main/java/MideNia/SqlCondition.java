@@ -1,0 +1,7 @@
+package MideNia;
+
+/**
+ * A condition carried by a table reference.
+ */
+public class SqlCondition {
+}

@@ -1,0 +1,7 @@
+package MideNia;
+
+/**
+ * The context a query runs in.
+ */
+public class SqlContext {
+}

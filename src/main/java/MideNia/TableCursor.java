@@ -1,0 +1,7 @@
+package MideNia;
+
+/**
+ * A cursor carried by a table reference.
+ */
+public class TableCursor {
+}

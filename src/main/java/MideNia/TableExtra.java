@@ -1,0 +1,7 @@
+package MideNia;
+
+/**
+ * An extra object carried by a table reference.
+ */
+public class TableExtra {
+}
