@@ -1,8 +1,8 @@
 package MideNia;
 
 /**
- * Options of one query: the first row of the request to send (offset), the trace tag, batching and the
- * filter mode.
+ * Options that go with a query and the conversion of its values: the first row of the request to
+ * send (offset), the trace tag, batching and the filter mode.
  */
 public class QueryOptions {
 
