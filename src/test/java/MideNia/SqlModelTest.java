@@ -63,6 +63,7 @@ public class SqlModelTest {
 		assertEquals("Account", table("Account").render());
 		assertEquals("\"Account\"", table("Account").render('"'));
 		assertEquals("cat..T", TableName.withParts("cat", "", "T").build().render());
+		assertEquals(".dbo.Account", TableName.withParts("", "dbo", "Account").build().render());
 		assertEquals("d.e.a.b.T", TableName.named("T").setSegments(new String[] { "a", "b", "c", "d", "e" }).build().render());
 		TableName of = TableName.of("vals");
 		assertTrue(of.isPlaceholder());
