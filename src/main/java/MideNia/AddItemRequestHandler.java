@@ -1,6 +1,7 @@
 package MideNia;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -57,11 +58,11 @@ public class AddItemRequestHandler extends ApiRequestBase implements Executable,
       XmlDocumentBuilder extraCall = new XmlDocumentBuilder();
       // Item specifics and picture URLs are repeated elements, so they are written through
       // AggregateWriter into a separate builder rather than through the flat requestMap.
-      AggregateWriter.appendAggregateNameValues(callRequestContext, extraCall,
+      ApiCallBuilder.appendAggregateNameValues(callRequestContext, extraCall,
             "AddItemRequest/Item/ItemSpecifics/NameValueList",
             "itemspecificsaggregate", "itemspecificname",
             "itemspecificvalue", connection.getSettings());
-      AggregateWriter.appendAggregateValues(callRequestContext, extraCall,
+      ApiCallBuilder.appendAggregateValues(callRequestContext, extraCall,
             "AddItemRequest/Item/PictureDetails/PictureURL",
             "pictureurl", "Url", connection.getSettings());
       // The request body is built after all properties above are set; the empty Hashtable means no
@@ -81,7 +82,7 @@ public class AddItemRequestHandler extends ApiRequestBase implements Executable,
    private ArrayList<String> collectMeasurementKeys() throws DriverException
    {
       ArrayList fromPassThrough = new ArrayList<String>();
-      StringUtils.addAll(fromPassThrough, requestContext.getInputs().getNames());
+      Collections.addAll(fromPassThrough, requestContext.getInputs().getNames());
       // A measurement-system key is added only when the global measurementsystem input is
       // non-empty; otherwise the per-field attribute is never requested.
       boolean globalMeasSet = !StringUtils.isNullOrEmpty(

@@ -15,7 +15,7 @@ public class ApiCallBuilder {
 	public void configure(CallContext context) throws DriverException {
 		this.settings = context.getResultItem();
 		
-		StringUtils.applySettings(context.getSettings(), this.settings, false);
+		StringUtils.copyValues(context.getSettings(), this.settings, false);
 	}
 	
 	/**
@@ -35,7 +35,7 @@ public class ApiCallBuilder {
 		String callName = requestItem.getProperty("callname");
 		// GetSessionID and FetchToken are matched without regard to case; every other call name
 		// must come with an access token.
-		boolean requiresToken = !StringUtils.containsIgnoreCase(new String[] { "GetSessionID", "FetchToken" }, callName, true);
+		boolean requiresToken = !StringUtils.contains(new String[] { "GetSessionID", "FetchToken" }, callName, true);
 		String accessToken = ApiUtils.requireAccessToken(requestItem, requiresToken);
 		
 		return appendRequest(requestItem, parameters, b, accessToken);
@@ -52,7 +52,7 @@ public class ApiCallBuilder {
 		String requestElement = callName + "Request";
 		
 		// Append namespace 
-		if ( StringUtils.isEqual("MerchandisingApiUrl", baseUrlType) )
+		if ( StringUtils.equalsIgnoreCase("MerchandisingApiUrl", baseUrlType) )
 			b.addElement(requestElement + "@xmlns", "http://www.ebay.com/marketplace/services", false);
 		else {
 			// Every base URL type except MerchandisingApiUrl takes this namespace, and only these
@@ -63,7 +63,7 @@ public class ApiCallBuilder {
 			
 			// With UseOAuth set, or with an empty token, no RequesterCredentials element is
 			// written.
-			if ( !useOAuth && !StringUtils.isEmpty(accessToken) )
+			if ( !useOAuth && !StringUtils.isNullOrEmpty(accessToken) )
 				b.addElement(requestElement + "/RequesterCredentials/eBayAuthToken", accessToken, false);
 		}
 		
@@ -88,9 +88,9 @@ public class ApiCallBuilder {
 	
 	public static void appendAggregateNameValues(CallContext context, XmlDocumentBuilder b, String listName, String aggregateValue, String nameValue, String valueValue, DataSource dataSource) throws DriverException {
 		
-		String aggregate = context.getValue(aggregateValue);
+		String aggregate = context.getInput(aggregateValue);
 		
-		if ( !StringUtils.isEmpty(aggregate) ) {
+		if ( !StringUtils.isNullOrEmpty(aggregate) ) {
 			
 			// If we're working with an aggregate, it is evaluate to == null means that no table was found to match the table name.
 			ResultItem[] table = queryTable(dataSource, aggregate, aggregateValue, "Aggregate", true);
@@ -104,7 +104,7 @@ public class ApiCallBuilder {
 				
 				String itemSpecificName = table[i].getProperty("Name");
 				
-				if ( !StringUtils.isEmpty(itemSpecificName) ) {
+				if ( !StringUtils.isNullOrEmpty(itemSpecificName) ) {
 					
 					// The list index follows the table row, so rows with an empty Name leave gaps
 					// in the numbering.
@@ -120,12 +120,12 @@ public class ApiCallBuilder {
 		} else {
 			
 			// Add Name/Value to list of NameValue elements	        	     
-			String name = context.getValue(nameValue);
-			String value = context.getValue(valueValue);
+			String name = context.getInput(nameValue);
+			String value = context.getInput(valueValue);
 			
 			// A name with no value still writes an empty Value element; an empty name writes
 			// nothing.
-			if ( !StringUtils.isEmpty(name) ) {
+			if ( !StringUtils.isNullOrEmpty(name) ) {
 				
 				b.addElement(listName + "[" + 0 + "]/" + "Name", name, false);
 				b.addElement(listName + "[" + 0 + "]/" + "Value", value, false);
@@ -135,9 +135,9 @@ public class ApiCallBuilder {
 	
 	public static void appendAggregateValues(CallContext context, XmlDocumentBuilder b, String listName, String aggregateValue, String nameValue, DataSource dataSource) throws DriverException {
 		
-		String aggregateList = context.getValue(aggregateValue);
+		String aggregateList = context.getInput(aggregateValue);
 		
-		if (StringUtils.isEmpty(aggregateList))
+		if (StringUtils.isNullOrEmpty(aggregateList))
 			return;
 		
 		// If we're working with an aggregate, it is evaluate to == null means that no table was found to match the table name.
@@ -154,7 +154,7 @@ public class ApiCallBuilder {
 								
 				String nameRes = table[i].getProperty(nameValue);
 				
-				if ( !StringUtils.isEmpty(nameRes) ) {
+				if ( !StringUtils.isNullOrEmpty(nameRes) ) {
 					b.addElement(listName + "[" + i + "]", nameRes, false);
 				}
 			}
@@ -169,7 +169,7 @@ public class ApiCallBuilder {
 		
 		String valueRes = result.getProperty("Value");
 		
-		if ( StringUtils.isEmpty(valueRes) )
+		if ( StringUtils.isNullOrEmpty(valueRes) )
 			return values; // Nothing here
 		
 		ResultItem[] valueTable = queryTable(dataSource, valueRes, "Value", "Values", false);
@@ -180,7 +180,7 @@ public class ApiCallBuilder {
 				
 				String value = vResult.getProperty("Value");
 				
-				if (!StringUtils.isEmpty(value))
+				if (!StringUtils.isNullOrEmpty(value))
 					values.add(value);
 			}
 			
@@ -204,9 +204,9 @@ public class ApiCallBuilder {
 			
 		} catch (Exception e) {
 			
-			String errMsg = StringUtils.messageOf(e);
+			String errMsg = StringUtils.errorMessage(e);
 			
-			if ( !StringUtils.containsText(errMsg, "was not recognized as a valid table name or aggregate", true) )
+			if ( !StringUtils.contains(errMsg, "was not recognized as a valid table name or aggregate", true) )
 				throw ErrorFactory.create(e);
 		}
 		
@@ -224,11 +224,11 @@ public class ApiCallBuilder {
 			String mapKey = (String)keys.nextElement();
 			String paramKey = map.get(mapKey);
 			
-			String value = context.getValue(mapKey);
+			String value = context.getInput(mapKey);
 			
 			// Empty context values are dropped, so callers cannot send an empty parameter this
 			// way.
-			if ( !StringUtils.isEmpty(value) )
+			if ( !StringUtils.isNullOrEmpty(value) )
 				params.put(paramKey, new FilterValue(paramKey, value));
 		}
 		
@@ -251,31 +251,31 @@ public class ApiCallBuilder {
 		
         String configCallback = settings.getProperty("CallbackUrl");
         
-        boolean noCallback = StringUtils.isEmpty(configCallback);
+        boolean noCallback = StringUtils.isNullOrEmpty(configCallback);
         
         if(noCallback || (!oauthConfig.isCallbackEnabled() && !StringUtils.startsWith(configCallback, "http://", true))){
 			
 			String returnUrl = noCallback ? "https://oauth.provider.example/oauth/" : configCallback;
 			oauthConfig.setRedirectUrl(returnUrl);
 			
-			String localRedirectUrl = StringUtils.defaultIfEmpty(settings.getProperty("state"), "http://localhost:33333");
+			String localRedirectUrl = StringUtils.coalesce(settings.getProperty("state"), "http://localhost:33333");
 			
 			String state;
 			
 			// The state is URL-encoded only when a configured callback is used as the redirect.
-			if ( StringUtils.isEqual(returnUrl, "https://oauth.provider.example/oauth/") )
+			if ( StringUtils.equalsIgnoreCase(returnUrl, "https://oauth.provider.example/oauth/") )
 				state = localRedirectUrl;
 			else
-				state = StringUtils.encode(localRedirectUrl);
+				state = StringUtils.urlEncode(localRedirectUrl);
 			
-			oauthConfig.getParams().put("state", state);
+			oauthConfig.getParameters().put("state", state);
 			
 		}else {
 			
 			// The configured callback is passed on through the state parameter.
 			oauthConfig.setRedirectUrl("https://oauth.provider.example/oauth/");
 			
-			oauthConfig.getParams().put("state", configCallback);
+			oauthConfig.getParameters().put("state", configCallback);
 		}
 	}	
 }

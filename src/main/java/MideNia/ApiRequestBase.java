@@ -21,12 +21,12 @@ public class ApiRequestBase
 	protected void init(CallContext callContext) throws DriverException{
 		requestContext = callContext;
 		context = callContext.getResultItem();
-		StringUtils.copyOptions(callContext.getOptions(),context,false);
+		StringUtils.copyValues(callContext.getOptions(),context,false);
 		connection = (ConnectionConfig)callContext.getObject("connection");
 		RequestSetup.configure(requestContext,context,connection);
 		query = (SqlCommand)requestContext.getObject("query");
 		if ((query != null) && (query.getType() != SqlCommandType.SP)){
-			tableName = query.getStatement().getTableName();
+			tableName = query.getStatement().getResourceName();
 			context.setValue("TableName", tableName);
 		}
 	}
@@ -42,9 +42,9 @@ public class ApiRequestBase
 		document = ApiHelper.getDocument(requestContext,tableName);
 		queryExecutor = new ApiCall(query.getStatement(),document);
 		queryExecutor.setConnection(connection);
-		queryExecutor.setSettings(StringUtils.lookup(TableSettings.VALUES,tableName,true));
+		queryExecutor.setOrderMode(StringUtils.contains(TableSettings.VALUES,tableName,true));
 		queryExecutor.setCommandType(query.getType());
-		queryExecutor.setRestMode(false);
+		queryExecutor.setRawMode(false);
 		queryExecutor.execute();
 		if(queryExecutor.getError() != null){
 			throw queryExecutor.getError();
@@ -71,12 +71,12 @@ public class ApiRequestBase
 		while (((Enumeration)paramKeys).hasMoreElements())
 		{
 			String key = (String)((Enumeration)paramKeys).nextElement();
-			ParameterValue parameterValue = (ParameterValue)parameters.get(key);
+			FilterValue parameterValue = (FilterValue)parameters.get(key);
 			String paramName = null;
 			if(parameterValue.getColumn() == null) {
 				paramName = parameterValue.getName();
 			} else {
-				paramName = queryExecutor.mapColumn(parameterValue.getColumn());
+				paramName = queryExecutor.getPostName(parameterValue.getColumn());
 			}
 			String valueStr = parameterValue.getValue();
 
@@ -89,22 +89,22 @@ public class ApiRequestBase
 					for(int i = 0; i < orderIds.length; i++)
 					{
 						path = "OrderIDArray/OrderID[" + i + "]";
-						requestParams.put(path, new ParameterValue(path, orderIds[i]));
+						requestParams.put(path, new FilterValue(path, orderIds[i]));
 					}
 				}
 				else
 				{
-					requestParams.put("OrderIDArray/OrderID", new ParameterValue("OrderIDArray/OrderID", valueStr));
+					requestParams.put("OrderIDArray/OrderID", new FilterValue("OrderIDArray/OrderID", valueStr));
 				}
 			}
 			else if(StringUtils.equalsIgnoreCase(paramName,"VariationSpecifics"))
 			{
 				// VariationSpecifics values have their outer XML element stripped before use.
-				requestParams.put(paramName, new ParameterValue(paramName, unwrapXml(valueStr)));
+				requestParams.put(paramName, new FilterValue(paramName, unwrapXml(valueStr)));
 			}
 			else
 			{
-				requestParams.put(paramName, new ParameterValue(paramName, valueStr));
+				requestParams.put(paramName, new FilterValue(paramName, valueStr));
 			}
 		}
 
@@ -112,14 +112,14 @@ public class ApiRequestBase
 		Enumeration selectorKeys = outputSelectors.keys();
 		while(selectorKeys.hasMoreElements())
 		{
-			ParameterValue parameterValue = (ParameterValue)outputSelectors.get((String)selectorKeys.nextElement());
+			FilterValue parameterValue = (FilterValue)outputSelectors.get((String)selectorKeys.nextElement());
 			// Selectors are numbered from zero in the table's enumeration order, not the order
 			// they were added.
 			String selector = "OutputSelector[" + cnt++ + "]";
-			requestParams.put(selector, new ParameterValue(selector, parameterValue.getValue()));
+			requestParams.put(selector, new FilterValue(selector, parameterValue.getValue()));
 		}
 
-		return ApiCallBuilder.build(resultItem,requestParams,documentBuilder);
+		return ApiCallBuilder.toXmlRequestInto(resultItem,requestParams,documentBuilder);
 	}
 
 	/**
@@ -128,7 +128,7 @@ public class ApiRequestBase
 	 */
 	public static String unwrapXml(String text)
    {
-		if(!StringUtils.isEmpty(text))
+		if(!StringUtils.isNullOrEmpty(text))
 		{
 			if((text.charAt(0) == '<') && (text.indexOf('>') >= 0))
 			{

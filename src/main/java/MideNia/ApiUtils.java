@@ -20,7 +20,7 @@ public class ApiUtils {
   public static void createRequestAuth(ConnectionConfig config, HttpRequest http)
       throws DriverException {
     String accessToken = config.get("OAuthAccessToken");
-    if (!StringUtils.isBlank(accessToken)) {
+    if (!StringUtils.isNullOrEmpty(accessToken)) {
       // The auth type is set to NONE and the Bearer header value is given directly as the auth
       // value.
       http.setAuthType("NONE");
@@ -28,7 +28,7 @@ public class ApiUtils {
     }
     else {
       // A blank or missing token fails here, before any request is sent.
-      throw AuthErrorFactory.create("You must provide the OAuth access token. Refer to the help documentation to obtain the access token.");
+      throw ErrorFactory.create("You must provide the OAuth access token. Refer to the help documentation to obtain the access token.");
     }
   }
 
@@ -81,7 +81,7 @@ public class ApiUtils {
 
     useSandbox = StringUtils.parseBoolean(config.get("UseSandbox"), false);
     // UseSandbox defaults to false, so only an explicit true value switches to the sandbox host.
-    baseUrl = "https://" + (useSandbox ? "api.sandbox.ebay.com/" : "api.ebay.com/");
+    baseUrl = StringUtils.coalesce(config.get("RestBaseUrl"), "https://" + (useSandbox ? "api.sandbox.ebay.com/" : "api.ebay.com/"));
     // An unknown API type adds an empty path, leaving only the base host URL.
     return baseUrl + apiPathFor(apiType);
   }
@@ -94,13 +94,13 @@ public class ApiUtils {
    */
   public static String apiPathFor(String apiType) {
     // Matching ignores case, so "feedapiurl" selects the same path as "FeedApiUrl".
-    if (StringUtils.matchesIgnoreCase(apiType, "AccountApiUrl"))
+    if (StringUtils.equalsIgnoreCase(apiType, "AccountApiUrl"))
       return "sell/account/v1/";
-    if (StringUtils.matchesIgnoreCase(apiType, "FeedApiUrl"))
+    if (StringUtils.equalsIgnoreCase(apiType, "FeedApiUrl"))
       return "sell/feed/v1/";
-    if (StringUtils.matchesIgnoreCase(apiType, "TaxonomyApiUrl"))
+    if (StringUtils.equalsIgnoreCase(apiType, "TaxonomyApiUrl"))
       return "commerce/taxonomy/v1/";
-    if (StringUtils.matchesIgnoreCase(apiType, "MetadataApiUrl"))
+    if (StringUtils.equalsIgnoreCase(apiType, "MetadataApiUrl"))
       return "sell/metadata/v1/";
     return "";
   }
@@ -117,7 +117,7 @@ public class ApiUtils {
   public static String findQueryParam(String url, String name)
       throws DriverException {
     // A URL with no '?' cannot carry query parameters, so parsing is skipped.
-    if (StringUtils.isBlank(url) || url.indexOf('?') < 0)
+    if (StringUtils.isNullOrEmpty(url) || url.indexOf('?') < 0)
       return null;
 
     ArrayList<QueryParam> params;
@@ -131,7 +131,7 @@ public class ApiUtils {
     }
     for (QueryParam param : params) {
       // The first parameter whose name matches, ignoring case, wins; later duplicates are ignored.
-      if (StringUtils.matchesIgnoreCase(param.key, name))
+      if (StringUtils.equalsIgnoreCase(param.key, name))
         return param.value;
     }
     return null;
@@ -151,13 +151,13 @@ public class ApiUtils {
 
     token = entry.get("accesstoken");
     // A blank token passes through unchanged when it is not required.
-    if (StringUtils.isBlank(token) && required) {
+    if (StringUtils.isNullOrEmpty(token) && required) {
       // The message differs by application type: only the non-app case suggests InitiateOAuth as
       // an alternative.
-      if (StringUtils.parseBooleanFlag(entry.get("IsCDataApp"), false) || !StringUtils.isBlank(entry.get("CDataApp")))
-        throw AuthErrorFactory.create("OAuthAccessToken must not have an empty value. Please specify the OAuthAccessToken.");
+      if (StringUtils.toBoolean(entry.get("IsCDataApp"), false) || !StringUtils.isNullOrEmpty(entry.get("CDataApp")))
+        throw ErrorFactory.create("OAuthAccessToken must not have an empty value. Please specify the OAuthAccessToken.");
       else
-        throw AuthErrorFactory.create("OAuthAccessToken must not have an empty value. Please either specify the OAuthAccessToken or set InitiateOAuth to 'GETANDREFRESH' to let the driver get a valid token from the server.");
+        throw ErrorFactory.create("OAuthAccessToken must not have an empty value. Please either specify the OAuthAccessToken or set InitiateOAuth to 'GETANDREFRESH' to let the driver get a valid token from the server.");
     }
     return token;
   }
@@ -174,7 +174,7 @@ public class ApiUtils {
     ArrayList<String> result;
 
     result = new ArrayList<String>();
-    if (StringUtils.isBlank(paths))
+    if (StringUtils.isNullOrEmpty(paths))
       return result;
 
     // cleanup the paths
@@ -186,7 +186,7 @@ public class ApiUtils {
       while (StringUtils.endsWith(path, "/", true)) {
         path = path.substring(0, path.length() - 1);
       }
-      if (!StringUtils.isBlank(path))
+      if (!StringUtils.isNullOrEmpty(path))
         result.add(path);
     }
     return result;
@@ -251,7 +251,7 @@ public class ApiUtils {
    * @param aggregate the collector for the aggregate paths
    * @throws DriverException
    */
-  public static void collectAggregates(ColumnModel model, ArrayList<String> rootPaths,
+  public static void collectAggregates(ApiDocument model, ArrayList<String> rootPaths,
                                        Hashtable jsonPaths, Hashtable aggregate)
       throws DriverException {
     String selectedPath;
@@ -259,14 +259,14 @@ public class ApiUtils {
 
     for (ColumnDef cd : model.getColumns()) {
       // get the aggregate path from column options
-      selectedPath = cd.getOption("other:aggregate");
+      selectedPath = cd.getAttribute("other:aggregate");
       // get the other:xpath
-      pathValue = cd.getOption("other:xpath");
+      pathValue = cd.getAttribute("other:xpath");
       // When a column has both options, the aggregate path takes precedence and its xpath is
       // ignored.
-      if (!StringUtils.isBlank(selectedPath))
+      if (!StringUtils.isNullOrEmpty(selectedPath))
         putPath(aggregate, rootPaths, selectedPath, cd.getName());
-      else if (!StringUtils.isBlank(pathValue))
+      else if (!StringUtils.isNullOrEmpty(pathValue))
         putPath(jsonPaths, rootPaths, pathValue, cd.getName());
     }
   }
@@ -274,15 +274,15 @@ public class ApiUtils {
   /**
    * Collects extract-url-param mappings from a column model.
    */
-  public static ArrayList extractUrlParams(ColumnModel model)
+  public static ArrayList extractUrlParams(ApiDocument model)
       throws DriverException {
     ArrayList container;
     String paramValue;
 
     container = new ArrayList();
     for (ColumnDef column : model.getColumns()) {
-      paramValue = column.getOption("other:extracturlparam");
-      if (!StringUtils.isBlank(paramValue))
+      paramValue = column.getAttribute("other:extracturlparam");
+      if (!StringUtils.isNullOrEmpty(paramValue))
         container.add(new String[] {column.getName(), paramValue});
     }
     return container;
@@ -291,10 +291,10 @@ public class ApiUtils {
   /**
    * Returns true when at least one column is marked for delimited push.
    */
-  public static boolean hasDelimitedPush(ColumnModel model)
+  public static boolean hasDelimitedPush(ApiDocument model)
       throws DriverException {
     for (ColumnDef column : model.getColumns()) {
-      if (StringUtils.parseBoolean(column.getOption("other:pushAsDelimited"), false))
+      if (StringUtils.parseBoolean(column.getAttribute("other:pushAsDelimited"), false))
         return true;
     }
     return false;
@@ -308,7 +308,7 @@ public class ApiUtils {
   public static boolean containsAllKeys(Hashtable map, String[] keys) {
     for (String key : keys) {
       // The keys are normalized before lookup, so the map must hold normalized keys.
-      if (!map.containsKey(StringUtils.normalize(key)))
+      if (!map.containsKey(StringUtils.toLowerCase(key)))
         return false;
     }
     return true;
@@ -344,7 +344,7 @@ public class ApiUtils {
     for (Object element : extractUrlParam) {
       paramInfo = (Object[]) element;
       columnValue = row.get((String) paramInfo[0]);
-      if (StringUtils.isBlank(columnValue))
+      if (StringUtils.isNullOrEmpty(columnValue))
         continue;
       else {
         paramValue = findQueryParam(columnValue, (String) paramInfo[1]);
@@ -358,15 +358,15 @@ public class ApiUtils {
   /**
    * Returns the defaultValue option of each column, for those columns that define one.
    */
-  public static Hashtable defaultValues(ColumnModel model)
+  public static Hashtable defaultValues(ApiDocument model)
       throws DriverException {
     Hashtable container;
     String defaultValue;
 
     container = new Hashtable();
     for (ColumnDef column : model.getColumns()) {
-      defaultValue = column.getOption("other:defaultValue");
-      if (!StringUtils.isBlank(defaultValue))
+      defaultValue = column.getAttribute("other:defaultValue");
+      if (!StringUtils.isNullOrEmpty(defaultValue))
         container.put(column.getName(), defaultValue);
     }
     return container;
@@ -382,7 +382,7 @@ public class ApiUtils {
     for (Enumeration en = defaultValues.keys(); en.hasMoreElements();) {
       columnName = (String) en.nextElement();
       // A blank value counts as unset, so a default also replaces an empty string.
-      if (StringUtils.isBlank(row.get(columnName)))
+      if (StringUtils.isNullOrEmpty(row.get(columnName)))
         row.set(columnName, (String) defaultValues.get(columnName));
     }
   }
@@ -402,15 +402,15 @@ public class ApiUtils {
     optionValue = source.getOption("other:maxDepth");
     // A missing option, or any value other than an integer or CategoryTreeMaxDepth, gives a depth
     // of 1.
-    if (StringUtils.isBlank(optionValue))
+    if (StringUtils.isNullOrEmpty(optionValue))
       return 1;
     else if (StringUtils.isInteger(optionValue))
-      return StringUtils.parseInt(optionValue, 1);
-    else if (StringUtils.matchesIgnoreCase(optionValue, "CategoryTreeMaxDepth")) {
+      return StringUtils.toInt(optionValue, 1);
+    else if (StringUtils.equalsIgnoreCase(optionValue, "CategoryTreeMaxDepth")) {
       configValue = config.get(optionValue);
-      if (StringUtils.isBlank(configValue))
+      if (StringUtils.isNullOrEmpty(configValue))
         configValue = ConnectionConfig.defaultFor(optionValue);
-      return StringUtils.parseInt(configValue, 1);
+      return StringUtils.toInt(configValue, 1);
     }
     else
       return 1;

@@ -1,7 +1,10 @@
 package MideNia;
 
+import java.util.Hashtable;
+
 /**
- * A column of a table: its name and whether it is part of the key.
+ * A column of a table: its name, whether it is part of the key, and for the API tables its type and
+ * the attributes of its schema.
  */
 public class ColumnDef {
 
@@ -19,5 +22,29 @@ public class ColumnDef {
 
 	public boolean isKey() {
 		return key;
+	}
+
+	protected String tableName;
+	/** The java.sql.Types type. */
+	protected int dataType = java.sql.Types.VARCHAR;
+	/** The schema's attributes ("other:xpath", "IsPseudoColumn", ...), by lower-case name. */
+	protected Hashtable attributes = new Hashtable();
+
+	public ColumnDef(String name, String tableName) {
+		this(name, false);
+		this.tableName = tableName;
+	}
+
+	public String getTableName() {
+		return tableName;
+	}
+
+	public int getDataType() {
+		return dataType;
+	}
+
+	/** The attribute, name ignoring case; null when absent. */
+	public String getAttribute(String name) {
+		return (String) attributes.get(StringUtils.toLowerCase(name));
 	}
 }

@@ -45,34 +45,34 @@ public class DateRangeQuery extends ApiRequestBase implements Executable, Column
 		init(callContext);
 		execute();
 		Hashtable filterValues = queryExecutor.getFilterValues();
-		sessionParams = queryExecutor.getSessionParams();
+		sessionParams = queryExecutor.getMirrorValues();
 
 		String resultsSoFar = "0";
 		String startNumber = "1";
 		boolean hasStartEndDate = false;
 		
 		// Only ItemListing queries not using the GetItem call need start or end date filters.
-		if (StringUtils.matches(tableName, "ItemListing") && !StringUtils.matches(queryExecutor.getCallName(), "GetItem"))
+		if (StringUtils.equalsIgnoreCase(tableName, "ItemListing") && !StringUtils.equalsIgnoreCase(queryExecutor.getOperationName(), "GetItem"))
 			hasStartEndDate = true;
 		
 		String startTimeFrom = "";
 		String startTimeTo = "";
 		String endTimeFrom = "";
 		String endTimeTo = "";
-		nextPageToken = callContext.get("rows@next");
+		nextPageToken = callContext.getInput("rows@next");
 
 		if(hasStartEndDate){
 
 			for(Enumeration e = filterValues.keys(); e.hasMoreElements();){
 				FilterValue fv = (FilterValue)filterValues.get((String)e.nextElement());
 				String colName = fv.getName();
-				if(StringUtils.matches(colName, "StartTimeFrom")){
+				if(StringUtils.equalsIgnoreCase(colName, "StartTimeFrom")){
 					startTimeFrom = fv.getValue();
-				} else if (StringUtils.matches(colName, "StartTimeTo")){
+				} else if (StringUtils.equalsIgnoreCase(colName, "StartTimeTo")){
 					startTimeTo = fv.getValue();
-				} else if (StringUtils.matches(colName, "EndTimeFrom")){
+				} else if (StringUtils.equalsIgnoreCase(colName, "EndTimeFrom")){
 					endTimeFrom = fv.getValue();
-				} else if (StringUtils.matches(colName, "EndTimeTo")){
+				} else if (StringUtils.equalsIgnoreCase(colName, "EndTimeTo")){
 					endTimeTo = fv.getValue();
 				}
 			}
@@ -83,16 +83,16 @@ public class DateRangeQuery extends ApiRequestBase implements Executable, Column
 			if (!StringUtils.isNullOrEmpty(startTimeFrom) && !StringUtils.isNullOrEmpty(startTimeTo)){ //startFrom and startTo provided
 				if ((StringUtils.isNullOrEmpty(endTimeFrom) || StringUtils.isNullOrEmpty(endTimeTo)) && (!StringUtils.isNullOrEmpty(endTimeFrom) || !StringUtils.isNullOrEmpty(endTimeTo))) { 
 					//only one of the endDate parameters is provided
-					throw ErrorFactory.error("'{0}' and '{1}' must have values!", "EndTimeFrom", "EndTimeTo");
+					throw ErrorFactory.create("'{0}' and '{1}' must have values!", "EndTimeFrom", "EndTimeTo");
 				}
 			} else { //StartDate parameters not both provided
 				if (!StringUtils.isNullOrEmpty(endTimeFrom) || !StringUtils.isNullOrEmpty(endTimeTo)) { //endDate parameters provided
 					if (StringUtils.isNullOrEmpty(endTimeFrom) || StringUtils.isNullOrEmpty(endTimeTo)) {
 						//one of the parameters is not provided
-						throw ErrorFactory.error("'{0}' and '{1}' must have values!", "EndTimeFrom", "EndTimeTo");
+						throw ErrorFactory.create("'{0}' and '{1}' must have values!", "EndTimeFrom", "EndTimeTo");
 					}
 				} else { //endDate parameters not provided
-					throw ErrorFactory.error("'{0}' and '{1}' must have values!", "StartTimeFrom", "StartTimeTo");
+					throw ErrorFactory.create("'{0}' and '{1}' must have values!", "StartTimeFrom", "StartTimeTo");
 				}
 			}
 
@@ -101,7 +101,7 @@ public class DateRangeQuery extends ApiRequestBase implements Executable, Column
 			// A page token has the form start|resultsSoFar|startFrom|startTo|endFrom|endTo, for
 			// example "1|0|a|b||" when no end range is given.
 			if (nextPageToken != null) {	
-				String[] paginationParams = StringUtils.split(requestContext.get("rows@next"), "|");
+				String[] paginationParams = StringUtils.split(requestContext.getInput("rows@next"), "|");
 				startNumber = paginationParams[0];
 				resultsSoFar = paginationParams[1];
 				startTimeFrom = paginationParams[2];
@@ -119,8 +119,8 @@ public class DateRangeQuery extends ApiRequestBase implements Executable, Column
 				addDateRangeRequests(startFromCur, startToCur, endFromCur, endToCur, pageProvider);
 			}
 		} else {
-			if(!StringUtils.isNullOrEmpty(requestContext.get("rows@next"))) {
-				String[] paginationParams = StringUtils.split(requestContext.get("rows@next"), "|");
+			if(!StringUtils.isNullOrEmpty(requestContext.getInput("rows@next"))) {
+				String[] paginationParams = StringUtils.split(requestContext.getInput("rows@next"), "|");
 				startNumber = paginationParams[0];
 				resultsSoFar = paginationParams[1];
 				startTimeFrom = "";
@@ -130,7 +130,7 @@ public class DateRangeQuery extends ApiRequestBase implements Executable, Column
 			}
 		}
 
-		queryExecutor.setPaging(tableName, startNumber, startTimeFrom, startTimeTo, endTimeFrom, endTimeTo);
+		queryExecutor.addTimeFilters(tableName, startNumber, startTimeFrom, startTimeTo, endTimeFrom, endTimeTo);
 
 		// A request is sent only when there is a page token or no date split is needed.
 		if (!StringUtils.isNullOrEmpty(nextPageToken) || !hasStartEndDate) { //if second Request
@@ -144,7 +144,7 @@ public class DateRangeQuery extends ApiRequestBase implements Executable, Column
 				// push-down filters
 				String defaultValue = null;
 				if( StringUtils.toBoolean(cd.getAttribute("other:mirror"), false) ){
-					defaultValue = (filterValues.containsKey(queryExecutor.getFilterKey(cd))) ? ((FilterValue)filterValues.get(queryExecutor.getFilterKey(cd))).getValue() : "";
+					defaultValue = (filterValues.containsKey(queryExecutor.getPostName(cd))) ? ((FilterValue)filterValues.get(queryExecutor.getPostName(cd))).getValue() : "";
 				}
 
 				boolean isAggregate = StringUtils.toBoolean(cd.getAttribute("other:isAggregate"), false);
@@ -165,9 +165,9 @@ public class DateRangeQuery extends ApiRequestBase implements Executable, Column
 			}
 
 			context.set("TableName", tableName);
-			context.set("callname", queryExecutor.getCallName());
-			context.set("postdata", this.buildRequest(context, filterValues, queryExecutor.getParameters()));
-			context.set("url", this.context.get(callContext.get("BaseUrlType")));
+			context.set("callname", queryExecutor.getOperationName());
+			context.set("postdata", this.buildRequest(context, filterValues, queryExecutor.getOutputSelectors()));
+			context.set("url", this.context.get(callContext.getInput("BaseUrlType")));
 			context.set("resultsSoFar", resultsSoFar);
 			context.set("StartTimeFrom", startTimeFrom);
 			context.set("StartTimeTo", startTimeTo);
@@ -175,14 +175,14 @@ public class DateRangeQuery extends ApiRequestBase implements Executable, Column
 			context.set("EndTimeTo", endTimeTo);
 			context.set("limit", this.query.getOptions().getPageSize()+"");
 
-			this.setRepeatPaths(queryExecutor.getCallName(), tableName);
+			this.setRepeatPaths(queryExecutor.getOperationName(), tableName);
 
-			requestContext.getRow().setActive(true);
+			requestContext.getOutput().setCaching(true);
 			requestContext.send(new PaginatedEbayRequest(), this.context, this, null);
 		}
 		
 		// Payment tables keep requesting pages here until a row is committed or no token is left.
-		boolean sendPaymentRequests = StringUtils.matches(tableName, "OrderPayments") || StringUtils.matches(tableName, "TransactionPayments");
+		boolean sendPaymentRequests = StringUtils.equalsIgnoreCase(tableName, "OrderPayments") || StringUtils.equalsIgnoreCase(tableName, "TransactionPayments");
 		//send subsequent Payments Requests
 		while(!StringUtils.isNullOrEmpty(nextPageToken) && sendPaymentRequests && !finished) {
 			String[] paginationParams = StringUtils.split(nextPageToken, "|");
@@ -191,8 +191,8 @@ public class DateRangeQuery extends ApiRequestBase implements Executable, Column
 			startTimeTo = hasStartEndDate ? paginationParams[3] : "";
 			endTimeFrom = hasStartEndDate ? paginationParams[4] : "";
 			endTimeTo = hasStartEndDate ? paginationParams[5] : "";
-			queryExecutor.setPaging(tableName, startNumber, startTimeFrom, startTimeTo, endTimeFrom, endTimeTo);
-			context.set("postdata", this.buildRequest(context, filterValues, queryExecutor.getParameters()));
+			queryExecutor.addTimeFilters(tableName, startNumber, startTimeFrom, startTimeTo, endTimeFrom, endTimeTo);
+			context.set("postdata", this.buildRequest(context, filterValues, queryExecutor.getOutputSelectors()));
 			requestContext.send(new PaginatedEbayRequest(), this.context, this, null);
 		}
 	}
@@ -201,7 +201,7 @@ public class DateRangeQuery extends ApiRequestBase implements Executable, Column
 		for(Enumeration e = sessionParams.keys(); e.hasMoreElements();) {
 			String key = (String)e.nextElement();
 			String value = (String)sessionParams.get(key);
-			this.requestContext.getRow().put(key, value);
+			this.requestContext.getOutput().put(key, value);
 		}
 	}
 
@@ -217,11 +217,11 @@ public class DateRangeQuery extends ApiRequestBase implements Executable, Column
 		// Each result may carry the token for the next page, which drives the loop in execute.
 		nextPageToken = resultItem.get("rows@next");
 		if(!StringUtils.isNullOrEmpty(nextPageToken)) {
-			requestContext.set("rows@next", nextPageToken);
+			requestContext.setOutput("rows@next", nextPageToken);
 		}
 
 		// build row		
-		if (StringUtils.matches(context.get("TableName"), "TransactionPayments")) {
+		if (StringUtils.equalsIgnoreCase(context.get("TableName"), "TransactionPayments")) {
 			int count= resultItem.count("transactionarray_transaction_monetarydetails_payments_payment_paymentamount");
 			
 			// With more than one payment, each payment gives its own row; only TransactionID and
@@ -237,30 +237,30 @@ public class DateRangeQuery extends ApiRequestBase implements Executable, Column
 					xpath = xpath.replace("/", "_");
 					mapping.put(col.name, rawValues.size());
 					
-					if((!StringUtils.matches(col.name, "TransactionID") && !StringUtils.matches(col.name, "OrderID")) && withPaging) {
+					if((!StringUtils.equalsIgnoreCase(col.name, "TransactionID") && !StringUtils.equalsIgnoreCase(col.name, "OrderID")) && withPaging) {
 						rawValues.add(resultItem.getAt(xpath.toLowerCase(), i));
 					}
 					
 					else
 						rawValues.add(resultItem.get(xpath.toLowerCase()));
 				}
-				requestContext.getRow().setMapping(mapping);
-				requestContext.getRow().setValues(rawValues);
+				requestContext.getOutput().setMapping(mapping);
+				requestContext.getOutput().setValues(rawValues);
 				
 				copySessionParams();
-				requestContext.commitRow();
+				requestContext.pushOutput();
 				finished = true;
 			}
-		} else if (StringUtils.matches(context.get("TableName"), "OrderPayments")) {
+		} else if (StringUtils.equalsIgnoreCase(context.get("TableName"), "OrderPayments")) {
 			
 			if (!StringUtils.isNullOrEmpty(resultItem.get("monetarydetails_payments_payment_paymentamount"))) {
 				for (Column col : columns) {
 					String xpath = (col.xpath != null && !col.pushAsDelimited ) ? col.xpath : col.name;
 					xpath = xpath.replace("/", "_");
-					requestContext.set(col.name, resultItem.get(xpath));
+					requestContext.setOutput(col.name, resultItem.get(xpath));
 				}
 				copySessionParams();
-				requestContext.commitRow();
+				requestContext.pushOutput();
 				finished = true;
 			}
 		} else {
@@ -271,7 +271,7 @@ public class DateRangeQuery extends ApiRequestBase implements Executable, Column
 				// for it.
 				if (!StringUtils.isNullOrEmpty(col.defaultValue) && StringUtils.isNullOrEmpty(resultItem.get(col.name))) {
 
-					requestContext.set(col.name, col.defaultValue);
+					requestContext.setOutput(col.name, col.defaultValue);
 				} else {
 					String xpath = (col.xpath != null && !col.pushAsDelimited ) ? col.xpath : col.name;
 					xpath = xpath.replace("/", "_");
@@ -290,7 +290,7 @@ public class DateRangeQuery extends ApiRequestBase implements Executable, Column
 								values.append( (values.length() > 0) ? ("," + value) : value);
 							}
 						}
-						requestContext.set(col.name, values.toString());
+						requestContext.setOutput(col.name, values.toString());
 					}
 					else if( col.isAggregate ){
 						StringBuilder values = new StringBuilder();
@@ -318,17 +318,17 @@ public class DateRangeQuery extends ApiRequestBase implements Executable, Column
 								values.append(resultItem.get(StringUtils.format(aggregateXpath, new String[]{i + ""})));
 							}
 						}
-						requestContext.set(col.name, values.toString());
+						requestContext.setOutput(col.name, values.toString());
 					}
 					else{
-						requestContext.set(col.name, resultItem.get(xpath));
+						requestContext.setOutput(col.name, resultItem.get(xpath));
 					}
 
 				}
 			}
 			
 			copySessionParams();
-			requestContext.commitRow();
+			requestContext.pushOutput();
 		}
 	}
 
@@ -363,7 +363,7 @@ public class DateRangeQuery extends ApiRequestBase implements Executable, Column
 				}
 			}
 		} catch (Exception e) {
-			throw ErrorFactory.wrap(e);
+			throw ErrorFactory.create(e);
 		}
 	}
 
@@ -373,7 +373,7 @@ public class DateRangeQuery extends ApiRequestBase implements Executable, Column
 		try {
 			// Either cursor being null leads to an exception, which is wrapped below.
 			if(startToCur.compare(startFromCur) < 0)
-				throw ErrorFactory.argumentError("{0}To date must be greater then {0}From date", dateField);
+				throw ErrorFactory.create("{0}To date must be greater then {0}From date", dateField);
 
 			// For example, a 300-day span gives chunks of 119, 119 and 62 days; each chunk starts
 			// where the last one ended.
@@ -399,7 +399,7 @@ public class DateRangeQuery extends ApiRequestBase implements Executable, Column
 			}
 	
 		} catch (Exception e) {
-			throw ErrorFactory.wrap(e);
+			throw ErrorFactory.create(e);
 		}
 
 		return subDates;

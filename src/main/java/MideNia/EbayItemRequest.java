@@ -17,9 +17,9 @@ public class EbayItemRequest extends ApiRequestBase implements ValidatingAuth {
         execute();
 
         this.context.setValue("query:table", tableName);
-        this.context.setValue("callname", queryExecutor.getCallName());
+        this.context.setValue("callname", queryExecutor.getOperationName());
 
-        Hashtable<String,FilterValue> nodes = queryExecutor.getFilterNodes();
+        Hashtable<String,FilterValue> nodes = queryExecutor.getFilterValues();
         Hashtable<String,FilterValue> auxNodes = queryExecutor.getAuxFilterNodes();
         // The auxiliary nodes overwrite primary nodes that share a key.
         nodes.putAll(auxNodes);
@@ -28,14 +28,14 @@ public class EbayItemRequest extends ApiRequestBase implements ValidatingAuth {
         // ItemVariations updates need the current item state, so a GetItem call is made first and
         // the request body is rebuilt around it.
         if (StringUtils.equalsIgnoreCase(tableName, "ItemVariations")){
-            String itemId = ApiHelper.getValue((EbayResponse)query.getResult().getCurrentRow(),"ItemId");
-            String sku = ApiHelper.getValue((EbayResponse)query.getResult().getCurrentRow(),"SKU");
+            String itemId = query.getResult().getCurrentRow().getValue("ItemId");
+            String sku = query.getResult().getCurrentRow().getValue("SKU");
             // A non-empty SKU selects the variation. Otherwise the aggregate of variation
             // specifics is used.
-            boolean useSKU = ! StringUtils.isEmpty(sku);
+            boolean useSKU = ! StringUtils.isNullOrEmpty(sku);
             String  variationSpecs = "";
             if (! useSKU){
-                variationSpecs = ApiHelper.getValue((EbayResponse)query.getResult().getCurrentRow(),"VariationSpecificsAggregate");
+                variationSpecs = query.getResult().getCurrentRow().getValue("VariationSpecificsAggregate");
             }
 
             ResultItem AddState = this.requestContext.createItem();
@@ -47,9 +47,9 @@ public class EbayItemRequest extends ApiRequestBase implements ValidatingAuth {
         }
 
         this.context.setValue("postdata", body);
-        this.context.setValue("url", this.context.getValue(context.getProperty("BaseUrlType")));
+        this.context.setValue("url", this.context.getValue(context.getInput("BaseUrlType")));
         this.context.setValue("requesttype", "post");
-        setRepeatPaths(queryExecutor.getCallName(), tableName);
+        setRepeatPaths(queryExecutor.getOperationName(), tableName);
         requestContext.submit(new RequestWrapper(new PaginatedEbayRequest()), this.context);
     }
 
@@ -63,7 +63,7 @@ public class EbayItemRequest extends ApiRequestBase implements ValidatingAuth {
         // The helper item is reconfigured as a GetItem call before its request body is built.
         AddState.setValue("callname", "GetItem");
 
-        AddState.setValue("url", this.context.getValue(this.requestContext.getProperty("BaseUrlType")));
+        AddState.setValue("url", this.context.getValue(this.requestContext.getInput("BaseUrlType")));
         AddState.setValue("repeatelementxpath", "!null");
         AddState.setValue("isUpdateHelperCall", "true");
 
@@ -130,10 +130,10 @@ public class EbayItemRequest extends ApiRequestBase implements ValidatingAuth {
         String itemTree = XmlNodeEditor.toXml(oldItemVector);
 
         XmlDocumentBuilder ebayBuilder = new XmlDocumentBuilder();
-        String callName = this.context.getValue("callname");
+        String callName = this.context.getValue("callname") + "Request";
 
-        // The call name read from the context selects the root element of the rebuilt document.
-        ebayBuilder.set(callName + "@xmlns" , "urn:ebay:apis:eBLBaseComponents");
+        // The root element is the call name plus "Request", as in every other request body.
+        ebayBuilder.addElement(callName + "@xmlns" , "urn:ebay:apis:eBLBaseComponents", false);
 
         String useOauthStr = this.context.getValue("UseOAuth");
         boolean isOAuth = StringUtils.toBoolean(useOauthStr, false);
@@ -142,7 +142,7 @@ public class EbayItemRequest extends ApiRequestBase implements ValidatingAuth {
         // UseOAuth is unset.
         if (!isOAuth){
             String token = ApiUtils.requireAccessToken(AddState,true);
-            ebayBuilder.set( callName + "/RequesterCredentials/eBayAuthToken", token);
+            ebayBuilder.addElement( callName + "/RequesterCredentials/eBayAuthToken", token, false);
         }
 
         String unwrappedItem = ApiRequestBase.unwrapXml(itemTree);

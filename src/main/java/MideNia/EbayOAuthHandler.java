@@ -46,7 +46,7 @@ public class EbayOAuthHandler extends BaseAuthProcessor implements RequestHandle
         // Must run before the config is built so the handler settings are in place for the rest of
         // the call.
         configure(context);
-        boolean useOAuth = StringUtils.toBoolean(context.getParameter("UseOAuth"), false);
+        boolean useOAuth = StringUtils.toBoolean(context.getInput("UseOAuth"), false);
         OAuthConfig config = OAuthConfig.create(context);
         configureOAuthCallback(config);
 
@@ -61,7 +61,7 @@ public class EbayOAuthHandler extends BaseAuthProcessor implements RequestHandle
         // Clears any attributes left by the GetSessionID call so the output holds only the url
         // result.
         context.getOutput().removeAttributes("*");
-        context.setResult("url", url);
+        context.setOutput("url", url);
         context.pushOutput();
     }
 
@@ -71,9 +71,9 @@ public class EbayOAuthHandler extends BaseAuthProcessor implements RequestHandle
      */
     private void setRedirectAndScope(CallContext context, OAuthConfig config) throws DriverException {
         Hashtable oauthParams = config.getParameters();
-        oauthParams.put("redirect_uri", context.getParameter("RuName"));
+        oauthParams.put("redirect_uri", context.getInput("RuName"));
 
-        String scope = context.getParameter("scope");
+        String scope = context.getInput("scope");
         if (StringUtils.isNullOrEmpty(scope)) {
             ConnectionInfo connection = (ConnectionInfo) context.getObject("connection");
             // Default eBay API scopes
@@ -89,7 +89,7 @@ public class EbayOAuthHandler extends BaseAuthProcessor implements RequestHandle
                     "https://api.ebay.com/oauth/api_scope/sell.analytics.readonly";
             // The connection's scope property wins over the defaults; the defaults apply only when
             // both the call parameter and the property are empty.
-            scope = StringUtils.defaultIfEmpty(connection.getProperty("scope"), defaultScopes);
+            scope = StringUtils.coalesce(connection.getProperty("scope"), defaultScopes);
         }
         oauthParams.put("scope", scope);
         config.setGrantType("authorization_code");
@@ -101,21 +101,21 @@ public class EbayOAuthHandler extends BaseAuthProcessor implements RequestHandle
      */
     private void configureImplicitFlow(CallContext context, OAuthConfig config) throws DriverException {
         fetchSessionId(context);
-        config.setVersion(context.getParameter("version"));
-        config.setAuthorizeUrl(context.getParameter("authorize_url"));
+        config.setVersion(context.getInput("version"));
+        config.setAuthorizeUrl(context.getInput("authorize_url"));
         config.setGrantType("implicit");
         config.setStateValue(newStateValue());
 
         Hashtable params = new Hashtable<>();
         // An empty session id is sent as "" rather than the text "null".
-        String sessionId = StringUtils.nullToEmpty(context.getOutput().getValue("sessionid"));
+        String sessionId = StringUtils.coalesce(context.getOutput().getValue("sessionid"), "");
         params.put("SessID", sessionId);
-        params.put("RUName", context.getParameter("RuName"));
+        params.put("RUName", context.getInput("RuName"));
 
         String state = StringUtils.asString(config.getParameters().get("state"));
         // The state is URL-encoded only when the callback goes through this host, so it survives
         // being carried inside ruparams.
-        boolean isNoAppCallback = StringUtils.startsWithIgnoreCase(config.getCallbackUrl(), "https://oauth.vendor.example/oauth/");
+        boolean isNoAppCallback = StringUtils.startsWith(config.getCallbackUrl(), "https://oauth.vendor.example/oauth/", true);
 
         StringBuffer ruParams = new StringBuffer();
         ruParams.append("access_token=ABC123&sessionid=").append(sessionId).append("&state=")
@@ -149,30 +149,30 @@ public class EbayOAuthHandler extends BaseAuthProcessor implements RequestHandle
         settings.set("statement", "storedprocedure");
         settings.set("BaseUrlType", "TradingApiUrl");
 
-        HttpRequest request = new HttpRequest(context.getConnectionProperties(), ApiHelper.getHttpSettings(context));
+        HttpRequest request = new HttpRequest(context.getConnection(), ApiHelper.getRequestOptions(context));
         request.setHeader("X-EBAY-API-CALL-NAME", apiName);
         request.setHeader("X-EBAY-API-COMPATIBILITY-LEVEL", "967");
 
         // Checked before the call because the Trading API needs the developer id header.
-        if (StringUtils.isNullOrEmpty(context.getParameter("devid"))) {
-            throw ErrorFactory.format("Parameter {0} is missing from the connection string.", "DevId");
+        if (StringUtils.isNullOrEmpty(context.getInput("devid"))) {
+            throw ErrorFactory.create("Parameter {0} is missing from the connection string.", "DevId");
         }
 
-        request.setHeader("X-EBAY-API-DEV-NAME", context.getParameter("devid"));
-        request.setHeader("X-EBAY-API-APP-NAME", context.getParameter("oauthclientid"));
-        request.setHeader("X-EBAY-API-CERT-NAME", context.getParameter("oauthclientsecret"));
-        request.setHeader("X-EBAY-API-SITEID", context.getParameter("siteid"));
+        request.setHeader("X-EBAY-API-DEV-NAME", context.getInput("devid"));
+        request.setHeader("X-EBAY-API-APP-NAME", context.getInput("oauthclientid"));
+        request.setHeader("X-EBAY-API-CERT-NAME", context.getInput("oauthclientsecret"));
+        request.setHeader("X-EBAY-API-SITEID", context.getInput("siteid"));
         request.setContentType("application/soap+xml");
-        request.setUrl(settings.get("TradingApiUrl"));
+        request.setPath(settings.get("TradingApiUrl"));
 
         Hashtable params = new Hashtable<>();
         ConnectionBase connection = (ConnectionBase) context.getObject("connection");
-        params.put("RuName", new ParameterValue("RuName", ApiHelper.getPropertyValue(connection, "RuName")));
+        params.put("RuName", new FilterValue("RuName", ApiHelper.getPropertyValue(connection, "RuName")));
 
-        XmlRequestSender sender = null;
+        RequestSender sender = null;
         try {
-            sender = new XmlRequestSender(request);
-            sender.setBody(this.mapParams(this.settings, params));
+            sender = new RequestSender(request);
+            sender.setPostData(this.toXmlRequest(this.settings, params));
 
             XmlWriter writer = new XmlWriter();
             String responseXml = writer.send(sender);

@@ -40,7 +40,7 @@ public class EbayRequestBuilder extends BuilderBase  {
     private DriverException lastError = null;
 	
     /** Constructor                        */
-    public EbayRequestBuilder(BaseNode oRoot, QueryTree oTreeEx) {
+    public EbayRequestBuilder(BaseNode oRoot, ApiDocument oTreeEx) {
         super(oRoot, oTreeEx);
     }
 
@@ -50,13 +50,13 @@ public class EbayRequestBuilder extends BuilderBase  {
         
         // In raw mode no operation name is resolved, so getOperationName stays empty.
         if (!rawMode)
-        	operationName = resolveApiCall(root, root.getTableName());
+        	operationName = resolveApiCall(root, root.getResourceName());
     }
 
     public void addOutputSelectors() throws DriverException {
         // Outside order mode no selectors are added.
         if (orderMode) {
-            ElementList columnList = root.getColumnList();
+            ObjectList columnList = root.getColumns();
 
             // These three selectors are always requested in order mode, on top of the column
             // selectors.
@@ -67,7 +67,7 @@ public class EbayRequestBuilder extends BuilderBase  {
             // A single "*" column requests every table column; otherwise only the named columns
             // are selected.
             if(!StringUtils.equalsIgnoreCase("*", ((SqlElement)columnList.get(0)).getName()))
-                for(SqlElement oColumn: (ElementList<SqlElement>)columnList)
+                for(SqlElement oColumn: (ObjectList<SqlElement>)columnList)
                     addOutputSelector(table.getColumn(oColumn.getName()), outputSelectors);
             else  {
                 ColumnDef[] itemListing = table.getColumns();
@@ -86,13 +86,13 @@ public class EbayRequestBuilder extends BuilderBase  {
         // Raw mode skips the default time filters and the required/default column pass entirely.
         if (rawMode) { // rawMode - add only the HTTP method filter
             if (commandType == SqlCommandType.SELECT) {
-                String[] originalHttpMethods = StringUtils.split((String)tableInfo.getAttribute("other:apirequestmethod"), ";");
+                String[] originalHttpMethods = StringUtils.split((String)tableInfo.getOption("other:apirequestmethod"), ";");
                 methodFilters = buildMethodFilters(filterValues, originalHttpMethods, true, true, true, false, true, filterContext);
             }
         } else {
         // The default window is added only when no key filter and none of the four time filters
         // were given.
-        if(StringUtils.equalsIgnoreCase(root.getTableName(), "itemlisting"))  {
+        if(StringUtils.equalsIgnoreCase(root.getResourceName(), "itemlisting"))  {
             // do not use a default filter when some column is a filter
 
             if (!hasItemFilter && !filterValues.containsKey("StartTimeFrom") && !filterValues.containsKey("StartTimeTo") &&
@@ -102,10 +102,10 @@ public class EbayRequestBuilder extends BuilderBase  {
                 DateCursor oDC = DateCursor.now();
                 // Shifts back 100 for the start and forward again to now for the end, so the
                 // window ends at the current time.
-                oDC.shift(-100);
+                oDC.addDays(-100);
                 filterValues.put("StartTimeFrom", new FilterValue("StartTimeFrom", oDC.format("yyyy-MM-dd'T'HH:mm:ss.fffZ"), ComparisonOperator.EQUAL, null));
 
-                oDC.shift(100);
+                oDC.addDays(100);
                 filterValues.put("StartTimeTo",   new FilterValue("StartTimeTo",   oDC.format("yyyy-MM-dd'T'HH:mm:ss.fffZ"), ComparisonOperator.EQUAL, null));
             }
         } else if (orderMode && !hasItemFilter) {
@@ -119,7 +119,7 @@ public class EbayRequestBuilder extends BuilderBase  {
 
                 filterValues.put("CreateTimeTo", new FilterValue("CreateTimeTo", oDC.format("yyyy-MM-dd'T'HH:mm:ss.fffZ"), ComparisonOperator.EQUAL, null));
 
-                oDC.shift(-90);
+                oDC.addDays(-90);
                 filterValues.put("CreateTimeFrom",   new FilterValue("CreateTimeFrom",   oDC.format("yyyy-MM-dd'T'HH:mm:ss.fffZ"), ComparisonOperator.EQUAL, null));
             }
         }
@@ -132,7 +132,7 @@ public class EbayRequestBuilder extends BuilderBase  {
 		        // A required column without a filter fails a SELECT; other command types skip this
 		        // check.
 		        if(commandType == SqlCommandType.SELECT && StringUtils.toBoolean((String)oColumn.getAttribute("other:selectrequired"), false))
-		            throw ErrorFactory.requiredColumnMissing(new String[] { oColumn.getName() });
+		            throw ErrorFactory.missingColumns(new String[] { oColumn.getName() });
 
 			    String def = (String)oColumn.getAttribute("other:default");
 
@@ -182,7 +182,7 @@ public class EbayRequestBuilder extends BuilderBase  {
                 // Date and timestamp columns are reformatted into the same ISO-style pattern used
                 // by the default filters.
                 if(idt == 93 || idt == 91) {
-                    val = DateCursor.parse(val, false, true).format("yyyy-MM-dd'T'HH:mm:ss.fffZ");
+                    val = DateCursor.parse(val).format("yyyy-MM-dd'T'HH:mm:ss.fffZ");
                 }
 
                 if (orderMode) {
@@ -318,11 +318,11 @@ public class EbayRequestBuilder extends BuilderBase  {
 		String selectPostName = (String)oColumn.getAttribute("other:selectpostname");
         // The select post name is used only for queries; otherwise postname, then xpath, then the
         // column name.
-        String var = root instanceof QueryCommand && !StringUtils.isNullOrEmpty(selectPostName) ? selectPostName
-                : StringUtils.defaultIfEmpty((String)oColumn.getAttribute("other:postname"), StringUtils.defaultIfEmpty((String)oColumn.getAttribute("other:xpath"), oColumn.getName()));
+        String var = root instanceof SelectCommand && !StringUtils.isNullOrEmpty(selectPostName) ? selectPostName
+                : StringUtils.coalesce((String)oColumn.getAttribute("other:postname"), StringUtils.coalesce((String)oColumn.getAttribute("other:xpath"), oColumn.getName()));
 
         //prepend "Item/" to the column name for updates and ItemVariations columns
-        if (root instanceof UpdateCommand || (StringUtils.equalsIgnoreCase(oColumn.getTableName(), "itemvariations") && !(root instanceof QueryCommand)))
+        if (root instanceof UpdateCommand || (StringUtils.equalsIgnoreCase(oColumn.getTableName(), "itemvariations") && !(root instanceof SelectCommand)))
             var = "Item/"+var;
 
         return var;
@@ -336,7 +336,7 @@ public class EbayRequestBuilder extends BuilderBase  {
             String pageNumberParam = null;
 
             // Table names match case-insensitively; pages are fixed at 100 entries.
-            if (orderMode || StringUtils.contains(new String[] {"ItemTransaction", "ItemListing"}, tableName, true)) {
+            if (orderMode || StringUtils.contains(new String[] {"ItemTransactions", "ItemListing"}, tableName, true)) {
                 perPageParam = "Pagination/EntriesPerPage";
                 pageNumberParam = "Pagination/PageNumber";
             }

@@ -17,7 +17,7 @@ public class PaginatedEbayRequest
   private String endTimeFrom = "";
   private String endTimeTo = "";
   private XmlParser xmlParser;
-  private XmlRequestSender requestSender;
+  private RequestSender requestSender;
   private HttpRequest httpRequest;
   private StringBuilder errorBuffer;
   private boolean inError;
@@ -37,7 +37,7 @@ public class PaginatedEbayRequest
     // Counts every parsed row, error rows included; the error text numbers its entries with it.
     this.pageCount += 1;
 
-    ResultItem row = context.getItem();
+    ResultItem row = context.getOutput();
 
     if (this.inError) {
       this.errorBuffer.append(this.pageCount + ". ");
@@ -76,9 +76,9 @@ public class PaginatedEbayRequest
           (row.getValueCount("__PageNumber__") > 0) &&
           (row.getValueCount(
           "__PaginationResult_TotalNumberOfPages__") > 0)) {
-          int pageNumber = StringUtils.toInt(row.getValueAt("__PageNumber__", 0));
+          int pageNumber = StringUtils.toInt(row.getValueAt("__PageNumber__", 0), 0);
           int totalPages = StringUtils.toInt(row.getValueAt(
-            "__PaginationResult_TotalNumberOfPages__", 0));
+            "__PaginationResult_TotalNumberOfPages__", 0), 0);
 
           if (pageNumber < totalPages) {
             StringBuilder pageRequest = new StringBuilder();
@@ -106,7 +106,7 @@ public class PaginatedEbayRequest
         }
 
         row.setCaching(true);
-        context.pushItem();
+        context.pushOutput();
       }
     }
   }
@@ -120,7 +120,7 @@ public class PaginatedEbayRequest
 
     this.httpRequest = new HttpRequest(context.getConnection(),
       ApiHelper.getRequestOptions(context));
-    this.requestSender = new XmlRequestSender(this.httpRequest);
+    this.requestSender = new RequestSender(this.httpRequest);
     this.requestSender.addListener(this);
     this.callName = context.getInput("callname");
 
@@ -162,7 +162,7 @@ public class PaginatedEbayRequest
     }
     if (useOAuth) {
       this.httpRequest.setHeader("X-EBAY-API-IAF-TOKEN",
-        ApiUtils.getAccessToken(context.getConnection(), true));
+        ApiUtils.requireAccessToken(context.getInputs(), true));
     }
 
     this.requestSender.setPostData(context.getInput("postdata"));
@@ -176,9 +176,9 @@ public class PaginatedEbayRequest
       if (StringUtils.toBoolean(context.getInput("isUpdateHelperCall"), false)) {
         XmlWriter xmlWriter = new XmlWriter();
 
-        context.setOutput("response", xmlWriter.serialize(this.requestSender));
+        context.setOutput("response", xmlWriter.send(this.requestSender));
 
-        context.pushItem();
+        context.pushOutput();
       } else {
         this.requestSender.send("POST");
       }
@@ -207,7 +207,7 @@ public class PaginatedEbayRequest
       this.xmlParser.parse(httpResponse);
       this.xmlParser.finish();
 
-      throw ErrorFactory.requestError(
+      throw ErrorFactory.create(
         new StringBuilder().append("Error : ")
         .append(this.errorBuffer.toString()).toString());
     }
@@ -250,31 +250,31 @@ public class PaginatedEbayRequest
 
     String tableName = context.getInput("tablename");
 
-    if (StringUtils.isOneOf(new String[] { "TransactionPayments", "Transactions", "TransactionShipping" }, tableName, true))
+    if (StringUtils.contains(new String[] { "TransactionPayments", "Transactions", "TransactionShipping" }, tableName, true))
     {
       this.xmlParser
         .setDetailPath(new StringBuilder().append(baseXPath).append("OrderArray/Order/TransactionArray/Transaction")
         .toString());
     }
-    else if (StringUtils.textEquals(tableName, "OrderPayments")) {
+    else if (StringUtils.equalsIgnoreCase(tableName, "OrderPayments")) {
       this.xmlParser
         .setDetailPath(new StringBuilder()
         .append(baseXPath)
         .append("OrderArray/Order/MonetaryDetails/Payments/Payment/")
         .toString());
-    } else if (StringUtils.textEquals("TransactionRefunds", tableName)) {
+    } else if (StringUtils.equalsIgnoreCase("TransactionRefunds", tableName)) {
       this.xmlParser
         .setDetailPath(new StringBuilder()
         .append(baseXPath)
         .append("OrderArray/Order/TransactionArray/Transaction/MonetaryDetails/Refunds/Refund/")
         .toString());
-    } else if (StringUtils.textEquals("TransactionLinkedItems", tableName)) {
+    } else if (StringUtils.equalsIgnoreCase("TransactionLinkedItems", tableName)) {
       // Unlike the other detail paths this one starts with a slash and has no trailing slash.
       this.xmlParser
         .setDetailPath(new StringBuilder().append(baseXPath).append("/LinkedLineItemArray/LinkedLineItem/Item/ItemSpecifics")
         .toString());
     }
-    else if (StringUtils.textEquals(tableName, "ItemCompatibilityList")) {
+    else if (StringUtils.equalsIgnoreCase(tableName, "ItemCompatibilityList")) {
       Hashtable repeatColumns = new Hashtable();
 
       repeatColumns
@@ -328,7 +328,7 @@ public class PaginatedEbayRequest
 
   @Override
   public void onHeader(String name, String value) {
-    if (StringUtils.textEquals(name, "Content-Type"))
+    if (StringUtils.equalsIgnoreCase(name, "Content-Type"))
       this.xmlParser.setContentType(value);
   }
 

@@ -19,4 +19,11 @@ public class QueryOptions {
 		o.filterMode = filterMode;
 		return o;
 	}
+
+	/** The LIMIT of a SELECT, -1 for none. */
+	public int pageSize = -1;
+
+	public int getPageSize() {
+		return pageSize;
+	}
 }

@@ -43,4 +43,54 @@ public interface ResultItem {
 	Vector getVector() throws DriverException;
 
 	void setVector(Vector names) throws DriverException;
+
+	// The names the API side's files call for the members above.
+
+	default String get(String name) throws DriverException {
+		return getValue(name);
+	}
+
+	default String getProperty(String name) throws DriverException {
+		return getValue(name);
+	}
+
+	default void set(String name, String value) throws DriverException {
+		setValue(name, value);
+	}
+
+	default void setProperty(String name, String value) throws DriverException {
+		setValue(name, value);
+	}
+
+	default void put(String name, String value) throws DriverException {
+		setValue(name, value);
+	}
+
+	default int count(String name) throws DriverException {
+		return getValueCount(name);
+	}
+
+	default String getAt(String name, int index) throws DriverException {
+		return getValueAt(name, index);
+	}
+
+	default void setAttributeMap(HashMap map) throws DriverException {
+		setMap(map);
+	}
+
+	default void setMapping(HashMap map) throws DriverException {
+		setMap(map);
+	}
+
+	default void setAttributeList(Vector values) throws DriverException {
+		setVector(values);
+	}
+
+	default void setValues(Vector values) throws DriverException {
+		setVector(values);
+	}
+
+	default void removeAttributes(String name) throws DriverException {
+		removeValue(name);
+	}
 }

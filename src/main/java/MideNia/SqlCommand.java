@@ -49,4 +49,18 @@ public class SqlCommand {
 	public SqlCommandType getType() {
 		return type;
 	}
+
+	protected QueryResult result = new QueryResult();
+
+	/** The options of the command: the LIMIT of a SELECT as the page size. */
+	public QueryOptions getOptions() {
+		QueryOptions o = new QueryOptions();
+		if (statement instanceof SelectCommand && ((SelectCommand) statement).getLimit() != null)
+			o.pageSize = ((SelectCommand) statement).getLimit();
+		return o;
+	}
+
+	public QueryResult getResult() {
+		return result;
+	}
 }

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
+import java.util.Vector;
 import java.util.regex.Pattern;
 
 /**
@@ -199,5 +200,16 @@ public final class StringUtils {
 	/** A random 32-character hex text. */
 	public static String uniqueSuffix() {
 		return UUID.randomUUID().toString().replace("-", "");
+	}
+
+	/** Copies each name's values from one item to the other; with overwrite off only the names the other lacks. */
+	public static void copyValues(ResultItem from, ResultItem to, boolean overwrite) throws DriverException {
+		for (String n : from.getNames())
+			if (overwrite || to.getValueCount(n) == 0) {
+				Vector v = new Vector();
+				for (int i = 0; i < from.getValueCount(n); i++)
+					v.add(from.getValueAt(n, i));
+				to.setValues(n, v);
+			}
 	}
 }

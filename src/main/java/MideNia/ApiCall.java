@@ -1,0 +1,47 @@
+package MideNia;
+
+import java.util.Hashtable;
+
+/**
+ * The statement-to-call builder as the operations run it: the connection and command type are set,
+ * then execute resolves the call, its filters and output selectors.
+ */
+public class ApiCall extends EbayRequestBuilder {
+
+	protected ConnectionConfig connection;
+
+	public ApiCall(BaseNode statement, ApiDocument document) {
+		super(statement, document);
+	}
+
+	public void setConnection(ConnectionConfig connection) {
+		this.connection = connection;
+	}
+
+	public void setCommandType(SqlCommandType type) {
+		commandType = type;
+	}
+
+	public void execute() throws DriverException {
+		prepare();
+		addOutputSelectors();
+	}
+
+	/** The filters by post name. */
+	public Hashtable<String, FilterValue> getFilterValues() {
+		return filterValues;
+	}
+
+	/** The SET or VALUES pairs of an UPDATE or INSERT, by the column's post name. */
+	public Hashtable<String, FilterValue> getAuxFilterNodes() {
+		Hashtable<String, FilterValue> pairs = new Hashtable<>();
+		SelectCommand values = root instanceof BaseCommand ? ((BaseCommand) root).getSelect() : null;
+		for (int i = 0; values != null && i < root.getColumns().size() && i < values.getColumns().size(); i++) {
+			ColumnDef c = table.getColumn(root.getColumns().get(i).getName());
+			if (c != null)
+				pairs.put(getPostName(c), new FilterValue(getPostName(c), values.getColumns().get(i).evaluate().asString(null),
+						ComparisonOperator.EQUAL, c));
+		}
+		return pairs;
+	}
+}

@@ -1,0 +1,7 @@
+package MideNia;
+
+/**
+ * Marks a handler of API calls.
+ */
+public interface ApiCallHandler {
+}

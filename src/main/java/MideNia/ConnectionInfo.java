@@ -1,0 +1,9 @@
+package MideNia;
+
+/**
+ * The properties of a connection, by name.
+ */
+public interface ConnectionInfo {
+
+	String getProperty(String name);
+}

@@ -1,0 +1,26 @@
+package MideNia;
+
+/**
+ * Builds the errors of the API calls; "{n}" in a message is replaced by args[n].
+ */
+public class ErrorFactory {
+
+	public static DriverException create(String message, String... args) {
+		return ErrorBuilder.create("api", message, (Object[]) args);
+	}
+
+	/** The error itself when it is a DriverException, else one with its message. */
+	public static DriverException create(Exception e) {
+		return e instanceof DriverException ? (DriverException) e : new DriverException("api", StringUtils.errorMessage(e));
+	}
+
+	/** The error of a reply that refuses access to an item: its LongMessage. */
+	public static DriverException itemAccessError(String xml) {
+		int i = xml.indexOf("<LongMessage>"), j = xml.indexOf("</LongMessage>");
+		return new DriverException("api", i < 0 || j < i ? xml : xml.substring(i + 13, j));
+	}
+
+	public static DriverException missingColumns(String[] columns) {
+		return create("The following columns must be given in the WHERE clause: {0}.", String.join(", ", columns));
+	}
+}
