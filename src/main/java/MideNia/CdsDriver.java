@@ -11,9 +11,9 @@ public class CdsDriver extends BaseDriver  {
     }
     
     /** {@inheritDoc}   */
-	protected void setUp(boolean bLoadFirstDriver)  throws Exception   {
+	protected void configure(boolean bLoadFirstDriver)  throws Exception   {
 		// The base setup runs first so the defaults below replace whatever it configured.
-		super.setUp(bLoadFirstDriver);
+		super.configure(bLoadFirstDriver);
         configureDriver();
 	}
 
@@ -21,7 +21,7 @@ public class CdsDriver extends BaseDriver  {
         // Matches a null-safe, case-insensitive prefix of either "CDS" or the CDS driver class
         // name.
         return !StringUtils.isNullOrEmpty(url) && (
-                StringUtils.startsWithIgnoreCase(url, "CDS") || StringUtils.startsWithIgnoreCase(url, "cdata.jdbc.cds.CDSDriver"));
+                StringUtils.startsWith(url, "CDS", true) || StringUtils.startsWith(url, "cdata.jdbc.cds.CDSDriver", true));
     }
 
     public String getDriverName() {

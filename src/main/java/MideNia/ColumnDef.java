@@ -1,12 +1,13 @@
 package MideNia;
 
 /**
- * A column of a table: its name and whether it is part of the key.
+ * A column of a table: its name, whether it is part of the key, and its type (java.sql.Types).
  */
 public class ColumnDef {
 
 	protected final String name;
 	protected final boolean key;
+	protected int dataType;
 
 	public ColumnDef(String name, boolean key) {
 		this.name = name;
@@ -19,5 +20,9 @@ public class ColumnDef {
 
 	public boolean isKey() {
 		return key;
+	}
+
+	public int getDataType() {
+		return dataType;
 	}
 }

@@ -6,6 +6,7 @@ package MideNia;
 public class ColumnSpec {
 
 	public String name;
+	public String type;
 	public boolean isPrimaryKey;
 	public String size;
 	public String scale;

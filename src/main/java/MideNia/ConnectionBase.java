@@ -5,6 +5,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -133,5 +134,85 @@ public class ConnectionBase {
 		try (ResultSet rs = jdbc.getMetaData().getTables(n[0], n[1], n[2], null)) {
 			return rs.next() ? new String[] { rs.getString(1), rs.getString(2), rs.getString(3) } : n;
 		}
+	}
+
+	/** The statement node as SQL text in this connection's dialect. */
+	public String generateSql(BaseNode node) throws Exception {
+		SqlBuilder b = SqlBuilder.create();
+		b.setScope(dialect);
+		return b.renderNode(node);
+	}
+
+	/** The names that are quoted even where they are plain identifiers; none here. */
+	public KeywordSet getReservedWords() {
+		return new KeywordSet();
+	}
+
+	/** The name in the dialect's quotes where it is reserved or not a plain identifier; null, "" and quoted names stay. */
+	public String quoteName(String name) {
+		if (StringUtils.isNullOrEmpty(name) || !normalizeName(name).equals(name))
+			return name;
+		return getReservedWords().contains(name) ? dialect.quote(name) : dialect.identifier(name);
+	}
+
+	/** The name without the dialect's quotes around it. */
+	public String normalizeName(String name) {
+		if (name == null || name.length() < 2 || name.charAt(0) != dialect.quoteStart || name.charAt(name.length() - 1) != dialect.quoteEnd)
+			return name;
+		return name.substring(1, name.length() - 1).replace("" + dialect.quoteEnd + dialect.quoteEnd, "" + dialect.quoteEnd);
+	}
+
+	/** The table's name, prefix and value, each quoted by quoteName. */
+	public String formatTableName(TableName table) {
+		return TableName.withParts(quoteName(table.getName()), quoteName(table.getPrefix()), quoteName(table.getValue())).build().render();
+	}
+
+	public ResultCursor prepare(ExecutableCommand command) throws Exception {
+		return new ResultCursor(jdbc.prepareStatement(command.getText()));
+	}
+
+	/** Binds the parameters (none for null) and runs the statement; closing the request closes its result. */
+	public QueryRequest execute(ResultCursor cursor, ParameterList parameters, int flags) throws SQLException {
+		Object[] values = parameters == null ? new Object[0] : parameters.toArray();
+		bind(cursor.statement, values);
+		QueryRequest request = new QueryRequest(Collections.singletonList(values));
+		if (cursor.statement.execute())
+			request.result = cursor.statement.getResultSet();
+		return request;
+	}
+
+	/** Prepares, runs and closes the command. */
+	public void executeCommand(ExecutableCommand command, ParameterList parameters, int flags) throws Exception {
+		ResultCursor cursor = prepare(command);
+		try {
+			execute(cursor, parameters, flags).close();
+		} finally {
+			cursor.close();
+		}
+	}
+
+	/** The columns of the table that match the pattern (all for null), as the database's metadata gives them. */
+	public ColumnInfo[] getColumns(String catalog, String schema, String table, String columnPattern) throws SQLException {
+		List<ColumnInfo> columns = new ArrayList<>();
+		try (ResultSet rs = jdbc.getMetaData().getColumns(catalog, schema, table, columnPattern)) {
+			while (rs.next())
+				columns.add(new ColumnInfo(rs.getString("COLUMN_NAME"), rs.getInt("DATA_TYPE"), rs.getString("TYPE_NAME"),
+						rs.getInt("COLUMN_SIZE"), rs.getInt("DECIMAL_DIGITS")));
+		}
+		return columns.toArray(new ColumnInfo[0]);
+	}
+
+	/** Writes the message, "{n}" replaced by args[n], to the logger (none when null). */
+	public void logMessage(int level, String pattern, Object[] args) {
+		if (logger != null)
+			logger.logMessage(level, format(pattern, args));
+	}
+
+	/** The pattern with "{n}" replaced by args[n]; null args leave it as it is. */
+	public static String format(String pattern, Object[] args) {
+		String[] texts = new String[args == null ? 0 : args.length];
+		for (int i = 0; i < texts.length; i++)
+			texts[i] = String.valueOf(args[i]);
+		return StringUtils.format(pattern, texts);
 	}
 }

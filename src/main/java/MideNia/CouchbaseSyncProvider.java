@@ -10,7 +10,7 @@ public class CouchbaseSyncProvider extends BaseDialect {
     }
 
     @Override
-    public String getProviderName() {
+    public String getDriverName() {
         return "SyncCouchbase";
     }
 
@@ -30,7 +30,7 @@ public class CouchbaseSyncProvider extends BaseDialect {
     public String getSchemaSql(boolean onlyTypes) throws Exception { return ""; }
 
     @Override
-    protected Vector getTypes() throws SQLException {
+    protected Vector getDataTypeInfo() throws SQLException {
         Vector types = new Vector();
         TypeInfo t1 = new TypeInfo(); t1.typeName = "VARCHAR"; t1.dataType = 12; t1.precision = Integer.MAX_VALUE; t1.createFormat = "VARCHAR({0})"; t1.createParams = "length"; t1.localTypeName = "VARCHAR"; t1.fixedSize = false; t1.nullable = true; t1.literalPrefix = null; t1.literalSuffix = null; types.add(t1);
         TypeInfo t2 = new TypeInfo(); t2.typeName = "BIT"; t2.dataType = 16; t2.precision = 1; t2.createFormat = "BIT"; t2.createParams = null; t2.localTypeName = "BIT"; t2.fixedSize = true; t2.nullable = true; t2.literalPrefix = null; t2.literalSuffix = null; types.add(t2);
@@ -39,7 +39,7 @@ public class CouchbaseSyncProvider extends BaseDialect {
         TypeInfo t5 = new TypeInfo(); t5.typeName = "TIME"; t5.dataType = 92; t5.precision = 5; t5.createFormat = "TIME"; t5.createParams = null; t5.localTypeName = "TIME"; t5.fixedSize = true; t5.nullable = true; t5.literalPrefix = null; t5.literalSuffix = null; types.add(t5);
         // TIMESTAMP keeps a provider-specific data type code, with 93, the JDBC TIMESTAMP code,
         // kept separately as its JDBC type.
-        TypeInfo t6 = new TypeInfo(); t6.typeName = "TIMESTAMP"; t6.dataType = 132184; t6.jdbcType = 93; t6.precision = 8; t6.createFormat = "TIMESTAMP"; t6.createParams = null; t6.localTypeName = "TIMESTAMP_TZ"; t6.fixedSize = true; t6.nullable = true; t6.literalPrefix = null; t6.literalSuffix = null; types.add(t6);
+        TypeInfo t6 = new TypeInfo(); t6.typeName = "TIMESTAMP"; t6.dataType = 132184; t6.baseDataType = 93; t6.precision = 8; t6.createFormat = "TIMESTAMP"; t6.createParams = null; t6.localTypeName = "TIMESTAMP_TZ"; t6.fixedSize = true; t6.nullable = true; t6.literalPrefix = null; t6.literalSuffix = null; types.add(t6);
         return types;
     }
 
@@ -56,11 +56,11 @@ public class CouchbaseSyncProvider extends BaseDialect {
         if (tableExists) {
             // When the table already has columns, a select on it is built and executed; no table
             // is created here.
-            SelectQuery sel = new SelectQuery(null);
+            SelectCommand sel = new SelectCommand(null);
             sel.setTable(table);
 
-            QueryBuilder builder = QueryBuilder.create();
-            builder.append(sel);
+            SqlBuilder builder = SqlBuilder.create();
+            builder.setNode(sel);
 
             ExecutableCommand dropCmd = new ExecutableCommand(SqlCommand.parse(builder.build()), 1);
             executeCommand(dropCmd, null, 0);

@@ -12,8 +12,8 @@ public class Dynamics365Driver extends BaseDriver {
 	}
 	
 	@Override
-	protected void initialize(boolean allowDisconnected) throws Exception {
-		super.initialize(allowDisconnected);
+	protected void configure(boolean allowDisconnected) throws Exception {
+		super.configure(allowDisconnected);
 		applyDefaults();
 	}
 	
@@ -22,8 +22,8 @@ public class Dynamics365Driver extends BaseDriver {
 	 */
 	public static boolean isDynamics365Driver(String givenString) {
 		return !StringUtils.isNullOrEmpty(givenString) &&
-		(StringUtils.containsIgnoreCase(givenString, "Dynamics365") ||
-				StringUtils.containsIgnoreCase(givenString, "cdata.jdbc.dynamics365.Dynamics365Driver"));
+		(StringUtils.contains(givenString, "Dynamics365", true) ||
+				StringUtils.contains(givenString, "cdata.jdbc.dynamics365.Dynamics365Driver", true));
 	}
 	
 	private void applyDefaults() {

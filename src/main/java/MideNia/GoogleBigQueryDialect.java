@@ -15,7 +15,7 @@ public class GoogleBigQueryDialect extends BaseDriver {
     }
 
     @Override
-    public String getProductName() {
+    public String getDriverName() {
         return "GoogleBigQuery";
     }
 
@@ -32,17 +32,17 @@ public class GoogleBigQueryDialect extends BaseDriver {
      * null or empty URL returns false.
      */
     public static boolean isGoogleBigQueryUrl(String url) {
-        return !StringUtils.isEmpty(url)
-                && (StringUtils.containsIgnoreCase(url, "googlebigquery")
-                || StringUtils.containsIgnoreCase(url, "cdata.jdbc.googlebigquery.GoogleBigQueryDriver"));
+        return !StringUtils.isNullOrEmpty(url)
+                && (StringUtils.contains(url, "googlebigquery", true)
+                || StringUtils.contains(url, "cdata.jdbc.googlebigquery.GoogleBigQueryDriver", true));
     }
 
     private void applyConnectionSettings() {
         // A fresh settings object is created on every configure call, so any earlier changes to
-        // dialectSettings are discarded.
-        dialectSettings = createDialectSettings();
-        dialectSettings.useDialectSyntax = true;
-        dialectSettings.useDialectQuoting = true;
+        // settings are discarded.
+        settings = createDefaultSettings();
+        settings.useDialectSyntax = true;
+        settings.useDialectQuoting = true;
     }
 
     @Override
@@ -50,13 +50,13 @@ public class GoogleBigQueryDialect extends BaseDriver {
         // These names are added as reserved words so that identifiers using them get quoted.
         String[] words =
                 new String[]{"_PARTITION", "_TABLE_", "_ROW_TIMESTAMP", "__ROOT__", "_COLIDENTIFIER"};
-        KeywordList keywordList = new KeywordList();
+        KeywordSet keywordList = new KeywordSet();
         keywordList.addAll(words);
         return keywordList;
     }
 
     @Override
-    public QueryResult executeQuery(QueryRequest queryRequest, ElementPath elementPath,
+    public QueryResult executeQuery(QueryRequest queryRequest, TableName elementPath,
                                     QueryOptions queryOptions) throws Exception {
         // The caller's options are copied so that the changes below do not leak back to the
         // caller.
@@ -70,66 +70,66 @@ public class GoogleBigQueryDialect extends BaseDriver {
     }
 
     @Override
-    public ElementPath createTempTable(ElementPath originalTable,
-                        ElementPath tempTable,
+    public TableName createTempTable(TableName originalTable,
+                        TableName tempTable,
                         boolean dropExisting,
                         QueryOptions queryOptions) throws Exception {
         // Each part of the temp table path is normalized before quoting, and the normalized path
         // is what gets returned.
         String normalizedValue = normalizeName(tempTable.getValue());
-        ElementPath build = ElementPath.withParts(
+        TableName build = TableName.withParts(
                         normalizeName(tempTable.getName()),
                         normalizeName(tempTable.getPrefix()),
                         normalizedValue)
                 .build();
-        String quotedTempTable = quoteTableName(build);
+        String quotedTempTable = formatTableName(build);
         // A failed drop is only logged at level 2, so a missing table or a drop error does not
         // stop the create step.
         if (dropExisting) {
             String dropSql = StringUtils.format("DROP TABLE IF EXISTS {0}", quotedTempTable);
             SqlCommand sqlCommand = new SqlCommand(dropSql, null, SqlCommandType.UNKNOWN);
             try {
-                executeCommand(new CommandRunner(sqlCommand, 1), null, 0);
+                executeCommand(new ExecutableCommand(sqlCommand, 1), null, 0);
             } catch (Exception e) {
-                log(2, "Unable to drop the temp table[{0}], error: {1}", new Object[]{
-                        quotedTempTable, StringUtils.describeException(e)});
+                logMessage(2, "Unable to drop the temp table[{0}], error: {1}", new Object[]{
+                        quotedTempTable, StringUtils.stackTraceOf(e)});
             }
         }
         // This check runs after the optional drop, so a drop can be sent even when the create is
         // then rejected.
         if (originalTable == null
-                || StringUtils.isEmpty(originalTable.getValue())
+                || StringUtils.isNullOrEmpty(originalTable.getValue())
                 || build == null
-                || StringUtils.isEmpty(build.getValue())) {
+                || StringUtils.isNullOrEmpty(build.getValue())) {
             throw new Exception("Lack of the original table name or temp table name.");
         }
         // The CREATE TABLE ... LIKE statement is wrapped in NativeQuery(...) inside single quotes.
         // A quote character in either quoted name would end the literal early.
-        String createSql = "SELECT * FROM NativeQuery('CREATE TABLE " + quotedTempTable + " LIKE " + quoteTableName(originalTable) + "')";
+        String createSql = "SELECT * FROM NativeQuery('CREATE TABLE " + quotedTempTable + " LIKE " + formatTableName(originalTable) + "')";
         SqlCommand sqlCommandDate = new SqlCommand(createSql, null, SqlCommandType.CREATE);
         // Unlike the drop, a failure here propagates to the caller.
-        executeCommand(new CommandRunner(sqlCommandDate, 1), new ParameterList(0),
+        executeCommand(new ExecutableCommand(sqlCommandDate, 1), new ParameterList(0),
                 0);
         return build;
     }
 
     @Override
-    protected Vector<TypeInfo> getSupportedTypes() throws SQLException {
+    protected Vector<TypeInfo> getDataTypeInfo() throws SQLException {
         // The type table is built in a fixed order, and that order is the order the types are
         // returned in.
         Vector<TypeInfo> vector = new Vector();
         TypeInfo typeInfo = new TypeInfo();
         typeInfo.typeName = "VARCHAR";
-        // sqlType values follow java.sql.Types: VARCHAR is 12, CHAR is 1, BOOLEAN is 16, BINARY is
+        // dataType values follow java.sql.Types: VARCHAR is 12, CHAR is 1, BOOLEAN is 16, BINARY is
         // -2, VARBINARY is -3, BIGINT is -5, INTEGER is 4, SMALLINT is 5, FLOAT is 6, DOUBLE is 8,
         // DECIMAL is 3, DATE is 91, TIME is 92, TIMESTAMP is 93.
-        typeInfo.sqlType = 12;
+        typeInfo.dataType = 12;
         // Length-typed entries use Integer.MAX_VALUE as their precision, so no upper length bound
         // is applied.
         typeInfo.precision = Integer.MAX_VALUE;
         typeInfo.createFormat = "VARCHAR({0})";
         typeInfo.createParams = "length";
-        typeInfo.internalTypeName = "VARCHAR";
+        typeInfo.localTypeName = "VARCHAR";
         typeInfo.fixedSize = false;
         typeInfo.supported = true;
         typeInfo.defaultPrecision = null;
@@ -137,11 +137,11 @@ public class GoogleBigQueryDialect extends BaseDriver {
         vector.add(typeInfo);
         typeInfo = new TypeInfo();
         typeInfo.typeName = "CHAR";
-        typeInfo.sqlType = 1;
+        typeInfo.dataType = 1;
         typeInfo.precision = Integer.MAX_VALUE;
         typeInfo.createFormat = "CHAR({0})";
         typeInfo.createParams = "length";
-        typeInfo.internalTypeName = "CHAR";
+        typeInfo.localTypeName = "CHAR";
         typeInfo.fixedSize = false;
         typeInfo.supported = true;
         typeInfo.defaultPrecision = null;
@@ -150,11 +150,11 @@ public class GoogleBigQueryDialect extends BaseDriver {
         typeInfo = new TypeInfo();
         typeInfo.typeName = "BIT";
         // BIT is reported as java.sql.Types.BOOLEAN (16), not as BIT (-7).
-        typeInfo.sqlType = 16;
+        typeInfo.dataType = 16;
         typeInfo.precision = 1;
         typeInfo.createFormat = "BIT";
         typeInfo.createParams = null;
-        typeInfo.internalTypeName = "BIT";
+        typeInfo.localTypeName = "BIT";
         typeInfo.fixedSize = true;
         typeInfo.supported = true;
         typeInfo.defaultPrecision = null;
@@ -162,11 +162,11 @@ public class GoogleBigQueryDialect extends BaseDriver {
         vector.add(typeInfo);
         typeInfo = new TypeInfo();
         typeInfo.typeName = "BINARY";
-        typeInfo.sqlType = -2;
+        typeInfo.dataType = -2;
         typeInfo.precision = Integer.MAX_VALUE;
         typeInfo.createFormat = "BINARY({0})";
         typeInfo.createParams = "length";
-        typeInfo.internalTypeName = "BINARY";
+        typeInfo.localTypeName = "BINARY";
         typeInfo.fixedSize = false;
         typeInfo.supported = true;
         typeInfo.defaultPrecision = null;
@@ -174,11 +174,11 @@ public class GoogleBigQueryDialect extends BaseDriver {
         vector.add(typeInfo);
         typeInfo = new TypeInfo();
         typeInfo.typeName = "VARBINARY";
-        typeInfo.sqlType = -3;
+        typeInfo.dataType = -3;
         typeInfo.precision = Integer.MAX_VALUE;
         typeInfo.createFormat = "VARBINARY({0})";
         typeInfo.createParams = "length";
-        typeInfo.internalTypeName = "VARBINARY";
+        typeInfo.localTypeName = "VARBINARY";
         typeInfo.fixedSize = false;
         typeInfo.supported = true;
         typeInfo.defaultPrecision = null;
@@ -186,11 +186,11 @@ public class GoogleBigQueryDialect extends BaseDriver {
         vector.add(typeInfo);
         typeInfo = new TypeInfo();
         typeInfo.typeName = "BIGINT";
-        typeInfo.sqlType = -5;
+        typeInfo.dataType = -5;
         typeInfo.precision = 19;
         typeInfo.createFormat = "BIGINT";
         typeInfo.createParams = null;
-        typeInfo.internalTypeName = "BIGINT";
+        typeInfo.localTypeName = "BIGINT";
         typeInfo.fixedSize = true;
         typeInfo.supported = true;
         typeInfo.defaultPrecision = null;
@@ -198,11 +198,11 @@ public class GoogleBigQueryDialect extends BaseDriver {
         vector.add(typeInfo);
         typeInfo = new TypeInfo();
         typeInfo.typeName = "INTEGER";
-        typeInfo.sqlType = 4;
+        typeInfo.dataType = 4;
         typeInfo.precision = 10;
         typeInfo.createFormat = "INTEGER";
         typeInfo.createParams = null;
-        typeInfo.internalTypeName = "INTEGER";
+        typeInfo.localTypeName = "INTEGER";
         typeInfo.fixedSize = true;
         typeInfo.supported = true;
         typeInfo.defaultPrecision = null;
@@ -210,11 +210,11 @@ public class GoogleBigQueryDialect extends BaseDriver {
         vector.add(typeInfo);
         typeInfo = new TypeInfo();
         typeInfo.typeName = "SMALLINT";
-        typeInfo.sqlType = 5;
+        typeInfo.dataType = 5;
         typeInfo.precision = 5;
         typeInfo.createFormat = "SMALLINT";
         typeInfo.createParams = null;
-        typeInfo.internalTypeName = "SMALLINT";
+        typeInfo.localTypeName = "SMALLINT";
         typeInfo.fixedSize = true;
         typeInfo.supported = true;
         typeInfo.defaultPrecision = null;
@@ -222,11 +222,11 @@ public class GoogleBigQueryDialect extends BaseDriver {
         vector.add(typeInfo);
         typeInfo = new TypeInfo();
         typeInfo.typeName = "FLOAT";
-        typeInfo.sqlType = 6;
+        typeInfo.dataType = 6;
         typeInfo.precision = 24;
         typeInfo.createFormat = "FLOAT";
         typeInfo.createParams = null;
-        typeInfo.internalTypeName = "FLOAT";
+        typeInfo.localTypeName = "FLOAT";
         typeInfo.fixedSize = true;
         typeInfo.supported = true;
         typeInfo.defaultPrecision = null;
@@ -234,11 +234,11 @@ public class GoogleBigQueryDialect extends BaseDriver {
         vector.add(typeInfo);
         typeInfo = new TypeInfo();
         typeInfo.typeName = "DOUBLE";
-        typeInfo.sqlType = 8;
+        typeInfo.dataType = 8;
         typeInfo.precision = 53;
         typeInfo.createFormat = "DOUBLE";
         typeInfo.createParams = null;
-        typeInfo.internalTypeName = "DOUBLE";
+        typeInfo.localTypeName = "DOUBLE";
         typeInfo.fixedSize = true;
         typeInfo.supported = true;
         typeInfo.defaultPrecision = null;
@@ -246,11 +246,11 @@ public class GoogleBigQueryDialect extends BaseDriver {
         vector.add(typeInfo);
         typeInfo = new TypeInfo();
         typeInfo.typeName = "DECIMAL";
-        typeInfo.sqlType = 3;
+        typeInfo.dataType = 3;
         typeInfo.precision = 38;
         typeInfo.createFormat = "DECIMAL({0},{1})";
         typeInfo.createParams = "precision, scale";
-        typeInfo.internalTypeName = "DECIMAL";
+        typeInfo.localTypeName = "DECIMAL";
         typeInfo.fixedSize = true;
         typeInfo.supported = true;
         typeInfo.maxPrecision = "38";
@@ -262,11 +262,11 @@ public class GoogleBigQueryDialect extends BaseDriver {
         vector.add(typeInfo);
         typeInfo = new TypeInfo();
         typeInfo.typeName = "DATE";
-        typeInfo.sqlType = 91;
+        typeInfo.dataType = 91;
         typeInfo.precision = 3;
         typeInfo.createFormat = "DATE";
         typeInfo.createParams = null;
-        typeInfo.internalTypeName = "DATE";
+        typeInfo.localTypeName = "DATE";
         typeInfo.fixedSize = true;
         typeInfo.supported = true;
         typeInfo.defaultPrecision = null;
@@ -274,11 +274,11 @@ public class GoogleBigQueryDialect extends BaseDriver {
         vector.add(typeInfo);
         typeInfo = new TypeInfo();
         typeInfo.typeName = "TIME";
-        typeInfo.sqlType = 92;
+        typeInfo.dataType = 92;
         typeInfo.precision = 5;
         typeInfo.createFormat = "TIME";
         typeInfo.createParams = null;
-        typeInfo.internalTypeName = "TIME";
+        typeInfo.localTypeName = "TIME";
         typeInfo.fixedSize = true;
         typeInfo.supported = true;
         typeInfo.defaultPrecision = null;
@@ -286,14 +286,14 @@ public class GoogleBigQueryDialect extends BaseDriver {
         vector.add(typeInfo);
         typeInfo = new TypeInfo();
         typeInfo.typeName = "TIMESTAMP";
-        // TIMESTAMP uses a custom sqlType. Its baseSqlType of 93 maps it back to a standard
+        // TIMESTAMP uses a custom dataType. Its baseDataType of 93 maps it back to a standard
         // TIMESTAMP.
-        typeInfo.sqlType = 132184;
-        typeInfo.baseSqlType = 93;
+        typeInfo.dataType = 132184;
+        typeInfo.baseDataType = 93;
         typeInfo.precision = 8;
         typeInfo.createFormat = "TIMESTAMP";
         typeInfo.createParams = null;
-        typeInfo.internalTypeName = "TIMESTAMP_TZ";
+        typeInfo.localTypeName = "TIMESTAMP_TZ";
         typeInfo.fixedSize = true;
         typeInfo.supported = true;
         typeInfo.defaultPrecision = null;
@@ -301,13 +301,13 @@ public class GoogleBigQueryDialect extends BaseDriver {
         vector.add(typeInfo);
         typeInfo = new TypeInfo();
         typeInfo.typeName = "DATETIME";
-        typeInfo.sqlType = 93;
+        typeInfo.dataType = 93;
         typeInfo.precision = 8;
         typeInfo.createFormat = "DATETIME";
         typeInfo.createParams = null;
         // DATETIME is the type that carries the plain TIMESTAMP internal name, while TIMESTAMP
         // maps to TIMESTAMP_TZ.
-        typeInfo.internalTypeName = "TIMESTAMP";
+        typeInfo.localTypeName = "TIMESTAMP";
         typeInfo.fixedSize = true;
         typeInfo.supported = true;
         typeInfo.defaultPrecision = null;
@@ -318,7 +318,7 @@ public class GoogleBigQueryDialect extends BaseDriver {
         try {
             // If the metadata lookup throws, only the fixed list is returned, without the UUID
             // probe.
-            resultSet = connection.getMetaData().getTypeInfo();
+            resultSet = jdbc.getMetaData().getTypeInfo();
         } catch (Exception e) {
             return vector;
         }
@@ -333,11 +333,11 @@ public class GoogleBigQueryDialect extends BaseDriver {
         if (arrayList.contains("UUID")) {
             TypeInfo typeInfo2 = new TypeInfo();
             typeInfo2.typeName = "UUID";
-            typeInfo2.sqlType = 66647;
+            typeInfo2.dataType = 66647;
             typeInfo2.precision = 16;
             typeInfo2.createFormat = "UUID";
             typeInfo2.createParams = null;
-            typeInfo2.internalTypeName = "UUID";
+            typeInfo2.localTypeName = "UUID";
             typeInfo2.fixedSize = false;
             // UUID is added only when the driver reports it, and it is marked unsupported.
             typeInfo2.supported = false;

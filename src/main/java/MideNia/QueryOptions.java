@@ -2,7 +2,7 @@ package MideNia;
 
 /**
  * Options that go with a query and the conversion of its values: the first row of the request to
- * send (offset), the trace tag, batching and the filter mode.
+ * send (offset), the trace tag, batching, the filter mode and the names of the key columns.
  */
 public class QueryOptions {
 
@@ -10,6 +10,7 @@ public class QueryOptions {
 	public String traceTag;
 	public boolean batchEnabled = true;
 	public int filterMode;
+	public String[] keys;
 
 	public QueryOptions copy() {
 		QueryOptions o = new QueryOptions();
@@ -17,6 +18,7 @@ public class QueryOptions {
 		o.traceTag = traceTag;
 		o.batchEnabled = batchEnabled;
 		o.filterMode = filterMode;
+		o.keys = keys;
 		return o;
 	}
 }

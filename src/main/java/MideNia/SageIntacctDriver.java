@@ -12,10 +12,10 @@ public class SageIntacctDriver extends BaseDriver {
   public static boolean isSageIntacctUrl(String url) {
     boolean match = false;
     if (!StringUtils.isNullOrEmpty(url)) {
-      if (StringUtils.containsIgnoreCase(url, "sageintacct")) {
+      if (StringUtils.contains(url, "sageintacct", true)) {
         match = true;
-      } else if (StringUtils.containsIgnoreCase(url,
-        "cdata.jdbc.sageintacct.SageIntacctDriver")) {
+      } else if (StringUtils.contains(url,
+        "cdata.jdbc.sageintacct.SageIntacctDriver", true)) {
         match = true;
       }
     }
@@ -30,7 +30,7 @@ public class SageIntacctDriver extends BaseDriver {
   }
 
   @Override
-  public String getName() {
+  public String getDriverName() {
     return "SageIntacct";
   }
 }

@@ -27,6 +27,13 @@ public class SqlBuilder {
 		return b;
 	}
 
+	/** A builder that writes names by the rules of the format. */
+	public static SqlBuilder forFormat(SqlDialect format) {
+		SqlBuilder b = new SqlBuilder();
+		b.scope = format;
+		return b;
+	}
+
 	/** A nested builder with this one's scope and its own options. */
 	public SqlBuilder getContext() {
 		if (context == null) {
@@ -56,8 +63,10 @@ public class SqlBuilder {
 		return renderNode(node);
 	}
 
-	/** SELECT, INSERT or UPSERT INTO ... SELECT, UPDATE ... SET (...) = (SELECT ...), DELETE; "" for other nodes. */
+	/** SELECT, INSERT or UPSERT INTO ... SELECT, UPDATE ... SET (...) = (SELECT ...), DELETE, ALTER TABLE; "" for other nodes. */
 	public String renderNode(BaseNode n) throws Exception {
+		if (n instanceof AlterStatement)
+			return renderAlter((AlterStatement) n);
 		if (n instanceof SelectCommand)
 			return renderSelect((SelectCommand) n);
 		if (!(n instanceof BaseCommand))
@@ -87,6 +96,15 @@ public class SqlBuilder {
 				.append(clause(" ORDER BY ", renderOrderBy(s.orderBy)))
 				.append(clause(" LIMIT ", renderNumber(s.limit)))
 				.append(clause(" OFFSET ", renderNumber(s.offset))).toString();
+	}
+
+	/** ALTER TABLE t ALTER COLUMN c SET DATA TYPE type[(size[,scale])], one clause a column. */
+	protected String renderAlter(AlterStatement a) {
+		List<String> parts = new ArrayList<>();
+		for (ColumnSpec c : a.getSelection().getColumns())
+			parts.add("ALTER COLUMN " + scope.identifier(c.name) + " SET DATA TYPE " + c.type
+					+ (c.size == null ? "" : "(" + c.size + (c.scale == null ? "" : "," + c.scale) + ")"));
+		return "ALTER TABLE " + renderName(a.getTableName()) + " " + String.join(", ", parts);
 	}
 
 	private String renderFrom(FromItem f) throws Exception {

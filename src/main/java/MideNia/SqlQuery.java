@@ -34,8 +34,9 @@ public abstract class SqlQuery {
 	protected abstract void bindRow(PreparedStatement statement, Object[] row, int[] indexes) throws Exception;
 
 	/**
-	 * Binds the rows from the options' offset on and runs them as one batch; under auto-commit the batch is
-	 * one transaction, committed, or rolled back when it fails (the caller restores auto-commit).
+	 * Binds the rows from the options' offset on and runs them as one batch (each row alone when the options
+	 * disable batching); under auto-commit the batch is one transaction, committed, or rolled back when it
+	 * fails (the caller restores auto-commit).
 	 */
 	protected QueryResult executeStatement(PreparedStatement statement, QueryRequest parameters, ColumnDef[] columns,
 			Integer[] indexes, QueryOptions options) throws Exception {
@@ -50,10 +51,14 @@ public abstract class SqlQuery {
 			connection.setAutoCommit(false);
 		try {
 			List<Object[]> rows = parameters.getRows();
-			for (int r = options.offset; r < rows.size(); r++)
+			int[] single = new int[Math.max(0, rows.size() - options.offset)];
+			for (int r = options.offset; r < rows.size(); r++) {
 				bindRow(statement, rows.get(r), idx);
+				if (!options.batchEnabled)
+					single[r - options.offset] = statement.executeBatch()[0];
+			}
 			QueryResult result = new QueryResult();
-			result.counts = statement.executeBatch();
+			result.counts = options.batchEnabled ? statement.executeBatch() : single;
 			if (transaction)
 				connection.jdbc.commit();
 			return result;

@@ -18,9 +18,9 @@ public class TeradataTempTableDialect extends BaseDialect
 
 	// * BaseDialect overrides * --------------------------------------------------------------------------------------
 	@Override
-	public ConnectionOptions configureOptions()
+	public ConnectionOptions getOptions()
 	{
-		ConnectionOptions result = super.configureOptions();
+		ConnectionOptions result = super.getOptions();
 		result.tempTableSupport = true;
 		return result;
 	}
@@ -37,15 +37,15 @@ public class TeradataTempTableDialect extends BaseDialect
 	 * It returns the path of the created table.
 	 */
 	@Override
-	public ElementPath createTempTable(ElementPath originalTable,
-			ElementPath tempTableHint,
+	public TableName createTempTable(TableName originalTable,
+			TableName tempTableHint,
 			boolean dropExisting,
-			TempTableOptions options) throws Exception 
+			QueryOptions options) throws Exception 
 	{
 		// The hint's name, prefix and value are each quoted here, so the returned path is already
 		// quoted and callers should not quote it again.
 		String tableName = quoteName(tempTableHint.getValue());
-		ElementPath tempTable = ElementPath.withParts(
+		TableName tempTable = TableName.withParts(
 				quoteName(tempTableHint.getName())
 				, quoteName(tempTableHint.getPrefix())
 				, tableName)
@@ -57,7 +57,7 @@ public class TeradataTempTableDialect extends BaseDialect
 			// those checks would later reject the call.
 			String sTable = tempTable.render();
 			String statement = StringUtils.format("DROP TABLE {0} ALL", sTable);
-			SqlCommand drop = new SqlCommand( statement, null, CommandFlag.UNKNOWN );
+			SqlCommand drop = new SqlCommand( statement, null, SqlCommandType.UNKNOWN );
 			// A failed drop is only logged at level 2 and creation still goes ahead, so a missing
 			// table is not an error; if the table exists and could not be dropped, the create
 			// below is what fails.
@@ -112,9 +112,9 @@ public class TeradataTempTableDialect extends BaseDialect
 	 * matching rows on the key columns (or on all other columns when there are none).
 	 */
 	@Override
-	public void mergeTempTable( ElementPath originalTable,
-			ElementPath tempTableHint,
-			TempTableOptions options) throws Exception 
+	public void mergeTempTable( TableName originalTable,
+			TableName tempTableHint,
+			QueryOptions options) throws Exception 
 	{
 		// Both names are checked before anything is rendered, so the error raised here has to
 		// report UNKNOWN for both tables.
@@ -128,7 +128,7 @@ public class TeradataTempTableDialect extends BaseDialect
 		// The temp path is rebuilt from the hint in the same way as in createTempTable, so the
 		// same hint resolves to the same quoted table.
 		String tableName = quoteName(tempTableHint.getValue());
-		ElementPath tempTable = ElementPath.withParts(
+		TableName tempTable = TableName.withParts(
 			quoteName(tempTableHint.getName())
 			, quoteName(tempTableHint.getPrefix())
 			, tableName)
@@ -192,17 +192,17 @@ public class TeradataTempTableDialect extends BaseDialect
 			log.logCommand(command);
 		
 		// * use the general builder
-		SqlBuilder builder = SqlBuilder.forFormat( new SqlFormat() );
+		SqlBuilder builder = SqlBuilder.forFormat( new SqlDialect() );
 
 		// * return built statement
-		return builder.build( command.getStatement() );
+		return builder.renderNode( command.getStatement() );
 	}
 
 	public static boolean isTeradataDriver( String driver )
 	{
 		// The match is a case-insensitive substring test, so a driver string that only contains
 		// the class name is also accepted.
-		return !StringUtils.isNullOrEmpty( driver ) && StringUtils.containsIgnoreCase( driver, "cdata.jdbc.teradata.TeradataDriver" );
+		return !StringUtils.isNullOrEmpty( driver ) && StringUtils.contains( driver, "cdata.jdbc.teradata.TeradataDriver", true );
 	}
 
 	@Override
@@ -472,10 +472,10 @@ public class TeradataTempTableDialect extends BaseDialect
 	 */
     private void executeMerge(
     	ConnectionBase connection,
-    	ElementPath originalTable, 
+    	TableName originalTable, 
     	ColumnInfo[] originalColumns, 
-    	ElementPath tempTable,
-    	TempTableOptions options) throws Exception
+    	TableName tempTable,
+    	QueryOptions options) throws Exception
     {
 	    // The aliases run against their names: the temp table is the MERGE target under alias D,
 	    // and the original table is the source under alias S.
@@ -490,7 +490,7 @@ public class TeradataTempTableDialect extends BaseDialect
         StringBuilder values = new StringBuilder();
         for (ColumnInfo col : originalColumns)
         {
-            String cn = connection.quoteColumnName( col.getName() );
+            String cn = connection.quoteName( col.getName() );
             // The same quoted name is used on both sides because the temp table is created with
             // the original table's columns.
             String scn = cn; 
@@ -581,7 +581,7 @@ public class TeradataTempTableDialect extends BaseDialect
 
 		@Override
         protected void alterColumn(
-            ElementPath tableName,
+            TableName tableName,
             ColumnInfo originalColumn,
             ColumnInfo modifiedColumn,            
             int byteMultiplier) throws Exception
@@ -589,7 +589,7 @@ public class TeradataTempTableDialect extends BaseDialect
             if (tableName == null || originalColumn == null || modifiedColumn == null)
                 throw new Exception( "Lack of the table name or the column information for changing column data type or column size or scale." );
 
-            ColumnSpecList<ColumnSpec> specs = new ColumnSpecList<ColumnSpec>();
+            ObjectList<ColumnSpec> specs = new ObjectList<ColumnSpec>();
             ColumnSpec spec = ColumnMetaFactory.toSpec( modifiedColumn );
             spec.name = originalColumn.getName();
             // Only VARCHAR and CHAR lengths are scaled by byteMultiplier. For example, a length of
@@ -615,10 +615,10 @@ public class TeradataTempTableDialect extends BaseDialect
             AlterStatement alt = new AlterStatement( false, selection );
             
             alt.setTable( tableName );
-            SqlBuilder builder = SqlBuilder.newInstance();
-            builder.visit( alt );
+            SqlBuilder builder = SqlBuilder.create();
+            builder.setNode( alt );
 
-            ExecutableCommand alter = new ExecutableCommand( SqlCommand.parse( builder.getSql() ), 1 );
+            ExecutableCommand alter = new ExecutableCommand( SqlCommand.parse( builder.build() ), 1 );
             log( logger, 4, alter.getText(), null );
 
             // * now execute it

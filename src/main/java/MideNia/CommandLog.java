@@ -1,0 +1,9 @@
+package MideNia;
+
+/**
+ * Takes the commands a dialect renders.
+ */
+public interface CommandLog {
+
+	void logCommand(SqlCommand command);
+}
