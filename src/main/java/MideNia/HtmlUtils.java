@@ -121,4 +121,9 @@ public class HtmlUtils {
 		String options = settings.connectionString == null ? null : new PropertyMap(settings.connectionString).get("options");
 		return StringUtils.contains(StringUtils.split(options, true, ",", true), option, true);
 	}
+
+	/** The name as an OData property name: each character other than a letter, digit or "_" becomes "_". */
+	public static String escapeName(String name) {
+		return name.replaceAll("[^\\p{L}\\p{N}_]", "_");
+	}
 }

@@ -18,7 +18,7 @@ public class OpenApiGenerator extends BaseSchemaGenerator {
   public void buildDocument(RequestContext rc) throws DriverException {
     // Starts the document and its info block, adds a servers entry taken from the current request,
     // and opens the paths and schema objects that later calls fill in.
-    awsMode = HtmlUtils.matches("aws", rc.serviceName);
+    awsMode = StringUtils.equalsIgnoreCase("aws", rc.serviceName);
     if (rc.getProperties("_httpheaders") != null) {
       rc.getProperties("_httpheaders").set("Content-Type", "application/json;charset=utf-8");
     }
@@ -26,7 +26,7 @@ public class OpenApiGenerator extends BaseSchemaGenerator {
     // The OData version stays at its current value unless odata:defaultversion is set; a value
     // that cannot be read gives 4.0.
     if (!StringUtils.isNullOrEmpty(rc.getSettings().getValue("odata:defaultversion", true))) {
-      odataVersion = StringUtils.toDouble(rc.getSettings().getValue("odata:defaultversion", true), 4.0, StringUtils.DEFAULT_FORMAT);
+      odataVersion = StringUtils.toDouble(rc.getSettings().getValue("odata:defaultversion", true), 4.0);
     }
     String title = "OpenAPI";
     // The title lookup is optional; any failure leaves the title as "OpenAPI".

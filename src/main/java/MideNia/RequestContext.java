@@ -54,13 +54,14 @@ public class RequestContext {
 		initialize();
 	}
 
-	/** A context for a nested run, with its own items, sharing the settings and objects. */
+	/** A context for a nested run, with its own items, sharing the settings, objects and the request's data. */
 	public RequestContext createChild(ResultHandler parent, OutputStream out, OutputStream log) {
 		RequestContext c = new RequestContext(connection, command, requestStream, out, parent, flags);
 		c.logStream = log;
 		c.settings = settings;
 		c.objects = objects;
 		c.sources = sources;
+		c.sections.put("_data", getData());
 		return c;
 	}
 
@@ -214,6 +215,26 @@ public class RequestContext {
 
 		public void add(String name, Object entry) {
 			entries.put(name, entry);
+		}
+	}
+
+	/** The name of the service the request serves, if any. */
+	public String serviceName;
+
+	/** The named settings, the same object as the settings field. */
+	public RequestSettings getSettings() {
+		return settings;
+	}
+
+	/** The named object, such as "_httpheaders", that the response gets; null when there is none. */
+	public PropertyTable getProperties(String name) {
+		return (PropertyTable) objects.get(name);
+	}
+
+	/** Named values held as an object, such as the response headers. */
+	public static class PropertyTable extends Hashtable {
+		public void set(String name, String value) {
+			put(name, value);
 		}
 	}
 }

@@ -178,4 +178,8 @@ public class RequestInput {
 	public void setCaching(boolean caching) {
 		this.caching = caching;
 	}
+
+	public String getString(String name) {
+		return getValue(name);
+	}
 }

@@ -1,5 +1,8 @@
 package MideNia;
 
+import java.io.File;
+import java.util.Vector;
+
 /**
  * The call context that Connection.openRequest returns.
  */
@@ -7,5 +10,21 @@ public class ResponseWrapper extends CallContext {
 
 	public ResponseWrapper(RequestContext context) {
 		super(context);
+	}
+
+	/**
+	 * Runs the script at the path, a relative path taken from the folder of this request's script,
+	 * with the values of the input, and gives a copy of each item it pushes.
+	 */
+	public ResultItem[] query(String path, ResultItem input) throws DriverException {
+		String folder = context.getTarget() == null ? null : new File(context.getTarget()).getParent();
+		if (folder != null && path.indexOf("://") < 0 && !new File(path).isAbsolute())
+			path = new File(folder, path).getPath();
+		Vector items = new Vector();
+		RequestContext child = context.createChild((c, item) -> items.add(new RssItem(RequestInput.copyOf(item, true))), null, null);
+		if (input != null)
+			new RssItem(child.getInput(), true).copyFrom(input);
+		new ResourceLoader(child, path).visit(child, false);
+		return (ResultItem[]) items.toArray(new ResultItem[0]);
 	}
 }

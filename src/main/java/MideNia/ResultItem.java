@@ -43,4 +43,8 @@ public interface ResultItem {
 	Vector getVector() throws DriverException;
 
 	void setVector(Vector names) throws DriverException;
+
+	default String getAttribute(String name) throws DriverException {
+		return getValue(name);
+	}
 }

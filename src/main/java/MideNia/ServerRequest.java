@@ -10,4 +10,9 @@ public interface ServerRequest {
 	String getHeader(String name);
 
 	String getPath();
+
+	/** A variable of the server for this request, such as "https" ("ON" or "OFF"); null when it is unknown. */
+	default String getServerVariable(String name) {
+		return null;
+	}
 }
