@@ -3,13 +3,14 @@ package MideNia;
 import java.util.Hashtable;
 
 /**
- * A column of a table: its name, whether it is part of the key, and for the API tables its type and
- * the attributes of its schema.
+ * A column of a table: its name, whether it is part of the key, its type (java.sql.Types), and for
+ * the API tables its table and the attributes of its schema.
  */
 public class ColumnDef {
 
 	protected final String name;
 	protected final boolean key;
+	protected int dataType;
 
 	public ColumnDef(String name, boolean key) {
 		this.name = name;
@@ -24,9 +25,11 @@ public class ColumnDef {
 		return key;
 	}
 
+	public int getDataType() {
+		return dataType;
+	}
+
 	protected String tableName;
-	/** The java.sql.Types type. */
-	protected int dataType = java.sql.Types.VARCHAR;
 	/** The schema's attributes ("other:xpath", "IsPseudoColumn", ...), by lower-case name. */
 	protected Hashtable attributes = new Hashtable();
 
@@ -37,10 +40,6 @@ public class ColumnDef {
 
 	public String getTableName() {
 		return tableName;
-	}
-
-	public int getDataType() {
-		return dataType;
 	}
 
 	/** The attribute, name ignoring case; null when absent. */

@@ -1,7 +1,7 @@
 package MideNia;
 
 /**
- * The properties of a connection, by name.
+ * The settings of a connection by name: "URL", "Driver", "User", "Password" and those of its driver.
  */
 public interface ConnectionInfo {
 

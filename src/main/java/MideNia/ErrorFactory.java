@@ -1,10 +1,19 @@
 package MideNia;
 
 /**
- * Builds the errors of the API calls; "{n}" in a message is replaced by args[n].
+ * Makes the DriverExceptions that the connections, dialects and API calls throw.
  */
-public class ErrorFactory {
+public final class ErrorFactory {
 
+	private ErrorFactory() {
+	}
+
+	/** The error with "{n}" in the message replaced by args[n]. */
+	public static DriverException create(ConnectionInfo info, String pattern, Object[] args) {
+		return new DriverException(null, ConnectionBase.format(pattern, args));
+	}
+
+	/** The error of the API calls with "{n}" in the message replaced by args[n]. */
 	public static DriverException create(String message, String... args) {
 		return ErrorBuilder.create("api", message, (Object[]) args);
 	}

@@ -44,6 +44,10 @@ public interface ResultItem {
 
 	void setVector(Vector names) throws DriverException;
 
+	default String getAttribute(String name) throws DriverException {
+		return getValue(name);
+	}
+
 	// The names the API side's files call for the members above.
 
 	default String get(String name) throws DriverException {
