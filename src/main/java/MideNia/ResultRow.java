@@ -167,7 +167,7 @@ public class ResultRow implements ResultItem {
 	public String toString() {
 		StringBuilder b = new StringBuilder("{");
 		for (String n : getNames())
-			b.append(b.length() > 1 ? ", " : "").append(n).append('=').append(list(n).size() == 1 ? list(n).get(0) : list(n));
+			b.append(b.length() > 1 ? ", " : "").append(n).append('=').append(getValueCount(n) > 1 ? list(n) : getValue(n));
 		return b.append('}').toString();
 	}
 }

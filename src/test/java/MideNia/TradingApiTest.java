@@ -42,8 +42,8 @@ public class TradingApiTest {
 		return ctx;
 	}
 
-	private CallContext open(BaseNode statement) throws Exception {
-		CallContext ctx = open("");
+	private CallContext open(String settings, BaseNode statement) throws Exception {
+		CallContext ctx = open(settings);
 		ctx.setObject("query", new SqlCommand(statement));
 		return ctx;
 	}
@@ -57,9 +57,13 @@ public class TradingApiTest {
 	}
 
 	private static SelectCommand select(String table, EbayResponse where) {
+		return select(table, where, null);
+	}
+
+	private static SelectCommand select(String table, EbayResponse where, Integer limit) {
 		ObjectList<EbayResponse> all = new ObjectList<>();
 		all.add(new ColumnNode(null, "*"));
-		return new SelectCommand(all, where, null, null, null, false, TableName.withParts(null, null, table).build(), null, false, null,
+		return new SelectCommand(all, where, null, null, null, false, TableName.withParts(null, null, table).build(), null, false, limit,
 				null, false, null);
 	}
 
@@ -76,11 +80,15 @@ public class TradingApiTest {
 	}
 
 	private ResultItem[] query(BaseNode statement) throws Exception {
-		return open(statement).fetchAll(DateRangeQuery::new);
+		return query("", statement);
+	}
+
+	private ResultItem[] query(String settings, BaseNode statement) throws Exception {
+		return open(settings, statement).fetchAll(DateRangeQuery::new);
 	}
 
 	private ResultItem[] change(BaseNode statement) throws Exception {
-		CallContext ctx = open(statement);
+		CallContext ctx = open("", statement);
 		new EbayItemRequest().handleRequest(ctx);
 		return ctx.getRows();
 	}
@@ -166,6 +174,10 @@ public class TradingApiTest {
 		assertEquals("The value specified for OrderStatus is not valid. Applicable Values: Active, All, Cancelled, Completed, Inactive.",
 				error(() -> query(select("Orders", eq("OrderStatus", "foo")))));
 		assertEquals("The table 'Foo' is not supported", error(() -> query(select("Foo", null))));
+		assertEquals("ORD-1,ORD-2", values(query(select("Orders", null, 2)), "OrderId"));
+		assertTrue(error(() -> query(select("ItemListing", eq("ItemId", "999")))).startsWith("This item cannot be accessed because"));
+		assertEquals("Error : 1. Auth token is invalid.Validation of the authentication token in API request failed.",
+				error(() -> query("OAuthAccessToken=WRONG", select("Sites", null))));
 	}
 
 	private static ObjectList<EbayResponse> values(String... v) {
@@ -177,7 +189,7 @@ public class TradingApiTest {
 
 	@Test
 	public void selectReadsTheOtherTables() throws Exception {
-		assertEquals("US,UK,Germany", values(query(select("Sites", null)), "Site"));
+		assertEquals("US,UK,Germany", values(query("UseOAuth=true", select("Sites", null)), "Site"));
 		assertEquals("USD,GBP,EUR", values(query(select("Currencies", null)), "Currency"));
 		assertEquals("1", values(query(select("EbayDetails", null)), "DetailVersion"));
 		assertEquals("buyer1,buyer3", values(query(select("Bidders", eq("ItemId", "110000000001"))), "UserId"));
