@@ -21,4 +21,11 @@ public class QueryOptions {
 		o.keys = keys;
 		return o;
 	}
+
+	/** The LIMIT of a SELECT, -1 for none. */
+	public int pageSize = -1;
+
+	public int getPageSize() {
+		return pageSize;
+	}
 }
