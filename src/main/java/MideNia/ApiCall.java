@@ -22,6 +22,11 @@ public class ApiCall extends EbayRequestBuilder {
 		commandType = type;
 	}
 
+	/** The definition whose options (other:path, other:apirequestmethod) the REST call takes. */
+	public void setTemplate(ApiDocument template) {
+		tableInfo = template;
+	}
+
 	public void execute() throws DriverException {
 		prepare();
 		addOutputSelectors();
@@ -43,5 +48,31 @@ public class ApiCall extends EbayRequestBuilder {
 						ComparisonOperator.EQUAL, c));
 		}
 		return pairs;
+	}
+
+	/** The values of the filters and parameters by lower-case column name. */
+	public Hashtable getParameters() {
+		Hashtable p = new Hashtable();
+		for (Object f : filterValues.values())
+			p.put(StringUtils.toLowerCase(((FilterValue) f).getColumn().getName()), ((FilterValue) f).getValue());
+		return p;
+	}
+
+	/**
+	 * The REST call's resource: the option other:path, each "{name}" in it the filter of that post name,
+	 * then the other filters and parameters as the query.
+	 */
+	public String getQueryString() {
+		String path = StringUtils.coalesce(tableInfo.getOption("other:path"), "");
+		StringBuilder query = new StringBuilder();
+		for (Object o : filterValues.values()) {
+			FilterValue f = (FilterValue) o;
+			if (path.contains("{" + f.getName() + "}"))
+				path = path.replace("{" + f.getName() + "}", StringUtils.urlEncode(f.getValue()));
+			else
+				query.append(query.length() == 0 ? "?" : "&").append(StringUtils.urlEncode(f.getName())).append('=')
+						.append(StringUtils.urlEncode(f.getValue()));
+		}
+		return path + query;
 	}
 }

@@ -8,7 +8,7 @@ import java.util.Arrays;
 import java.util.Hashtable;
 
 /**
- * Helpers of the API calls: the tables' schemas (src/main/resources/MideNia/trading-tables.txt),
+ * Helpers of the API calls: the tables' and operations' schemas (src/main/resources/MideNia/trading-tables.txt),
  * requests and their options, and operator checks.
  */
 public class ApiHelper {
@@ -20,14 +20,22 @@ public class ApiHelper {
 	 * the call's working item where that has none of the name.
 	 */
 	public static ApiDocument getDocument(CallContext context, String table) throws DriverException {
-		if (documents == null)
-			documents = read();
-		ApiDocument d = documents.getOrDefault(StringUtils.toLowerCase(table), new ApiDocument(table));
+		ApiDocument d = getTemplate(context.getConnection(), table, false);
 		ResultItem item = context.getResultItem();
 		for (String k : d.attributes.keySet())
 			if (item.getValueCount(k) == 0)
 				item.setValue(k, d.attributes.get(k));
 		return d;
+	}
+
+	/** The definition of a table or operation; for an unknown name an error when required, else one without columns. */
+	public static ApiDocument getTemplate(ConnectionConfig connection, String name, boolean required) throws DriverException {
+		if (documents == null)
+			documents = read();
+		ApiDocument d = documents.get(StringUtils.toLowerCase(name));
+		if (d == null && required)
+			throw ErrorFactory.create("The table '{0}' is not supported", name);
+		return d != null ? d : new ApiDocument(name);
 	}
 
 	private static Hashtable<String, ApiDocument> read() throws DriverException {

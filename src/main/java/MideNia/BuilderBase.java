@@ -34,7 +34,13 @@ public abstract class BuilderBase {
 	 * the walk. Comparisons of columns the schema lacks, or with no literal, are left out.
 	 */
 	public void prepare() throws DriverException {
-		if (where(root.getCriteria()))
+		analyzeWhere(root.getCriteria(), filterContext, true);
+	}
+
+	/** Walks a WHERE into the filters as prepare does (again, the same filters); the defaults only when asked. */
+	public void analyzeWhere(EbayResponse where, Object context, boolean addDefaults) throws DriverException {
+		filterContext = context;
+		if (where(where) && addDefaults)
 			addDefaultFilters();
 	}
 

@@ -1,7 +1,6 @@
 package MideNia;
 
 import java.util.Hashtable;
-import java.util.LinkedList;
 import java.util.Vector;
 import java.util.function.Supplier;
 
@@ -170,8 +169,8 @@ public class CallContext {
 	 * queued in the "pageprovider". Returns all rows, without their tokens.
 	 */
 	public ResultItem[] fetchAll(Supplier<Executable> op) throws DriverException {
-		LinkedList<String> pages = new LinkedList<>();
-		setObject("pageprovider", (PageProvider) pages::add);
+		PagedProvider pages = new PagedProvider();
+		setObject("pageprovider", pages);
 		String token = null;
 		do {
 			if (token != null)

@@ -4,10 +4,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
 
-public class  PagedFetchHandler implements QueryHandler, OperationHandler
+public class  PagedFetchHandler implements RequestProcessor, OperationHandler
 {
 	ApiCall queryExecutor;
-	private Pager pageProvider;
+	private PageProvider pageProvider;
 	/**
 	 * Page size is 500 rows; the next-page offset is advanced by this amount.
 	 */
@@ -20,24 +20,24 @@ public class  PagedFetchHandler implements QueryHandler, OperationHandler
 	private Hashtable fieldMap;
 
 	@Override
-	public void handle(ConnectionConfig connection, SqlCommand sqlCommand, SoapRequestHolder requestHolder) throws DriverException{
+	public void execute(ConnectionConfig connection, SqlCommand sqlCommand, OperationContext requestHolder) throws DriverException{
 		String baseUrlType = null;
 		CallContext ctxCall = requestHolder.getCallContext();
-		String tableName = sqlCommand.getStatement().getTableName();
+		String tableName = sqlCommand.getStatement().getName();
 
-		UrlTemplate socRef = ApiHelper.getTemplate(connection, tableName, true);
-		baseUrlType = ctxCall.getString("BaseURLType");
-		String xPath = ctxCall.getString("RelativeXpath");
+		ApiDocument socRef = ApiHelper.getTemplate(connection, tableName, true);
+		baseUrlType = ctxCall.getInput("BaseURLType");
+		String xPath = ctxCall.getInput("RelativeXpath");
 
 		ApiDocument document = ApiHelper.getDocument(ctxCall, tableName);
 		queryExecutor = new ApiCall(sqlCommand.getStatement(), document);
 		queryExecutor.setConnection(connection);
 		queryExecutor.setCommandType(sqlCommand.getType());
 		queryExecutor.setTemplate(socRef);
-		queryExecutor.setRestMode(true);
+		queryExecutor.setRawMode(true);
 
 		if (sqlCommand.getType() == SqlCommandType.SELECT){
-			this.pageProvider = ((Pager)ctxCall.getObject("PageProvider"));
+			this.pageProvider = ((PageProvider)ctxCall.getObject("PageProvider"));
 			// Paging is used only with a PagedProvider and when the WHERE clause has no key
 			// filter.
 			paging = pageProvider instanceof PagedProvider && !hasItemFilter(sqlCommand);
@@ -57,7 +57,7 @@ public class  PagedFetchHandler implements QueryHandler, OperationHandler
 		queryExecutor.execute();
 
 		Hashtable paramItems = queryExecutor.getParameters();
-		fieldMap = queryExecutor.getFieldMap();
+		fieldMap = queryExecutor.getMirrorValues();
 
 		// AccountApiUrl requests must filter on marketplaceid.
 		if ((!paramItems.containsKey("marketplaceid")) && (StringUtils.equalsIgnoreCase(baseUrlType, "AccountApiUrl")))
@@ -66,7 +66,7 @@ public class  PagedFetchHandler implements QueryHandler, OperationHandler
 		}
 		String keys = socRef.getOption("other:selectrequired");
 
-		if (!StringUtils.isEmpty(keys))
+		if (!StringUtils.isNullOrEmpty(keys))
 		{
 			String[] requiredKeys = StringUtils.split(keys, ",");
 			// Tasks needs any one of the required columns; other tables need all of them.
@@ -74,7 +74,7 @@ public class  PagedFetchHandler implements QueryHandler, OperationHandler
 			{
 				if (!containsAny(paramItems, requiredKeys))
 				{
-					throw ErrorFactory.format("The query requires at least one of the following columns in the where clause: {0}", StringUtils.join(new ArrayList<String>(Arrays.asList(requiredKeys))));
+					throw ErrorFactory.create("The query requires at least one of the following columns in the where clause: {0}", StringUtils.join(", ", new ArrayList<String>(Arrays.asList(requiredKeys))));
 				}
 			}
 			else if (!ApiUtils.containsAllKeys(paramItems, requiredKeys))
@@ -85,21 +85,21 @@ public class  PagedFetchHandler implements QueryHandler, OperationHandler
 
       HttpRequest clientRequest = ApiUtils.createRequest(connection, ApiUtils.buildUrl(connection, baseUrlType) + queryExecutor.getQueryString());
 
-		RequestBuilder requestBuilder = new RequestBuilder(ctxCall);
-		requestBuilder.setValidate(false);
-		requestBuilder.setRowHandler(this);
+		PagedRequest requestBuilder = new PagedRequest(ctxCall);
+		requestBuilder.setStrict(false);
+		requestBuilder.setHandler(this);
 		Hashtable simpleElements = new Hashtable();
 		Hashtable complexElements = new Hashtable();
-		ArrayList allXPaths = ApiUtils.combinePaths(xPath, ctxCall.getString("SubRelativeXpath"));
+		ArrayList allXPaths = ApiUtils.combinePaths(xPath, ctxCall.getInput("SubRelativeXpath"));
 		ApiUtils.collectAggregates(document, allXPaths, simpleElements, complexElements);
 
-		requestBuilder.setSimpleElements(simpleElements);
-		requestBuilder.setComplexElements(complexElements);
+		requestBuilder.setPushColumns(simpleElements);
+		requestBuilder.setPullColumns(complexElements);
 		requestBuilder.setPaths(allXPaths);
 
 		if (ApiUtils.hasDelimitedPush(document))
 		{
-			requestBuilder.setPushMode(RequestBuilder.DELIMITED_PUSH);
+			requestBuilder.setMode(PagedRequest.FLAG_PAGED);
 		}
 		RequestSender responseParser = new RequestSender(clientRequest, requestBuilder);
 		responseParser.send("GET");
@@ -123,36 +123,36 @@ public class  PagedFetchHandler implements QueryHandler, OperationHandler
 	private boolean hasItemFilter(SqlCommand command) throws DriverException
 	{
 		boolean rs = false;
-		if (command.getStatement().getWhere() != null)
+		if (command.getStatement().getCriteria() != null)
 		{
-			queryExecutor.analyzeWhere(command.getStatement().getWhere(), null, false);
-			rs = queryExecutor.hasKeyFilter();
+			queryExecutor.analyzeWhere(command.getStatement().getCriteria(), null, false);
+			rs = queryExecutor.isFilterable();
 		}
 		return rs;
 	}
 
 	private void applyPaging(CallContext callContext) throws DriverException
 	{
-		String rowsNext = callContext.getString("rows@next");
-		if (StringUtils.isEmpty(rowsNext))
+		String rowsNext = callContext.getInput("rows@next");
+		if (StringUtils.isNullOrEmpty(rowsNext))
 		{
 			rowOffset = 0;
 			((PagedProvider)pageProvider).setOffset(rowOffset);
 			((PagedProvider)pageProvider).setPageSize(500);
-			((PagedProvider)pageProvider).setNext("foo");
+			((PagedProvider)pageProvider).addPage("foo");
 			hasMore = false;
 		}
 		else
 		{
 			int[] parsed = new int[1];
 			rowOffset = PagedProvider.parseOffset(rowsNext, parsed);
-			queryExecutor.setParameter("limit", StringUtils.intToString(pageSize));
-			queryExecutor.setParameter("offset", StringUtils.intToString(rowOffset));
+			queryExecutor.addParameter("limit", StringUtils.intToString(pageSize));
+			queryExecutor.addParameter("offset", StringUtils.intToString(rowOffset));
 		}
 	}
 
 	@Override
-	public void handleRow(CallContext callContext) throws DriverException{
+	public void processResponse(CallContext callContext) throws DriverException{
 		if (paging)
 		{
 			rowsSeen += 1;
@@ -160,10 +160,10 @@ public class  PagedFetchHandler implements QueryHandler, OperationHandler
 			// shorter page leaves it unset.
 			if (rowsSeen == pageSize)
 			{
-				((PagedProvider)pageProvider).setNext(StringUtils.intToString(rowOffset + pageSize));
+				((PagedProvider)pageProvider).addPage(StringUtils.intToString(rowOffset + pageSize));
 			}
 		}
-		ApiUtils.setAll(callContext.getRow(), fieldMap);
-		callContext.emitRow();
+		ApiUtils.setAll(callContext.getOutput(), fieldMap);
+		callContext.pushOutput();
 	}
 }

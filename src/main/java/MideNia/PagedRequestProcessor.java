@@ -30,39 +30,39 @@ public class PagedRequestProcessor implements RequestProcessor, OperationHandler
 	private int childTreeIndex;
 	
 	@Override
-	public void execute(ConnectionConfig connection, SqlCommand command, ExecutionContext context) throws DriverException {
+	public void execute(ConnectionConfig connection, SqlCommand command, OperationContext context) throws DriverException {
 
 		config = context.getCallContext();
 		
 		// see what do we load for this type of call
 		String resourceName = command.getStatement().getResourceName();
-		ApiEndpoint endpoint = ApiHelper.resolveEndpoint( connection, resourceName, true );	
+		ApiDocument endpoint = ApiHelper.getTemplate( connection, resourceName, true );	
 		
-		String baseUrlType = config.getProperty("BaseURLType");
-		String relativePath = config.getProperty("RelativeXpath");
-		String subRelativePath = config.getProperty("SubRelativeXpath");
-		String childProperty = config.getProperty("RecursiveChildElement");
+		String baseUrlType = config.getInput("BaseURLType");
+		String relativePath = config.getInput("RelativeXpath");
+		String subRelativePath = config.getInput("SubRelativeXpath");
+		String childProperty = config.getInput("RecursiveChildElement");
 
-		ApiSchema schema = ApiHelper.loadSchema( config, resourceName);
+		ApiDocument schema = ApiHelper.getDocument( config, resourceName);
 		
 		// prepare request - combine the request parameters and endpoint parameters
-		RequestBuilder builder = new RequestBuilder( command.getStatement(), schema );
-		builder.addFilter(command.getFilter() );
-		builder.setEndpoint(endpoint);
-		builder.setPaged(true);
+		ApiCall builder = new ApiCall( command.getStatement(), schema );
+		builder.analyzeWhere(command.getStatement().getCriteria(), null, false);
+		builder.setTemplate(endpoint);
+		builder.setRawMode(true);
 
 		builder.prepare();
 		
 		// obtain the prepared collections
 		Hashtable parameters = builder.getParameters();
-		columnMap = builder.getColumnMap();
+		columnMap = builder.getMirrorValues();
 					
 		// ensure all required parameters are provided
-		if (parameters.containsKey("marketplaceid") == false && StringUtils.equals(baseUrlType,"AccountApiUrl")) {
-			throw RequiredParameterError.missing( new String[]{"MarketPlaceId"});
+		if (parameters.containsKey("marketplaceid") == false && "AccountApiUrl".equals(baseUrlType)) {
+			throw ErrorFactory.missingColumns( new String[]{"MarketPlaceId"});
 		}
 		
-		String required = endpoint.getAttribute("other:selectrequired");
+		String required = endpoint.getOption("other:selectrequired");
 		if (StringUtils.isNullOrEmpty(required) == false)
 		{
 			String[] requiredParameters = StringUtils.split(required, ",");
@@ -70,7 +70,7 @@ public class PagedRequestProcessor implements RequestProcessor, OperationHandler
 			if (ApiUtils.containsAllKeys(parameters, requiredParameters) == false) 
 			{
 				// error - parameters are missing
-				throw RequiredParameterError.missing( requiredParameters);
+				throw ErrorFactory.missingColumns( requiredParameters);
 			}
 		}
 
@@ -92,7 +92,7 @@ public class PagedRequestProcessor implements RequestProcessor, OperationHandler
 
 		// collect all fields defined in schema that have xpath with "/" in it
 		xpathFields = new ArrayList();
-		for (ColumnInfo  field : schema.getColumns()) {
+		for (ColumnDef  field : schema.getColumns()) {
 			String xpath = field.getAttribute("other:xpath");
 			if (StringUtils.isNullOrEmpty(xpath) == false && StringUtils.contains(xpath, "/", true)) {
 				// add the column name
@@ -124,10 +124,10 @@ public class PagedRequestProcessor implements RequestProcessor, OperationHandler
 		
 		pagedRequest = createRequest(push,pull, allProperties);
 		
-		HttpExecutor executor = new HttpExecutor( request, pagedRequest );
+		RequestSender executor = new RequestSender( request, pagedRequest );
 		
 		// send the initial request
-		executor.execute("GET");
+		executor.send("GET");
 		
 		// if the response contains pagination, page through the request
 		int i = 0;
@@ -137,7 +137,7 @@ public class PagedRequestProcessor implements RequestProcessor, OperationHandler
 			String[] page = (String[]) pendingPages.get(i++);
 			
 			// initialize the pagination control data
-			pageIndex = StringUtils.parseInt((String) page[1], 0);
+			pageIndex = StringUtils.toInt((String) page[1], 0);
 	
 			// create another pagination response processor
 			pagedRequest = createRequest(push, pull, allProperties);
@@ -166,26 +166,26 @@ public class PagedRequestProcessor implements RequestProcessor, OperationHandler
 		return paged;
 	}
 
-	private HashMap buildIndexMap(ApiSchema schema) {
+	private HashMap buildIndexMap(ApiDocument schema) {
 		HashMap result = new HashMap();
 		int index = 0;
 		
-		ColumnInfo[] schemaColumns = schema.getColumns();
-		for (ColumnInfo column : schemaColumns)
+		ColumnDef[] schemaColumns = schema.getColumns();
+		for (ColumnDef column : schemaColumns)
 		{
-			result.put(StringUtils.normalizeKey( column.getName() ), index++);
+			result.put(StringUtils.toLowerCase( column.getName() ), index++);
 		}
 
 		// The aggregate column takes the index just after the last schema column. For example,
 		// with 5 columns it gets index 5.
-		result.put(StringUtils.normalizeKey("ChildCategoryTreeNodesAggr"), index);
+		result.put(StringUtils.toLowerCase("ChildCategoryTreeNodesAggr"), index);
 		
 		return result;
 	}
 
 	@Override
 	public void processResponse(CallContext config) throws DriverException {
-		ResultItem row = config.getRow();
+		ResultItem row = config.getOutput();
 		String[] pages;
 		String pattern;
 		String pageId;
@@ -222,7 +222,7 @@ public class PagedRequestProcessor implements RequestProcessor, OperationHandler
 		pageId = row.getValue("ChildCategoryTreeNodesAggr");
 
 		// report "page" of results
-		config.emitRow();
+		config.pushOutput();
 
 		// With -1 the depth is unlimited. Otherwise, when childTreeIndex is 3, paging stops after
 		// the rows at index 3 are emitted.
@@ -237,7 +237,7 @@ public class PagedRequestProcessor implements RequestProcessor, OperationHandler
 		}
 
 		// found pendingPages - append them to the list
-		pattern = StringUtils.toString(pageIndex + 1);
+		pattern = StringUtils.intToString(pageIndex + 1);
 		pages = new String[] {pageId, pattern };
 		pendingPages.add(pages);
 	}

@@ -9,59 +9,59 @@ public class TaskOperationHandler implements OperationHandler {
 	public void execute(ConnectionConfig connectionConfig,
 			SqlCommand command, OperationContext operationContext)
 			throws DriverException {
-		OperationRequest requestContext = operationContext.getContext();
-		String operationName = requestContext.getParam("OperationName");
-		OperationParam[] operationParams = SoapEndpoint.forOperation(connectionConfig, operationName).getParams();
-		SoapConnection connection = null;
+		CallContext requestContext = operationContext.getCallContext();
+		String operationName = requestContext.getInput("OperationName");
+		ColumnDef[] operationParams = ApiHelper.getTemplate(connectionConfig, operationName, true).getColumns();
+		RequestSender connection = null;
 		
 		try {
-			String baseUrl = ApiUtils.buildUrl(connectionConfig, requestContext.getParam("BaseURLType"));
+			String baseUrl = ApiUtils.buildUrl(connectionConfig, requestContext.getInput("BaseURLType"));
 			
 			// Only the two task operations get an endpoint suffix; any other name posts to the
 			// base URL unchanged.
-			if (StringUtils.equalsText(operationName, "CreateOrderTask")) {
+			if (StringUtils.equalsIgnoreCase(operationName, "CreateOrderTask")) {
 				baseUrl +=  "order_task";
 			}
-			else if (StringUtils.equalsText(operationName, "CreateInventoryTask")) {
+			else if (StringUtils.equalsIgnoreCase(operationName, "CreateInventoryTask")) {
 				baseUrl += "inventory_task";
 			}
 			
-			SoapRequest request = ApiUtils.createRequest(connectionConfig, baseUrl);
+			HttpRequest request = ApiUtils.createRequest(connectionConfig, baseUrl);
 	            request.setContentType("application/json");
-	            connection = new SoapConnection(request);
-	            connection.setBody(buildRequestBody(requestContext, operationParams));
-	            connection.execute();
+	            connection = new RequestSender(request);
+	            connection.setPostData(buildRequestBody(requestContext, operationParams));
+	            connection.send("POST");
 	            // Success means the service answered 202 Accepted; other statuses still go on to
 	            // read the task id.
-	            requestContext.setParam("Success", StringUtils.toBooleanString(connection.getStatusCode()==202));
+	            requestContext.setOutput("Success", StringUtils.toBooleanString(connection.getStatusCode()==202));
 	            String location = StringUtils.asString(connection.getHeaders().get("location"));
 	            
 	            // The task id is the last path segment of the Location header; a missing header
 	            // throws and the catch reports failure.
-	            requestContext.setParam("TaskId", location.substring(location.lastIndexOf("/")+1));
-	            requestContext.setParam("Description", "Successfully created download task. Please check the task status by selecting from the Tasks table with TaskID and FeedType.");
+	            requestContext.setOutput("TaskId", location.substring(location.lastIndexOf("/")+1));
+	            requestContext.setOutput("Description", "Successfully created download task. Please check the task status by selecting from the Tasks table with TaskID and FeedType.");
 	        } catch (Exception e) {
-	        	requestContext.setParam("Success", "False");
-	        	requestContext.setParam("Description", StringUtils.errorMessage(e));
+	        	requestContext.setOutput("Success", "False");
+	        	requestContext.setOutput("Description", StringUtils.errorMessage(e));
 	        } finally {
 	        	if (connection != null) connection.close();
 	        }
 		// The result is sent whether the request succeeded or failed.
-		requestContext.send();
+		requestContext.pushOutput();
 	}
 	
-	private static String buildRequestBody(final OperationRequest context, final OperationParam[] parameters) throws DriverException {
-		XmlBuilder builder = new XmlBuilder();
-		for (OperationParam parameter : parameters) {
+	private static String buildRequestBody(final CallContext context, final ColumnDef[] parameters) throws DriverException {
+		XmlDocumentBuilder builder = new XmlDocumentBuilder();
+		for (ColumnDef parameter : parameters) {
 			String xpath = parameter.getAttribute("other:xpath");		
-			String value = StringUtils.coalesce(context.getParam(parameter.getName()), parameter.getAttribute("other:default"));
+			String value = StringUtils.coalesce(context.getInput(parameter.getName()), parameter.getAttribute("other:default"));
 
 			// Parameters with no xpath or no value, even after falling back to the default, are
 			// left out of the body.
 			if (StringUtils.isNullOrEmpty(xpath) || StringUtils.isNullOrEmpty(value))
 				continue;
 			
-			builder.addPath("/json/" + xpath, value, XmlOptions.DEFAULT);
+			builder.addElement("json/" + xpath, value, false);
 		}
 		return builder.toString();
 	}

@@ -1,9 +1,15 @@
 package MideNia;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.JsonNodeFactory;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.node.TextNode;
+
 /**
  * Builds an XML document from paths "Root/A/B[1]/C@attr": the first step is the root, the same path
  * is the same element, [i] is the i-th (from 0) element of that name, created as needed, and @x an
- * attribute. A value that is XML markup is put in as markup, other values as text.
+ * attribute. A value that is XML markup is put in as markup, other values as text. With the root
+ * "json" the document is written as JSON.
  */
 public class XmlDocumentBuilder {
 
@@ -48,8 +54,18 @@ public class XmlDocumentBuilder {
 		}
 	}
 
+	/** The document; one whose root is "json" as JSON: an element with children an object, else its text. */
 	@Override
 	public String toString() {
-		return root == null ? "" : root.toString();
+		return root == null ? "" : root.name.equals("json") ? json(root).toString() : root.toString();
+	}
+
+	private static JsonNode json(XmlNode n) {
+		if (n.children.isEmpty())
+			return TextNode.valueOf(n.getText());
+		ObjectNode o = JsonNodeFactory.instance.objectNode();
+		for (Object c : n.children)
+			o.set(((XmlNode) c).name, json((XmlNode) c));
+		return o;
 	}
 }
