@@ -47,13 +47,13 @@ public class AddItemRequestHandler extends ApiRequestBase implements Executable,
             }
          }
       }
-      context.setProperty("callname", "AddItem");
+      context.setValue("callname", "AddItem");
       // Fees is collected as one aggregate, which readFeesResponse later returns under the
       // FeesAggregate output.
-      context.setProperty("aggregatexpaths", "/AddItemResponse/Fees");
-      context.setProperty("aggregatenames", "FeesAggregate");
+      context.setValue("aggregatexpaths", "/AddItemResponse/Fees");
+      context.setValue("aggregatenames", "FeesAggregate");
       // The Trading API URL is copied from the context, so it must already be set when this runs.
-      context.setProperty("url", context.getProperty("TradingApiUrl"));
+      context.setValue("url", context.getValue("TradingApiUrl"));
       setRepeatPaths("AddItem", "CompleteSale");
       XmlDocumentBuilder extraCall = new XmlDocumentBuilder();
       // Item specifics and picture URLs are repeated elements, so they are written through
@@ -67,7 +67,7 @@ public class AddItemRequestHandler extends ApiRequestBase implements Executable,
             "pictureurl", "Url", connection.getSettings());
       // The request body is built after all properties above are set; the empty Hashtable means no
       // attributes beyond those in requestMap.
-      context.setProperty("postdata",
+      context.setValue("postdata",
             buildRequest(context, requestMap, new Hashtable(), extraCall));
       // This handler is passed in so the paginated request can call back into it, for example
       // readFeesResponse for each result.
@@ -219,8 +219,8 @@ public class AddItemRequestHandler extends ApiRequestBase implements Executable,
    {
       // Fresh attribute containers are set before each row, so values from a previous row never
       // carry into this one.
-      requestContext.getOutput().setAttributeMap(new HashMap());
-      requestContext.getOutput().setAttributeList(new Vector());
+      requestContext.getOutput().setMap(new HashMap());
+      requestContext.getOutput().setVector(new Vector());
       requestContext.setOutput("ItemId", data.getValue("itemid"));
       requestContext.setOutput("StartTime", data.getValue("starttime"));
       requestContext.setOutput("EndTime", data.getValue("endtime"));

@@ -32,7 +32,7 @@ public class ApiCallBuilder {
 	
 	public static String toXmlRequestInto(ResultItem requestItem, Hashtable<String,FilterValue> parameters, XmlDocumentBuilder b) throws DriverException  {
 		
-		String callName = requestItem.getProperty("callname");
+		String callName = requestItem.getValue("callname");
 		// GetSessionID and FetchToken are matched without regard to case; every other call name
 		// must come with an access token.
 		boolean requiresToken = !StringUtils.contains(new String[] { "GetSessionID", "FetchToken" }, callName, true);
@@ -44,8 +44,8 @@ public class ApiCallBuilder {
 	
 	public static String appendRequest(ResultItem requestItem, Hashtable<String,FilterValue> parameters, XmlDocumentBuilder b, String accessToken) throws DriverException  {
 			
-		String callName = requestItem.getProperty("callname");
-		String baseUrlType = requestItem.getProperty("BaseUrlType"); 
+		String callName = requestItem.getValue("callname");
+		String baseUrlType = requestItem.getValue("BaseUrlType"); 
 		
 		// The root element is the call name plus "Request", so a callname of GetItem gives a root
 		// of GetItemRequest.
@@ -59,7 +59,7 @@ public class ApiCallBuilder {
 			// calls can carry eBayAuthToken.
 			b.addElement(requestElement + "@xmlns", "urn:ebay:apis:eBLBaseComponents", false);
 			
-			boolean useOAuth = StringUtils.toBoolean(requestItem.getProperty("UseOAuth"), false);
+			boolean useOAuth = StringUtils.toBoolean(requestItem.getValue("UseOAuth"), false);
 			
 			// With UseOAuth set, or with an empty token, no RequesterCredentials element is
 			// written.
@@ -102,7 +102,7 @@ public class ApiCallBuilder {
 				
 			for (int i = 0; i < table.length; i++) {
 				
-				String itemSpecificName = table[i].getProperty("Name");
+				String itemSpecificName = table[i].getValue("Name");
 				
 				if ( !StringUtils.isNullOrEmpty(itemSpecificName) ) {
 					
@@ -152,7 +152,7 @@ public class ApiCallBuilder {
 		else {		
 			for (int i = 0; i < table.length; i++) {
 								
-				String nameRes = table[i].getProperty(nameValue);
+				String nameRes = table[i].getValue(nameValue);
 				
 				if ( !StringUtils.isNullOrEmpty(nameRes) ) {
 					b.addElement(listName + "[" + i + "]", nameRes, false);
@@ -167,7 +167,7 @@ public class ApiCallBuilder {
 		
 		ArrayList<String> values = new ArrayList<String>();
 		
-		String valueRes = result.getProperty("Value");
+		String valueRes = result.getValue("Value");
 		
 		if ( StringUtils.isNullOrEmpty(valueRes) )
 			return values; // Nothing here
@@ -178,7 +178,7 @@ public class ApiCallBuilder {
 			
 			for (ResultItem vResult : valueTable) {
 				
-				String value = vResult.getProperty("Value");
+				String value = vResult.getValue("Value");
 				
 				if (!StringUtils.isNullOrEmpty(value))
 					values.add(value);
@@ -237,19 +237,19 @@ public class ApiCallBuilder {
 	
 	public void configureErrorElements(ResultItem requestItemResult) throws DriverException {
 		
-        String elementToCheck = requestItemResult.getProperty("relativexpath");
+        String elementToCheck = requestItemResult.getValue("relativexpath");
             
-        String errorPath = requestItemResult.getProperty("elementMap");
+        String errorPath = requestItemResult.getValue("elementMap");
         
         // Both paths are built by plain concatenation, so elementMap must already end with any
         // needed separator.
-        requestItemResult.setProperty("repeatelementxpath", errorPath + "Errors");
-        requestItemResult.setProperty("errorrepeatelement", errorPath + elementToCheck);        
+        requestItemResult.setValue("repeatelementxpath", errorPath + "Errors");
+        requestItemResult.setValue("errorrepeatelement", errorPath + elementToCheck);        
 	}
 	
 	public void configureOAuthCallback(OAuthConfig oauthConfig) throws DriverException {
 		
-        String configCallback = settings.getProperty("CallbackUrl");
+        String configCallback = settings.getValue("CallbackUrl");
         
         boolean noCallback = StringUtils.isNullOrEmpty(configCallback);
         
@@ -258,7 +258,7 @@ public class ApiCallBuilder {
 			String returnUrl = noCallback ? "https://oauth.provider.example/oauth/" : configCallback;
 			oauthConfig.setRedirectUrl(returnUrl);
 			
-			String localRedirectUrl = StringUtils.coalesce(settings.getProperty("state"), "http://localhost:33333");
+			String localRedirectUrl = StringUtils.coalesce(settings.getValue("state"), "http://localhost:33333");
 			
 			String state;
 			

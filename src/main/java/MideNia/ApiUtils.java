@@ -149,12 +149,12 @@ public class ApiUtils {
       throws DriverException {
     String token;
 
-    token = entry.get("accesstoken");
+    token = entry.getValue("accesstoken");
     // A blank token passes through unchanged when it is not required.
     if (StringUtils.isNullOrEmpty(token) && required) {
       // The message differs by application type: only the non-app case suggests InitiateOAuth as
       // an alternative.
-      if (StringUtils.toBoolean(entry.get("IsCDataApp"), false) || !StringUtils.isNullOrEmpty(entry.get("CDataApp")))
+      if (StringUtils.toBoolean(entry.getValue("IsCDataApp"), false) || !StringUtils.isNullOrEmpty(entry.getValue("CDataApp")))
         throw ErrorFactory.create("OAuthAccessToken must not have an empty value. Please specify the OAuthAccessToken.");
       else
         throw ErrorFactory.create("OAuthAccessToken must not have an empty value. Please either specify the OAuthAccessToken or set InitiateOAuth to 'GETANDREFRESH' to let the driver get a valid token from the server.");
@@ -323,7 +323,7 @@ public class ApiUtils {
 
     for (Enumeration e = table.keys(); e.hasMoreElements();) {
       key = (String) e.nextElement();
-      item.set(key, (String) table.get(key));
+      item.setValue(key, (String) table.get(key));
 
     }
   }
@@ -343,14 +343,14 @@ public class ApiUtils {
 
     for (Object element : extractUrlParam) {
       paramInfo = (Object[]) element;
-      columnValue = row.get((String) paramInfo[0]);
+      columnValue = row.getValue((String) paramInfo[0]);
       if (StringUtils.isNullOrEmpty(columnValue))
         continue;
       else {
         paramValue = findQueryParam(columnValue, (String) paramInfo[1]);
         // The column keeps its URL when the parameter is missing or the URL cannot be parsed.
         if (paramValue != null)
-          row.set((String) paramInfo[0], paramValue);
+          row.setValue((String) paramInfo[0], paramValue);
       }
     }
   }
@@ -382,8 +382,8 @@ public class ApiUtils {
     for (Enumeration en = defaultValues.keys(); en.hasMoreElements();) {
       columnName = (String) en.nextElement();
       // A blank value counts as unset, so a default also replaces an empty string.
-      if (StringUtils.isNullOrEmpty(row.get(columnName)))
-        row.set(columnName, (String) defaultValues.get(columnName));
+      if (StringUtils.isNullOrEmpty(row.getValue(columnName)))
+        row.setValue(columnName, (String) defaultValues.get(columnName));
     }
   }
 

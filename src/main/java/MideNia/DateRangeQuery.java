@@ -159,21 +159,21 @@ public class DateRangeQuery extends ApiRequestBase implements Executable, Column
 				if( isAggregate ) {
 					// Entries ending in "#" are added as repeated values, so each aggregate column
 					// adds one entry.
-					context.set("aggregatexpaths#", StringUtils.isNullOrEmpty(xpath) ? name : xpath);
-					context.set("aggregatenames#", name);
+					context.setValue("aggregatexpaths#", StringUtils.isNullOrEmpty(xpath) ? name : xpath);
+					context.setValue("aggregatenames#", name);
 				}
 			}
 
-			context.set("TableName", tableName);
-			context.set("callname", queryExecutor.getOperationName());
-			context.set("postdata", this.buildRequest(context, filterValues, queryExecutor.getOutputSelectors()));
-			context.set("url", this.context.get(callContext.getInput("BaseUrlType")));
-			context.set("resultsSoFar", resultsSoFar);
-			context.set("StartTimeFrom", startTimeFrom);
-			context.set("StartTimeTo", startTimeTo);
-			context.set("EndTimeFrom", endTimeFrom);
-			context.set("EndTimeTo", endTimeTo);
-			context.set("limit", this.query.getOptions().getPageSize()+"");
+			context.setValue("TableName", tableName);
+			context.setValue("callname", queryExecutor.getOperationName());
+			context.setValue("postdata", this.buildRequest(context, filterValues, queryExecutor.getOutputSelectors()));
+			context.setValue("url", this.context.getValue(callContext.getInput("BaseUrlType")));
+			context.setValue("resultsSoFar", resultsSoFar);
+			context.setValue("StartTimeFrom", startTimeFrom);
+			context.setValue("StartTimeTo", startTimeTo);
+			context.setValue("EndTimeFrom", endTimeFrom);
+			context.setValue("EndTimeTo", endTimeTo);
+			context.setValue("limit", this.query.getOptions().getPageSize()+"");
 
 			this.setRepeatPaths(queryExecutor.getOperationName(), tableName);
 
@@ -192,7 +192,7 @@ public class DateRangeQuery extends ApiRequestBase implements Executable, Column
 			endTimeFrom = hasStartEndDate ? paginationParams[4] : "";
 			endTimeTo = hasStartEndDate ? paginationParams[5] : "";
 			queryExecutor.addTimeFilters(tableName, startNumber, startTimeFrom, startTimeTo, endTimeFrom, endTimeTo);
-			context.set("postdata", this.buildRequest(context, filterValues, queryExecutor.getOutputSelectors()));
+			context.setValue("postdata", this.buildRequest(context, filterValues, queryExecutor.getOutputSelectors()));
 			requestContext.send(new PaginatedEbayRequest(), this.context, this, null);
 		}
 	}
@@ -201,7 +201,7 @@ public class DateRangeQuery extends ApiRequestBase implements Executable, Column
 		for(Enumeration e = sessionParams.keys(); e.hasMoreElements();) {
 			String key = (String)e.nextElement();
 			String value = (String)sessionParams.get(key);
-			this.requestContext.getOutput().put(key, value);
+			this.requestContext.getOutput().setValue(key, value);
 		}
 	}
 
@@ -215,14 +215,14 @@ public class DateRangeQuery extends ApiRequestBase implements Executable, Column
 	public void readResults( ResultItem resultItem )throws DriverException {
 
 		// Each result may carry the token for the next page, which drives the loop in execute.
-		nextPageToken = resultItem.get("rows@next");
+		nextPageToken = resultItem.getValue("rows@next");
 		if(!StringUtils.isNullOrEmpty(nextPageToken)) {
 			requestContext.setOutput("rows@next", nextPageToken);
 		}
 
 		// build row		
-		if (StringUtils.equalsIgnoreCase(context.get("TableName"), "TransactionPayments")) {
-			int count= resultItem.count("transactionarray_transaction_monetarydetails_payments_payment_paymentamount");
+		if (StringUtils.equalsIgnoreCase(context.getValue("TableName"), "TransactionPayments")) {
+			int count= resultItem.getValueCount("transactionarray_transaction_monetarydetails_payments_payment_paymentamount");
 			
 			// With more than one payment, each payment gives its own row; only TransactionID and
 			// OrderID are shared across those rows.
@@ -238,26 +238,26 @@ public class DateRangeQuery extends ApiRequestBase implements Executable, Column
 					mapping.put(col.name, rawValues.size());
 					
 					if((!StringUtils.equalsIgnoreCase(col.name, "TransactionID") && !StringUtils.equalsIgnoreCase(col.name, "OrderID")) && withPaging) {
-						rawValues.add(resultItem.getAt(xpath.toLowerCase(), i));
+						rawValues.add(resultItem.getValueAt(xpath.toLowerCase(), i));
 					}
 					
 					else
-						rawValues.add(resultItem.get(xpath.toLowerCase()));
+						rawValues.add(resultItem.getValue(xpath.toLowerCase()));
 				}
-				requestContext.getOutput().setMapping(mapping);
-				requestContext.getOutput().setValues(rawValues);
+				requestContext.getOutput().setMap(mapping);
+				requestContext.getOutput().setVector(rawValues);
 				
 				copySessionParams();
 				requestContext.pushOutput();
 				finished = true;
 			}
-		} else if (StringUtils.equalsIgnoreCase(context.get("TableName"), "OrderPayments")) {
+		} else if (StringUtils.equalsIgnoreCase(context.getValue("TableName"), "OrderPayments")) {
 			
-			if (!StringUtils.isNullOrEmpty(resultItem.get("monetarydetails_payments_payment_paymentamount"))) {
+			if (!StringUtils.isNullOrEmpty(resultItem.getValue("monetarydetails_payments_payment_paymentamount"))) {
 				for (Column col : columns) {
 					String xpath = (col.xpath != null && !col.pushAsDelimited ) ? col.xpath : col.name;
 					xpath = xpath.replace("/", "_");
-					requestContext.setOutput(col.name, resultItem.get(xpath));
+					requestContext.setOutput(col.name, resultItem.getValue(xpath));
 				}
 				copySessionParams();
 				requestContext.pushOutput();
@@ -269,7 +269,7 @@ public class DateRangeQuery extends ApiRequestBase implements Executable, Column
 
 				// A pushed-down filter value fills the column only when the result has no value
 				// for it.
-				if (!StringUtils.isNullOrEmpty(col.defaultValue) && StringUtils.isNullOrEmpty(resultItem.get(col.name))) {
+				if (!StringUtils.isNullOrEmpty(col.defaultValue) && StringUtils.isNullOrEmpty(resultItem.getValue(col.name))) {
 
 					requestContext.setOutput(col.name, col.defaultValue);
 				} else {
@@ -277,10 +277,10 @@ public class DateRangeQuery extends ApiRequestBase implements Executable, Column
 					xpath = xpath.replace("/", "_");
 					
 					if( col.multipleValues || col.pushAsDelimited ){
-						int count = resultItem.count(xpath);
+						int count = resultItem.getValueCount(xpath);
 						StringBuilder values = new StringBuilder();
 						for( int i = 0; i < count; i++ ){
-							String value = resultItem.getAt(xpath, i);
+							String value = resultItem.getValueAt(xpath, i);
 							if( col.pushAsDelimited ){
 								values.append(value);
 							}
@@ -299,29 +299,29 @@ public class DateRangeQuery extends ApiRequestBase implements Executable, Column
 						// are used; otherwise indexed paths from 1 up are read until one is
 						// missing.
 						String xpathNoIteration = StringUtils.replace(aggregateXpath, "_{0}", "");
-						if( resultItem.count(xpathNoIteration) > 1 ){
-							for( int i = 0; i < resultItem.count(xpathNoIteration); i++ ){
-								values.append( (i != 0) ? ("," + resultItem.getAt(xpathNoIteration, i)) : resultItem.getAt(xpathNoIteration, i) );
+						if( resultItem.getValueCount(xpathNoIteration) > 1 ){
+							for( int i = 0; i < resultItem.getValueCount(xpathNoIteration); i++ ){
+								values.append( (i != 0) ? ("," + resultItem.getValueAt(xpathNoIteration, i)) : resultItem.getValueAt(xpathNoIteration, i) );
 							}
 						}
 						else{
 							boolean appendedFirstValue = false;
-							if( resultItem.count(xpathNoIteration) == 1 ){
-								values.append(resultItem.get(xpathNoIteration));
+							if( resultItem.getValueCount(xpathNoIteration) == 1 ){
+								values.append(resultItem.getValue(xpathNoIteration));
 								appendedFirstValue = true;
 							}
 							// else if the parsed value has multiple occurrences
-							for( int i = 1; resultItem.count(StringUtils.format(aggregateXpath, new String[]{i + ""})) != 0; i++ ){
+							for( int i = 1; resultItem.getValueCount(StringUtils.format(aggregateXpath, new String[]{i + ""})) != 0; i++ ){
 								if( i > 1 || appendedFirstValue ){
 									values.append(",");
 								}
-								values.append(resultItem.get(StringUtils.format(aggregateXpath, new String[]{i + ""})));
+								values.append(resultItem.getValue(StringUtils.format(aggregateXpath, new String[]{i + ""})));
 							}
 						}
 						requestContext.setOutput(col.name, values.toString());
 					}
 					else{
-						requestContext.setOutput(col.name, resultItem.get(xpath));
+						requestContext.setOutput(col.name, resultItem.getValue(xpath));
 					}
 
 				}

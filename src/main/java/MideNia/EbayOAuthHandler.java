@@ -60,7 +60,7 @@ public class EbayOAuthHandler extends BaseAuthProcessor implements RequestHandle
         String url = OAuthHelper.getAuthorizationUrl(config, context, true);
         // Clears any attributes left by the GetSessionID call so the output holds only the url
         // result.
-        context.getOutput().removeAttributes("*");
+        context.getOutput().removeValue("*");
         context.setOutput("url", url);
         context.pushOutput();
     }
@@ -144,10 +144,10 @@ public class EbayOAuthHandler extends BaseAuthProcessor implements RequestHandle
     private void fetchSessionId(CallContext context) throws DriverException {
         String apiName = "GetSessionID";
 
-        settings.set("query:table", apiName);
-        settings.set("callname", apiName);
-        settings.set("statement", "storedprocedure");
-        settings.set("BaseUrlType", "TradingApiUrl");
+        settings.setValue("query:table", apiName);
+        settings.setValue("callname", apiName);
+        settings.setValue("statement", "storedprocedure");
+        settings.setValue("BaseUrlType", "TradingApiUrl");
 
         HttpRequest request = new HttpRequest(context.getConnection(), ApiHelper.getRequestOptions(context));
         request.setHeader("X-EBAY-API-CALL-NAME", apiName);
@@ -163,7 +163,7 @@ public class EbayOAuthHandler extends BaseAuthProcessor implements RequestHandle
         request.setHeader("X-EBAY-API-CERT-NAME", context.getInput("oauthclientsecret"));
         request.setHeader("X-EBAY-API-SITEID", context.getInput("siteid"));
         request.setContentType("application/soap+xml");
-        request.setPath(settings.get("TradingApiUrl"));
+        request.setPath(settings.getValue("TradingApiUrl"));
 
         Hashtable params = new Hashtable<>();
         ConnectionBase connection = (ConnectionBase) context.getObject("connection");

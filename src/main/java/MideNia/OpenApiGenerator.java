@@ -33,8 +33,8 @@ public class OpenApiGenerator extends BaseSchemaGenerator {
     try {
       // get title
       ResultItem[] infoRecords = new ResponseWrapper(rc).query("rsbGetInfo?name=api.rsc", (ResultItem) null);
-      if (infoRecords != null && infoRecords.length > 0 && !StringUtils.isNullOrEmpty(infoRecords[0].getAttribute("info:title"))) {
-        title = infoRecords[0].getAttribute("info:title") + " " + title;
+      if (infoRecords != null && infoRecords.length > 0 && !StringUtils.isNullOrEmpty(infoRecords[0].getValue("info:title"))) {
+        title = infoRecords[0].getValue("info:title") + " " + title;
       }
     }
     catch (Exception ex) {
@@ -53,7 +53,7 @@ public class OpenApiGenerator extends BaseSchemaGenerator {
       ServerRequest requestUrl = request.getRequest();
       if (requestUrl != null) {
         // An odata:link setting overrides the server URL taken from the request.
-        String url = rc.getSettings().getString("odata:link");
+        String url = rc.getSettings().getValue("odata:link");
         if (StringUtils.isNullOrEmpty(url)) {
           String path2 = requestUrl.getPath();
           int oasIndex = StringUtils.toLowerCase(path2).lastIndexOf("$oas");
@@ -83,11 +83,11 @@ public class OpenApiGenerator extends BaseSchemaGenerator {
   @Override
   protected void addActionOperation(RequestInput ri) throws DriverException {
     Vector pNames = ri.getValues("odata:pname", false);
-    String action = ri.getString("odata:action");
+    String action = ri.getValue("odata:action");
     JsonBuilder operation = new JsonBuilder();
     operation.startObject().property("post").startObject();
-    operation.put("summary", ri.getString("odata:description"));
-    operation.put("description", ri.getString("odata:description"));
+    operation.put("summary", ri.getValue("odata:description"));
+    operation.put("description", ri.getValue("odata:description"));
     operation.property("tags").startArray().addValue(action).endArray();
     // parameters
     JsonBuilder inputs = null;
@@ -175,8 +175,8 @@ public class OpenApiGenerator extends BaseSchemaGenerator {
   @Override
   protected void addTableOperations(RequestInput ri, boolean ewschema) throws DriverException {
     Vector cNames = ri.getValues("odata:cname", false);
-    String tableName = ri.getString("odata:table");
-    String[] methods = StringUtils.split(ri.getString("odata:methods"), true, ",", true);
+    String tableName = ri.getValue("odata:table");
+    String[] methods = StringUtils.split(ri.getValue("odata:methods"), true, ",", true);
     // A table with no columns, no methods or no name adds nothing, not even a schema.
     if (cNames == null || cNames.size() <= 0 || methods == null || methods.length <= 0 || tableName == null) {
       return;

@@ -178,8 +178,4 @@ public class RequestInput {
 	public void setCaching(boolean caching) {
 		this.caching = caching;
 	}
-
-	public String getString(String name) {
-		return getValue(name);
-	}
 }
