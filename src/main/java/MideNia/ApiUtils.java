@@ -19,7 +19,7 @@ public class ApiUtils {
    */
   public static void createRequestAuth(ConnectionConfig config, HttpRequest http)
       throws DriverException {
-    String accessToken = config.get("OAuthAccessToken");
+    String accessToken = config.getProperty("OAuthAccessToken");
     if (!StringUtils.isNullOrEmpty(accessToken)) {
       // The auth type is set to NONE and the Bearer header value is given directly as the auth
       // value.
@@ -79,9 +79,9 @@ public class ApiUtils {
     boolean useSandbox;
     String baseUrl;
 
-    useSandbox = StringUtils.parseBoolean(config.get("UseSandbox"), false);
+    useSandbox = StringUtils.parseBoolean(config.getProperty("UseSandbox"), false);
     // UseSandbox defaults to false, so only an explicit true value switches to the sandbox host.
-    baseUrl = StringUtils.coalesce(config.get("RestBaseUrl"), "https://" + (useSandbox ? "api.sandbox.ebay.com/" : "api.ebay.com/"));
+    baseUrl = StringUtils.coalesce(config.getProperty("RestBaseUrl"), "https://" + (useSandbox ? "api.sandbox.ebay.com/" : "api.ebay.com/"));
     // An unknown API type adds an empty path, leaving only the base host URL.
     return baseUrl + apiPathFor(apiType);
   }
@@ -407,7 +407,7 @@ public class ApiUtils {
     else if (StringUtils.isInteger(optionValue))
       return StringUtils.toInt(optionValue, 1);
     else if (StringUtils.equalsIgnoreCase(optionValue, "CategoryTreeMaxDepth")) {
-      configValue = config.get(optionValue);
+      configValue = config.getProperty(optionValue);
       if (StringUtils.isNullOrEmpty(configValue))
         configValue = ConnectionConfig.defaultFor(optionValue);
       return StringUtils.toInt(configValue, 1);

@@ -91,7 +91,7 @@ public class CallContext {
 			ConnectionConfig c = getConnection();
 			if (c != null)
 				for (Object n : c.properties.values.keySet())
-					settings.setValue((String) n, c.get((String) n));
+					settings.setValue((String) n, c.getProperty((String) n));
 		}
 		return settings;
 	}

@@ -16,13 +16,9 @@ public class ConnectionConfig extends ConnectionBase implements ConnectionInfo {
 		properties = new PropertyMap(connectionString == null ? "" : connectionString);
 	}
 
-	public String get(String name) {
-		return properties.get(name);
-	}
-
 	@Override
 	public String getProperty(String name) {
-		return get(name);
+		return properties.get(name);
 	}
 
 	/** The default of a property the connection string leaves out; none is known yet. */

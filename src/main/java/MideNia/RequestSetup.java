@@ -9,7 +9,7 @@ public class RequestSetup {
 	public static void configure(CallContext context, ResultItem item, ConnectionConfig connection) throws DriverException {
 		StringUtils.copyValues(context.getSettings(), item, false);
 		if (StringUtils.isNullOrEmpty(item.getValue("accesstoken")) && connection != null)
-			item.setValue("accesstoken", StringUtils.coalesce(connection.get("OAuthAccessToken"), ""));
+			item.setValue("accesstoken", StringUtils.coalesce(connection.getProperty("OAuthAccessToken"), ""));
 		if (StringUtils.isNullOrEmpty(item.getValue("BaseUrlType")))
 			item.setValue("BaseUrlType", "TradingApiUrl");
 	}
