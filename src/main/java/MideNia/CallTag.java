@@ -1,8 +1,9 @@
 package MideNia;
 
 /**
- * The call tag: runs the script named in "op", with the current item as its input, and runs the
- * children once for each item that script pushes, that item current.
+ * The call tag: runs the script named in "op" (a relative path taken from the folder of the
+ * request's script), with the current item as its input, and runs the children once for each
+ * item that script pushes, that item current.
  */
 public class CallTag extends LoopTag {
 
@@ -22,7 +23,7 @@ public class CallTag extends LoopTag {
 		call.options = context.options;
 		call.getInput().copyFrom(context.getCurrentInput(), true);
 		try {
-			new ResourceLoader(call, value).visit(call, true);
+			new ResourceLoader(call, context.resolveScript(value)).visit(call, true);
 		} catch (BreakSignal e) {
 			// the loop ends
 		}

@@ -253,9 +253,9 @@ public class ConditionTag implements ContainerStatement {
                 String attr_value = null;
                 int cnt = item.getValueCount(attr);
                 String target_value = tag.value != null ? tag.value.evaluate(context) : null;
-                // A comparison runs only when the attribute has at least one value and value
-                // resolves to non-null; the first value is compared.
-                if (cnt > 0 && target_value != null) {
+                // A comparison runs only when the attribute has exactly one value and value
+                // resolves to non-null.
+                if (cnt == 1 && target_value != null) {
                     result = tag.compare(item.getValue(attr), target_value);
                 } else if (tag.operator.equals("null")) {
                     if (cnt == 0) {

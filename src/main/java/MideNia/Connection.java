@@ -307,8 +307,7 @@ public class Connection {
 	}
 
 	public static void setRecordSet(ResultItem rs, int id) {
-		// This writes to columnTypes, not recordSets, and set throws when id is outside the
-		// current size.
-		Connection.columnTypes.set(id, rs);
+		if (id >= Connection.recordSets.size()) Connection.recordSets.setSize(id + 1);
+		Connection.recordSets.set(id, new ResultItem[] { rs });
 	}
 }

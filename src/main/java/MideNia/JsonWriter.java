@@ -183,9 +183,8 @@ public class JsonWriter extends BaseWriter {
         if (StringUtils.isNullOrEmpty(arrayName)) {
             arrayName = "items";
         }
-        // Both branches open the same wrapper object and array.
         if (HtmlUtils.hasOption("addparen", context.settings)) {
-            output.append("{\"" + arrayName + "\":[");
+            output.append("({\"" + arrayName + "\":[");
         } else {
             output.append("{\"" + arrayName + "\":[");
         }
@@ -195,7 +194,7 @@ public class JsonWriter extends BaseWriter {
     @Override
     public void writeFooter(RequestContext context) throws DriverException {
         if (!StringUtils.parseBoolean(context.getOutputItem().getValue("jsonp"), false)) {
-            output.append("]}");
+            output.append(HtmlUtils.hasOption("addparen", context.settings) ? "]})" : "]}");
         }
         flushOutput(context);
     }

@@ -1,6 +1,7 @@
 package MideNia;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Hashtable;
@@ -132,6 +133,14 @@ public class RequestContext {
 
 	public String getTarget() {
 		return command == null ? null : command.getTarget();
+	}
+
+	/** The path of a script to run, a relative path taken from the folder of this request's script. */
+	public String resolveScript(String path) {
+		String folder = getTarget() == null ? null : new File(getTarget()).getParent();
+		if (folder != null && path.indexOf("://") < 0 && !new File(path).isAbsolute())
+			path = new File(folder, path).getPath();
+		return path;
 	}
 
 	public Map getObject(String name) {

@@ -1,6 +1,5 @@
 package MideNia;
 
-import java.io.File;
 import java.util.Vector;
 
 /**
@@ -17,14 +16,11 @@ public class ResponseWrapper extends CallContext {
 	 * with the values of the input, and gives a copy of each item it pushes.
 	 */
 	public ResultItem[] query(String path, ResultItem input) throws DriverException {
-		String folder = context.getTarget() == null ? null : new File(context.getTarget()).getParent();
-		if (folder != null && path.indexOf("://") < 0 && !new File(path).isAbsolute())
-			path = new File(folder, path).getPath();
 		Vector items = new Vector();
 		RequestContext child = context.createChild((c, item) -> items.add(new RssItem(RequestInput.copyOf(item, true))), null, null);
 		if (input != null)
 			new RssItem(child.getInput(), true).copyFrom(input);
-		new ResourceLoader(child, path).visit(child, false);
+		new ResourceLoader(child, context.resolveScript(path)).visit(child, false);
 		return (ResultItem[]) items.toArray(new ResultItem[0]);
 	}
 }

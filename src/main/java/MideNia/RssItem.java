@@ -64,8 +64,10 @@ public class RssItem implements ResultItem {
       throw new ReadOnlyException();
     }
 
-    // Unlike the other writers, the prefix is not applied here, so the name must be given fully
-    // qualified.
+    if ((prefixName != null) && (name.indexOf(':') == -1)) {
+      name = prefix + name;
+    }
+
     node.removeValue(name);
   }
 
@@ -85,9 +87,7 @@ public class RssItem implements ResultItem {
 
     RequestInput fromNode = ((RssItem) item).getNode();
 
-    // Both sides of the XOR come from the same source item, so this guards against an item whose
-    // multi flag disagrees with its node.
-    if (fromNode.isMulti() ^ item.isMulti()) {
+    if (fromNode.isMulti() ^ node.isMulti()) {
       throw new DriverException("rsb:item",
         "You can only copy from similar items.");
     }

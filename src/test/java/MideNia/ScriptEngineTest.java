@@ -79,6 +79,7 @@ public class ScriptEngineTest {
 			+ "{\"name\":\"bob\",\"q\":\"2\",\"tags\":[\"x\",\"y\"],\"rss:description\":\"Text\"}]}",
 			run(new JsonWriter(), "", null, path + "?q=2", input));
 		assertEquals("{\"items\":[]}", run(new JsonWriter(), "", null, file("e.rsb", "Hi"), null));
+		assertEquals("({\"items\":[]})", run(new JsonWriter(), "options=addparen", null, file("e.rsb", "Hi"), null));
 	}
 
 	@Test
@@ -104,18 +105,22 @@ public class ScriptEngineTest {
 		String[] tests = { "attr=\"u.name\" value=\"bob\" operator=\"equals\"", "attr=\"u.name\" value=\"bob\" operator=\"equalsIgnoreCase\"",
 			"attr=\"u.name\" value=\"bob\" operator=\"notequals\"", "attr=\"u.name\" value=\"bob\" operator=\"notequalsignorecase\"",
 			"attr=\"u.age\" value=\"10\" operator=\"lessthan\"", "attr=\"u.name\" value=\"Al\" operator=\"greaterthan\"",
-			"attr=\"u.e\" operator=\"hasvalue\"", "attr=\"u.zz\" operator=\"null\"", "item=\"u\" attr=\"name\"", "exp=\"abc\"", "exp=\"false\"" };
+			"attr=\"u.e\" operator=\"hasvalue\"", "attr=\"u.zz\" operator=\"null\"", "item=\"u\" attr=\"name\"", "exp=\"abc\"", "exp=\"false\"",
+			"exp='10 &gt; 9 && \"b\" >= \"a\" && !(1 != 1.0)'", "exp=\"2 <= 1 || 10 < 9 || 'Bob' == bob\"" };
 		StringBuilder script = new StringBuilder(u);
 		for (int i = 0; i < tests.length; i++)
 			script.append("<rsb:if " + tests[i] + "><rsb:push item=\"u\" title=\"" + i + "\"/>"
 				+ "<rsb:else><rsb:push item=\"u\" title=\"no" + i + "\"/></rsb:else></rsb:if>");
-		assertEquals("no0 Bob 1 Bob 2 Bob no3 Bob 4 Bob 5 Bob no6 Bob 7 Bob 8 Bob 9 Bob no10 Bob", pushed(script.toString()));
+		assertEquals("no0 Bob 1 Bob 2 Bob no3 Bob 4 Bob 5 Bob no6 Bob 7 Bob 8 Bob 9 Bob no10 Bob 11 Bob no12 Bob", pushed(script.toString()));
 		assertEquals("rsb:if: Attribute 'attr' or 'exp' must be specified for rsb:if.", error("<rsb:if value=\"x\"/>"));
 		assertEquals("rsb:if: Attribute nobody.name does not exist, only null and notnull operators can be evaluated.",
 			error("<rsb:if attr=\"nobody.name\" value=\"x\" operator=\"equals\"/>"));
 		assertEquals("rsb:if: The value 'null' against which the attribute 'name' was being compared evaluates to null.",
 			error(u + "<rsb:if attr=\"u.name\" operator=\"equals\"/>"));
 		assertEquals("rsb:if: The attribute 'zz' does not exist.", error(u + "<rsb:if attr=\"u.zz\" operator=\"equals\"/>"));
+		assertEquals("rsb:if: The attribute 'name' has more than one value. It cannot be compared with a single value.",
+			error(u + "<rsb:setm item=\"u\">name# = Al</rsb:setm><rsb:if attr=\"u.name\" value=\"Al\" operator=\"equals\"/>"));
+		assertEquals("rsb:if: Cannot parse expression: (1 < 2. Error: Missing ')' at position 7.", error("<rsb:if exp=\"(1 < 2\"/>"));
 	}
 
 	@Test
@@ -227,12 +232,9 @@ public class ScriptEngineTest {
 		assertNull(Connection.getRecordSets(-1));
 		assertEquals(-1, Connection.indexOfType(new ColumnMarker() {
 		}));
-		try {
-			Connection.setRecordSet(null, 0);
-			fail();
-		} catch (ArrayIndexOutOfBoundsException e) {
-			// set writes only inside the current size
-		}
+		ResultItem set = new RssItem(new RequestInput());
+		Connection.setRecordSet(set, 1);
+		assertSame(set, Connection.getRecordSets(1)[0]);
 	}
 
 	@Test
@@ -246,6 +248,12 @@ public class ScriptEngineTest {
 		assertEquals("2", item.getValueAt("x:a", 1));
 		assertEquals("<table><tr><td>x:a#1</td><td>1</td></tr><tr><td>x:a#2</td><td>2</td></tr>"
 			+ "<tr><td>x:b</td><td>v</td></tr></table>", item.toString());
+		item.removeValue("b");
+		assertNull(node.getValue("x:b"));
+		RequestInput multi = new RequestInput();
+		multi.getChildren().add(new RequestInput());
+		assertEquals("You can only copy from similar items.", assertThrows(DriverException.class,
+			() -> new RssItem(new RequestInput(), true).copyFrom(new RssItem(multi))).getMessage());
 		try {
 			new RssItem(node).setValue("a", "1");
 			fail();

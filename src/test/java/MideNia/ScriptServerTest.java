@@ -73,11 +73,14 @@ public class ScriptServerTest {
 
 	@Test
 	public void scriptAnswersGetAndPostWithItsItems() throws Exception {
-		start("", "hello.rsb", "<rsb:push title=\"Hi\"/><rsb:push item=\"_data\"/>");
+		start("", "hello.rsb", "<rsb:push title=\"Hi\"/><rsb:push item=\"_data\"/>",
+			"call.rsb", "<rsb:call op=\"hello.rsb\"><rsb:push title=\"c\"/></rsb:call>");
 		assertEquals("200 {\"items\":[{\"q\":\"2\",\"tag\":[\"a\",\"b\"],\"rss:title\":\"Hi\"},\n"
 			+ "{\"data:httpmethod\":\"get\",\"data:useragent\":\"agent/1\"}]}", call("/hello.rsb?q=2&tag=a&tag=b", null));
 		assertEquals("200 {\"items\":[{\"q\":\"2\",\"a\":\"1 2\",\"rss:title\":\"Hi\"},\n"
 			+ "{\"data:httpmethod\":\"merge\",\"data:useragent\":\"agent/1\"}]}", call("/hello.rsb?q=2", "a=1+2"));
+		assertEquals("200 {\"items\":[{\"rss:title\":\"c\"},\n{\"data:httpmethod\":\"get\",\"data:useragent\":\"agent/1\","
+			+ "\"rss:title\":\"c\"}]}", call("/call.rsb", null));
 	}
 
 	@Test
