@@ -8,8 +8,7 @@ public class AcosFunction extends ScalarFunction implements Aggregator {
 		// ACOS accepts exactly one argument.
 		if(args.length != 1)
 			throw ErrorBuilder.create("ACOS", "You must set one parameter.", new Object[0]);
-		float[] brsul=new float[1];
-		// Parsing is into a float, so precision is lost before acos is computed.
+		double[] brsul=new double[1];
 		if (!NumberParser.tryParse(args[0], brsul))
 			NumberParser.reportInvalid("ACOS", args[0]);
 		// Values outside -1..1 return null instead of NaN.

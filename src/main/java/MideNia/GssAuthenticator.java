@@ -99,7 +99,6 @@ class GssAuthenticator {
 	}
 	
   public boolean isEstablished() {
-    // Reports true before any token has been accepted.
-    return (context == null)? true : context.isEstablished();
+    return (context == null)? false : context.isEstablished();
   }
 }

@@ -16,7 +16,7 @@ public class JarClassLoader extends URLClassLoader {
 	}
 
 	public static JarClassLoader getLoader(String jarPath) throws Exception {
-		String key = StringUtils.toLowerCase(StringUtils.normalizePath(jarPath));
+		String key = StringUtils.normalizePath(jarPath);
 		JarClassLoader result = null;
 		// Cache lookup and creation are done under one lock, so each normalized path gets exactly
 		// one loader.

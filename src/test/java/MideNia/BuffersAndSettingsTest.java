@@ -68,6 +68,7 @@ public class BuffersAndSettingsTest {
 		}
 		JarClassLoader loader = JarClassLoader.getLoader(jar.getPath());
 		assertSame(loader, JarClassLoader.getLoader(dir + "/./hello.jar"));
+		assertNotSame(loader, JarClassLoader.getLoader(dir + "/Hello.jar"));
 		Class<?> hello = loader.loadClass("Hello");
 		assertSame(loader, hello.getClassLoader());
 		assertEquals("hi", hello.getDeclaredConstructor().newInstance().toString());

@@ -22,8 +22,7 @@ public class CoreFunctionsTest {
 
 	@Test
 	public void acosAndAsin() throws DriverException {
-		assertEquals("" + Math.acos(0.5f), new AcosFunction().evaluate(new String[] { "0.5" }));
-		assertEquals("1.4706289041357137", new AcosFunction().evaluate(new String[] { "0.1" }));
+		assertEquals("1.4706289056333368", new AcosFunction().evaluate(new String[] { "0.1" }));
 		assertNull(new AcosFunction().evaluate(new String[] { "2" }));
 		assertEquals("0.5235987755982989", new AsinFunction().evaluate(new String[] { " 0.5 " }));
 		assertEquals("NaN", new AsinFunction().evaluate(new String[] { "-2" }));

@@ -92,6 +92,7 @@ public class GssAuthenticatorTest {
 
 	@Test
 	public void failuresComeBackAsIoException() throws Exception {
+		assertFalse(new GssAuthenticator().isEstablished());
 		IoException e = assertThrows(IoException.class, () -> new GssAuthenticator().acceptToken(new byte[] { 1, 2, 3 }));
 		assertTrue(e.getCause() instanceof NullPointerException);
 
