@@ -102,7 +102,7 @@ public final class BinaryOperation extends EbayResponse  {
                 catch(Exception ex)  {
                 }
                 
-                // BitwiseAND and any other operator not handled below leave the result at 0.
+                // Any operator not handled below leaves the result at 0.
                 double result = 0;
 
                 if(OperatorType.PLUS == operator)
@@ -113,6 +113,8 @@ public final class BinaryOperation extends EbayResponse  {
                     result =  dLeftValue % dRightValue;
                 else if(OperatorType.MULTIPLY == operator)
                     result =  dLeftValue * dRightValue;
+                else if(OperatorType.BitwiseAND == operator)
+                    result =  (long) dLeftValue & (long) dRightValue;
                 else if(OperatorType.DIVIDE == operator)  {
 
                     // Only division guards zero; it throws instead of returning infinity.

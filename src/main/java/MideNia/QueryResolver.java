@@ -107,13 +107,13 @@ public class QueryResolver implements Resolver {
 	 */
 	@Override
 	public String[] getKeys() {
-		// ResolvedCriteria is not in this list, though resolveValue handles it.
 		return new String[] { queryKey, 
 				selectColumnsKey, 
 				tableKey, 
 				isJoinKey, 
 				joinTableKey, 
 				criteriaKey, 
+				resolvedCriteriaKey,
 				orderByKey, 
 				groupByKey, 
 				limitKey, 
@@ -154,17 +154,17 @@ public class QueryResolver implements Resolver {
 		// result.
 		BaseNode node = table.getStatement();
 		
-		// With no parsed node, every keyword, Query included, resolves to an empty string.
-		if (node == null) {
-			return "";
-		}
-
 		if (StringUtils.equalsIgnoreCase(queryKey, keyword)) {
 			if (table != null) {
 				return table.getText();
 			}
 		}
 		
+		// With no parsed node, every other keyword resolves to an empty string.
+		if (node == null) {
+			return "";
+		}
+
 		else if (StringUtils.equalsIgnoreCase(selectColumnsKey, keyword)) {
 			return builder.renderColumns(node.getColumns());
 		} 
@@ -211,9 +211,9 @@ public class QueryResolver implements Resolver {
 		} 
 		
 		else if (StringUtils.equalsIgnoreCase(groupByKey, keyword)) {
-			// The cast is unchecked, so Groupby on a node that is not a SelectCommand throws
-			// ClassCastException, and resolve wraps it.
-			return builder.renderGroupBy(((SelectCommand) node).getGroupBy());
+			if (node instanceof SelectCommand) {
+				return builder.renderGroupBy(((SelectCommand) node).getGroupBy());
+			}
 		} 
 		
 		else if (StringUtils.equalsIgnoreCase(limitKey, keyword)) {

@@ -158,7 +158,8 @@ public class SqlModelTest {
 		assertEquals("True", resolve(r, "Isschemaonly"));
 		assertEquals("False", resolve(new QueryResolver(new SqlCommand(s), null, 1), "Isschemaonly"));
 		assertEquals("", resolve(r, "Foo"));
-		assertEquals(18, r.getKeys().length);
+		assertEquals(19, r.getKeys().length);
+		assertTrue(Arrays.asList(r.getKeys()).contains("ResolvedCriteria"));
 		assertEquals("_query", r.getSuffix());
 		assertEquals("", r.resolveDefault("Table", "x"));
 
@@ -166,7 +167,7 @@ public class SqlModelTest {
 		assertEquals("True|B", resolve(r, "Isjoin") + "|" + resolve(r, "Jointable"));
 		SqlCommand text = SqlCommand.parse(" select 1");
 		assertEquals(SqlCommandType.SELECT, text.getType());
-		assertEquals("", resolve(new QueryResolver(text, null, 2), "Query"));
+		assertEquals(" select 1|", resolve(new QueryResolver(text, null, 2), "Query") + "|" + resolve(new QueryResolver(text, null, 2), "Table"));
 	}
 
 	@Test
@@ -185,12 +186,7 @@ public class SqlModelTest {
 		assertEquals("INSERT INTO T (a, b) SELECT a, NULL FROM S", resolve(r, "Insertselect"));
 		assertEquals("|a, b|a, NULL|", resolve(r, "Updateselect") + "|" + resolve(r, "Bulkoperationcolumns") + "|"
 				+ resolve(r, "Temptablecolumns") + "|" + resolve(r, "Nullupdates"));
-		try {
-			r.resolve("Groupby");
-			fail();
-		} catch (DriverException e) {
-			assertEquals("RSB", e.getErrorCode());
-		}
+		assertEquals("", resolve(r, "Groupby"));
 		r = new QueryResolver(new SqlCommand(update), null, 0);
 		assertEquals("UPDATE T SET (a, b) = (SELECT a, NULL FROM S)|b",
 				resolve(r, "Updateselect") + "|" + resolve(r, "Nullupdates"));
@@ -217,7 +213,7 @@ public class SqlModelTest {
 
 	@Test
 	public void constantFolding() {
-		String[] expected = { "9.0", "5.0", "14.0", "3.5", "1.0", "72", "0.0" };
+		String[] expected = { "9.0", "5.0", "14.0", "3.5", "1.0", "72", "2.0" };
 		OperatorType[] ops = OperatorType.values();
 		StringBuilder symbols = new StringBuilder();
 		for (int i = 0; i < ops.length; i++) {
