@@ -477,12 +477,12 @@ public class TeradataTempTableDialect extends BaseDialect
     	TableName tempTable,
     	QueryOptions options) throws Exception
     {
-	    // The aliases run against their names: the temp table is the MERGE target under alias D,
-	    // and the original table is the source under alias S.
+	    // The original table is the MERGE target under alias D, and the temp table is the source
+	    // under alias S.
 	    String dstTableRef = connection.formatTableName( originalTable );
-	    String dstTableAlias = "S"; 
+	    String dstTableAlias = "D"; 
 	    String srcTableRef = connection.formatTableName( tempTable );
-	    String srcTableAlias = "D";
+	    String srcTableAlias = "S";
 	    StringBuilder keyColumnPredicate = new StringBuilder();
 	    StringBuilder nonKeyColumnPredicate = new StringBuilder();
         StringBuilder set = new StringBuilder();
@@ -515,7 +515,7 @@ public class TeradataTempTableDialect extends BaseDialect
                 }
                 // The SET list takes values from the source S into the target columns, and only
                 // non-key columns are updated.
-                set.append( scn ).append( "=" ).append( dstTableAlias ).append( "." ).append( cn );
+                set.append( cn ).append( "=" ).append( srcTableAlias ).append( "." ).append( scn );
             }
             if (insertCols.length() > 0)
                 insertCols.append( ", " );
@@ -523,7 +523,7 @@ public class TeradataTempTableDialect extends BaseDialect
             
             if (values.length() > 0)
                 values.append( ", " );
-            values.append( dstTableAlias ).append( "." ).append( cn );
+            values.append( srcTableAlias ).append( "." ).append( scn );
         }
 
         // * without key columns the rows are matched on all other columns
@@ -531,11 +531,11 @@ public class TeradataTempTableDialect extends BaseDialect
         // If there are no key columns, rows are matched on every column. A matched row then has
         // nothing to change, and its UPDATE still rewrites each column with the value it already
         // has.
-        statement.append("MERGE INTO ").append( srcTableRef )
-            .append(" AS ").append( srcTableAlias )
-            .append(" USING ").append(" ")
-            .append(dstTableRef)
+        statement.append("MERGE INTO ").append( dstTableRef )
             .append(" AS ").append( dstTableAlias )
+            .append(" USING ").append(" ")
+            .append(srcTableRef)
+            .append(" AS ").append( srcTableAlias )
             .append(" ON (").append( (keyColumnPredicate.length() > 0) ? keyColumnPredicate : nonKeyColumnPredicate )
         	.append(")")
         	.append( (set.length() > 0) 

@@ -194,15 +194,14 @@ public class DialectsTest {
 
 		QueryOptions keyed = new QueryOptions();
 		keyed.keys = new String[] { "id" };
+		// the temp table's rows go into the original: a changed row is updated, a new row inserted
+		c.createStatement().execute("INSERT INTO TMP VALUES (1, 'z', 1.5), (3, 'c', 3.5)");
 		td.mergeTempTable(table("SRC"), table("TMP"), keyed);
-		assertEquals("[1=a, 2=b]", rows(c, "SELECT ID, NAME FROM TMP ORDER BY ID, NAME"));
-		c.createStatement().execute("UPDATE SRC SET NAME = 'z' WHERE ID = 1");
-		td.mergeTempTable(table("SRC"), table("TMP"), keyed);
-		assertEquals("[1=z, 2=b]", rows(c, "SELECT ID, NAME FROM TMP ORDER BY ID, NAME"));
+		assertEquals("[1=z, 2=b, 3=c]", rows(c, "SELECT ID, NAME FROM SRC ORDER BY ID"));
 		// without keys rows match on all columns
-		c.createStatement().execute("UPDATE SRC SET NAME = 'y' WHERE ID = 1");
+		c.createStatement().execute("INSERT INTO TMP VALUES (4, 'd', 4.5)");
 		td.mergeTempTable(table("SRC"), table("TMP"), null);
-		assertEquals("[1=y, 1=z, 2=b]", rows(c, "SELECT ID, NAME FROM TMP ORDER BY ID, NAME"));
+		assertEquals("[1=z, 2=b, 3=c, 4=d]", rows(c, "SELECT ID, NAME FROM SRC ORDER BY ID"));
 
 		String[] errors = new String[3];
 		try {
