@@ -63,10 +63,12 @@ public class SqlBuilder {
 		return renderNode(node);
 	}
 
-	/** SELECT, INSERT or UPSERT INTO ... SELECT, UPDATE ... SET (...) = (SELECT ...), DELETE, ALTER TABLE; "" for other nodes. */
+	/** SELECT, INSERT or UPSERT INTO ... SELECT, UPDATE ... SET (...) = (SELECT ...), DELETE, ALTER TABLE, CALL; "" for other nodes. */
 	public String renderNode(BaseNode n) throws Exception {
 		if (n instanceof AlterStatement)
 			return renderAlter((AlterStatement) n);
+		if (n instanceof CallStatement)
+			return "CALL " + n.getName() + "(" + renderColumns(n.getColumns()) + ")";
 		if (n instanceof SelectCommand)
 			return renderSelect((SelectCommand) n);
 		if (!(n instanceof BaseCommand))
@@ -111,7 +113,8 @@ public class SqlBuilder {
 		if (!(f instanceof TableRefNode))
 			return ", " + renderTable(f.getTable());
 		TableRefNode r = (TableRefNode) f;
-		return " JOIN " + renderTable(r.getTable()) + clause(" AS ", scope.identifier(r.getAlias()))
+		return " JOIN " + renderTable(r.getTable())
+				+ clause(" AS ", StringUtils.equalsIgnoreCase(r.getAlias(), r.getTable().getDefaultValue()) ? null : scope.identifier(r.getAlias()))
 				+ clause(" ON ", renderCriteria(r.getJoinCondition()));
 	}
 

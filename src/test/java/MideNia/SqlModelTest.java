@@ -393,6 +393,12 @@ public class SqlModelTest {
 		SelectCommand s = select(table("Account"), new BinaryExpr("=", col(null, "Name"), new ConstantNode(new TypedValue(ValueType.STRING, "O'Neil"))),
 				col(null, "Id"));
 		assertEquals("SELECT Id FROM Account WHERE Name = 'O''Neil'", new ContextStringEvaluator(null).evaluate(s));
+		CallStatement call = new CallStatement("RunSync", null);
+		call.getColumns().addAll(list(col(null, "Id"), num(2)));
+		assertEquals("CALL RunSync(Id, 2.0)", new SqlCommand(call).getText());
+		SelectCommand joined = new SelectCommand(null, null, null, list(new TableRefNode(TableName.withParts(null, null, "Customers").setPrefix("c").build(),
+				"c", new BinaryExpr("=", col("Orders", "CustId"), col("c", "Id")), null)), null, false, table("Orders"), null, false, null, null, false, null);
+		assertEquals("SELECT * FROM Orders JOIN Customers AS c ON Orders.CustId = c.Id", new ContextStringEvaluator(null).evaluate(joined));
 		SqlDialect brackets = SqlDialect.DEFAULT.copy();
 		brackets.quoteStart = '[';
 		brackets.quoteEnd = ']';
