@@ -5,7 +5,7 @@ package MideNia;
  */
 public abstract class FromItem implements SqlNode, Cloneable {
 
-	protected final TableName table;
+	protected TableName table;
 
 	protected FromItem(TableName table) {
 		this.table = table;

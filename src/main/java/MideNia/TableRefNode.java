@@ -6,7 +6,7 @@ package MideNia;
 public class TableRefNode extends FromItem {
 
 	private final String alias;
-	private final EbayResponse joinCondition;
+	EbayResponse joinCondition;
 	private final String hints;
 
 	public TableRefNode(TableName table, String alias, EbayResponse joinCondition, String hints) {

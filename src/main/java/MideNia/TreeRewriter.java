@@ -12,10 +12,17 @@ public class TreeRewriter {
 		return rewriteNode(root);
 	}
 
-	/** Walks a statement's table, columns, criteria, source SELECT, joins, GROUP BY, HAVING and ORDER BY. */
+	/** Walks a statement's table, columns, criteria, source SELECT, joins (table, join condition), GROUP BY, HAVING and ORDER BY. */
 	protected SqlElement rewriteNode(SqlElement node) throws Exception {
 		if (node instanceof EbayResponse)
 			return rewriteExpr((EbayResponse) node);
+		if (node instanceof FromItem) {
+			FromItem f = (FromItem) node;
+			f.table = rewriteTable(f.table);
+			if (f instanceof TableRefNode)
+				((TableRefNode) f).joinCondition = rewriteExpr(((TableRefNode) f).joinCondition);
+			return f;
+		}
 		if (!(node instanceof BaseNode))
 			return node;
 		BaseNode n = (BaseNode) node;

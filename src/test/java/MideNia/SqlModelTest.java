@@ -284,12 +284,13 @@ public class SqlModelTest {
 		String clean = "";
 		for (SqlElement e : new SqlElement[] { select(table("getsynclog"), null), select(table("SyncLog"), null),
 				new CallStatement("RunSync", null), select(table("Account"), null), new CallStatement("Other", null),
-				select(TableName.nestedJoin(table("GetSyncLog")).build(), null) }) {
+				select(TableName.nestedJoin(table("GetSyncLog")).build(), null),
+				new SelectCommand(null, null, null, list(new SimpleTableNode(table("GetSyncLog"))), null, false, table("Account"), null, false, null, null, false, null) }) {
 			CdsVisitor v = new CdsVisitor();
 			v.rewrite(e);
 			clean += v.isClean() + " ";
 		}
-		assertEquals("false false false true true false ", clean);
+		assertEquals("false false false true true false false ", clean);
 	}
 
 	@Test
