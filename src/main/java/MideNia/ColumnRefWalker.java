@@ -1,25 +1,30 @@
 package MideNia;
 
 /**
- * Adds the table of each qualified column reference of a statement to the collected tables.
+ * Adds the table of each qualified column reference of a statement to the collected tables, except
+ * where the qualifier names a nested query in the level's frame (filled by ScopeResolver).
  */
 public class ColumnRefWalker implements ResultContext {
 
 	private final ObjectList<TableName> tables;
+	private final ScopeFrame frame;
 
-	public ColumnRefWalker(ObjectList<TableName> tables) {
+	public ColumnRefWalker(ObjectList<TableName> tables, ScopeFrame frame) {
 		this.tables = tables;
+		this.frame = frame;
 	}
 
 	@Override
 	public void visit(ColumnNode column) throws Exception {
-		collect(column, tables, tables);
+		TableName scoped = frame.get(String.valueOf(column.table));
+		if (scoped == null || !scoped.hasNestedQuery())
+			collect(column, tables, tables);
 	}
 
 	@Override
 	public void visit(TableName t) throws Exception {
 		if (t.hasNestedQuery())
-			t.getNestedQuery().accept(this);
+			t.getNestedQuery().accept(new ColumnRefWalker(tables, frame.nested.get(t)));
 	}
 
 	/**

@@ -146,9 +146,10 @@ final class TableRefCollector implements ResultContext
          tablesCopy = new ObjectList();
 
       // Resolve column scopes.
-      statement.accept(new ScopeResolver(tablesCopy, new ScopeFrame()));
+      ScopeFrame frame = new ScopeFrame();
+      statement.accept(new ScopeResolver(tablesCopy, frame));
 
       // Walk columns and refs.
-      statement.accept(new ColumnRefWalker(tablesCopy));
+      statement.accept(new ColumnRefWalker(tablesCopy, frame));
    }
 }

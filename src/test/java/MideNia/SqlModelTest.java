@@ -110,6 +110,14 @@ public class SqlModelTest {
 		TableRefCollector.collectTables(TableName.nestedJoin(TableName.withParts(null, "sch", "Orders").build()).build(), tables);
 		assertEquals("[sch.Orders]", names(tables));
 
+		SelectCommand items = select(TableName.withParts(null, null, "Items").setPrefix("i").build(), null, col("i", "OrderId"));
+		SelectCommand derived = new SelectCommand(null, new BinaryExpr("=", col("o", "Id"), col("sub", "OrderId")), null,
+				list(new SimpleTableNode(TableName.nestedQuery(items).withName("sub").build())), null, false,
+				TableName.withParts(null, null, "Orders").setPrefix("o").build(), null, false, null, null, false, null);
+		tables = new ObjectList<>();
+		TableRefCollector.collectTables(TableName.nestedQuery(derived).build(), tables);
+		assertEquals("[Orders, Items]", names(tables));
+
 		SelectCommand broken = select(table("T"), new BinaryExpr("=", null, col(null, "x")));
 		try {
 			TableRefCollector.collectTables(TableName.nestedQuery(broken).build(), tables);
