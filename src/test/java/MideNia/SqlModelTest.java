@@ -110,6 +110,14 @@ public class SqlModelTest {
 		TableRefCollector.collectTables(TableName.nestedJoin(TableName.withParts(null, "sch", "Orders").build()).build(), tables);
 		assertEquals("[sch.Orders]", names(tables));
 
+		SelectCommand items = select(TableName.withParts(null, null, "Items").setPrefix("i").build(), null, col("i", "OrderId"));
+		SelectCommand derived = new SelectCommand(null, new BinaryExpr("=", col("o", "Id"), col("sub", "OrderId")), null,
+				list(new SimpleTableNode(TableName.nestedQuery(items).withName("sub").build())), null, false,
+				TableName.withParts(null, null, "Orders").setPrefix("o").build(), null, false, null, null, false, null);
+		tables = new ObjectList<>();
+		TableRefCollector.collectTables(TableName.nestedQuery(derived).build(), tables);
+		assertEquals("[Orders, Items]", names(tables));
+
 		SelectCommand broken = select(table("T"), new BinaryExpr("=", null, col(null, "x")));
 		try {
 			TableRefCollector.collectTables(TableName.nestedQuery(broken).build(), tables);
@@ -158,7 +166,8 @@ public class SqlModelTest {
 		assertEquals("True", resolve(r, "Isschemaonly"));
 		assertEquals("False", resolve(new QueryResolver(new SqlCommand(s), null, 1), "Isschemaonly"));
 		assertEquals("", resolve(r, "Foo"));
-		assertEquals(18, r.getKeys().length);
+		assertEquals(19, r.getKeys().length);
+		assertTrue(Arrays.asList(r.getKeys()).contains("ResolvedCriteria"));
 		assertEquals("_query", r.getSuffix());
 		assertEquals("", r.resolveDefault("Table", "x"));
 
@@ -166,7 +175,7 @@ public class SqlModelTest {
 		assertEquals("True|B", resolve(r, "Isjoin") + "|" + resolve(r, "Jointable"));
 		SqlCommand text = SqlCommand.parse(" select 1");
 		assertEquals(SqlCommandType.SELECT, text.getType());
-		assertEquals("", resolve(new QueryResolver(text, null, 2), "Query"));
+		assertEquals(" select 1|", resolve(new QueryResolver(text, null, 2), "Query") + "|" + resolve(new QueryResolver(text, null, 2), "Table"));
 	}
 
 	@Test
@@ -185,12 +194,7 @@ public class SqlModelTest {
 		assertEquals("INSERT INTO T (a, b) SELECT a, NULL FROM S", resolve(r, "Insertselect"));
 		assertEquals("|a, b|a, NULL|", resolve(r, "Updateselect") + "|" + resolve(r, "Bulkoperationcolumns") + "|"
 				+ resolve(r, "Temptablecolumns") + "|" + resolve(r, "Nullupdates"));
-		try {
-			r.resolve("Groupby");
-			fail();
-		} catch (DriverException e) {
-			assertEquals("RSB", e.getErrorCode());
-		}
+		assertEquals("", resolve(r, "Groupby"));
 		r = new QueryResolver(new SqlCommand(update), null, 0);
 		assertEquals("UPDATE T SET (a, b) = (SELECT a, NULL FROM S)|b",
 				resolve(r, "Updateselect") + "|" + resolve(r, "Nullupdates"));
@@ -217,7 +221,7 @@ public class SqlModelTest {
 
 	@Test
 	public void constantFolding() {
-		String[] expected = { "9.0", "5.0", "14.0", "3.5", "1.0", "72", "0.0" };
+		String[] expected = { "9.0", "5.0", "14.0", "3.5", "1.0", "72", "2.0" };
 		OperatorType[] ops = OperatorType.values();
 		StringBuilder symbols = new StringBuilder();
 		for (int i = 0; i < ops.length; i++) {
@@ -288,12 +292,13 @@ public class SqlModelTest {
 		String clean = "";
 		for (SqlElement e : new SqlElement[] { select(table("getsynclog"), null), select(table("SyncLog"), null),
 				new CallStatement("RunSync", null), select(table("Account"), null), new CallStatement("Other", null),
-				select(TableName.nestedJoin(table("GetSyncLog")).build(), null) }) {
+				select(TableName.nestedJoin(table("GetSyncLog")).build(), null),
+				new SelectCommand(null, null, null, list(new SimpleTableNode(table("GetSyncLog"))), null, false, table("Account"), null, false, null, null, false, null) }) {
 			CdsVisitor v = new CdsVisitor();
 			v.rewrite(e);
 			clean += v.isClean() + " ";
 		}
-		assertEquals("false false false true true false ", clean);
+		assertEquals("false false false true true false false ", clean);
 	}
 
 	@Test
@@ -397,6 +402,12 @@ public class SqlModelTest {
 		SelectCommand s = select(table("Account"), new BinaryExpr("=", col(null, "Name"), new ConstantNode(new TypedValue(ValueType.STRING, "O'Neil"))),
 				col(null, "Id"));
 		assertEquals("SELECT Id FROM Account WHERE Name = 'O''Neil'", new ContextStringEvaluator(null).evaluate(s));
+		CallStatement call = new CallStatement("RunSync", null);
+		call.getColumns().addAll(list(col(null, "Id"), num(2)));
+		assertEquals("CALL RunSync(Id, 2.0)", new SqlCommand(call).getText());
+		SelectCommand joined = new SelectCommand(null, null, null, list(new TableRefNode(TableName.withParts(null, null, "Customers").setPrefix("c").build(),
+				"c", new BinaryExpr("=", col("Orders", "CustId"), col("c", "Id")), null)), null, false, table("Orders"), null, false, null, null, false, null);
+		assertEquals("SELECT * FROM Orders JOIN Customers AS c ON Orders.CustId = c.Id", new ContextStringEvaluator(null).evaluate(joined));
 		SqlDialect brackets = SqlDialect.DEFAULT.copy();
 		brackets.quoteStart = '[';
 		brackets.quoteEnd = ']';
