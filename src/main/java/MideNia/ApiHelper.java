@@ -32,7 +32,7 @@ public class ApiHelper {
 	public static ApiDocument getTemplate(ConnectionConfig connection, String name, boolean required) throws DriverException {
 		if (documents == null)
 			documents = read();
-		ApiDocument d = documents.get(StringUtils.toLowerCase(name));
+		ApiDocument d = name == null ? null : documents.get(StringUtils.toLowerCase(name));
 		if (d == null && required)
 			throw ErrorFactory.create("The table '{0}' is not supported", name);
 		return d != null ? d : new ApiDocument(name);

@@ -169,6 +169,7 @@ public class PagedRestTest {
 		assertEquals("False|Invalid access token Invalid access token. Check the value of the Authorization HTTP request header.",
 				row.getValue("Success") + "|" + row.getValue("Description"));
 		assertEquals(1234, server.tasks.size());
+		assertEquals("The table 'null' is not supported", error(() -> task("", "BaseURLType", "FeedApiUrl")).getMessage());
 	}
 
 	@Test
