@@ -176,9 +176,8 @@ public class RestApiStandIn {
 		return b.append("]}").toString();
 	}
 
-	/** Writes (or appends to) the object; its name and size. */
+	/** Writes (or appends to) the object (its name as the decoded path gives it, "+" stays); its name and size. */
 	String store(String name, byte[] body, boolean create) throws Fail {
-		name = URLDecoder.decode(name, StandardCharsets.UTF_8);
 		ByteArrayOutputStream o = create ? new ByteArrayOutputStream() : objects.get(name);
 		if (o == null)
 			throw new Fail(404, 2002, "Object not found", "There is no object " + name + " to append to.");

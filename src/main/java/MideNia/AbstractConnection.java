@@ -96,18 +96,8 @@ public abstract class AbstractConnection<S, L, B extends ConnectionItem> {
 
 	/** Sends a chunk of the object (isNew: its first), then tells the flags. A failed write throws IoException. */
 	protected void writeChunk(String source, int flags, byte[] chunk, int chunkBytes, boolean isNew) {
-		if (isNew || getItems().isEmpty()) {
-			B item = createBuffer();
-			item.source = source;
-			item.flags = flags;
-			getItems().add(item);
-			getKeys().add(source);
-			getValues().add("");
-		}
-		ConnectionItem item = (ConnectionItem) getItems().lastElement();
-		item.authorization = storageRoot;
 		HttpRequest request = new HttpRequest(null, new Hashtable());
-		request.setPath(url + "/" + StringUtils.urlEncode(item.source));
+		request.setPath(url + "/" + StringUtils.urlEncode(source).replace("+", "%20"));
 		request.setContentType("application/octet-stream");
 		if (!storageRoot.isEmpty()) {
 			request.setAuthType("NONE");
@@ -124,8 +114,19 @@ public abstract class AbstractConnection<S, L, B extends ConnectionItem> {
 		}
 		if (sender.getStatusCode() >= 300)
 			throw new IoException(sender.getStatusCode(), sender.getResponseText());
+		if (isNew || !getKeys().contains(source)) {
+			B item = createBuffer();
+			item.source = source;
+			item.flags = flags;
+			getItems().add(item);
+			getKeys().add(source);
+			getValues().add("");
+		}
+		int index = getKeys().lastIndexOf(source);
+		ConnectionItem item = (ConnectionItem) getItems().get(index);
+		item.authorization = storageRoot;
 		item.size += chunkBytes;
-		getValues().set(getValues().size() - 1, sender.getResponseText());
+		getValues().set(index, sender.getResponseText());
 		notifyFlags(provider, flags, isNew);
 	}
 

@@ -180,14 +180,15 @@ public class PagedRestTest {
 				"OAuthAccessTokenUrl=" + base + "oauth2/token", "URL=" + base + "storage", "UseOAuth=true" })
 			assertEquals("", c.config(s));
 		c.writeChunk("notes.txt", 4, "hello ".getBytes(), 6, true);
+		c.writeChunk("my list.txt", 0, "B1".getBytes(), 2, true);
 		c.writeChunk("notes.txt", 4, "world!!".getBytes(), 5, false);
-		assertEquals("hello world", server.objects.get("notes.txt").toString());
+		assertEquals("hello world|B1", server.objects.get("notes.txt") + "|" + server.objects.get("my list.txt"));
 		assertEquals(1, server.tokenCalls);
 		ConnectionItem item = (ConnectionItem) c.getItems().get(0);
 		assertTrue(item.authorization.startsWith("at-"));
 		assertEquals(c.config("OAuthAccessToken"), item.authorization);
 		assertEquals(11, item.size);
-		assertEquals(List.of("2/4/true", "2/4/false"), flags);
+		assertEquals(List.of("2/4/true", "2/0/true", "2/4/false"), flags);
 		// reset forgets the writes and keys, and puts the Google endpoints back.
 		c.reset();
 		assertEquals("https://accounts.google.com/o/oauth2/token", c.config("OAuthAccessTokenUrl"));
@@ -213,9 +214,11 @@ public class PagedRestTest {
 				.writeChunk("b.txt", 0, new byte[1], 1, true));
 		assertEquals(401, refused.getCode());
 		assertTrue(refused.getMessage().contains("invalid_client"));
-		IoException wrong = (IoException) error(() -> connection("OAuthAccessToken=wrong", storage).writeChunk("c.txt", 0, new byte[1], 1, true));
+		GoogleOAuthConnection denied = connection("OAuthAccessToken=wrong", storage);
+		IoException wrong = (IoException) error(() -> denied.writeChunk("c.txt", 0, new byte[1], 1, true));
 		assertEquals(401, wrong.getCode());
 		assertTrue(wrong.getMessage().contains("Invalid access token"));
+		assertEquals(0, denied.getItems().size() + denied.getKeys().size());
 		assertFalse(server.objects.containsKey("b.txt") || server.objects.containsKey("c.txt"));
 	}
 }
