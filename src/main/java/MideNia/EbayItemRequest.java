@@ -27,7 +27,7 @@ public class EbayItemRequest extends ApiRequestBase implements ValidatingAuth {
 
         // ItemVariations updates need the current item state, so a GetItem call is made first and
         // the request body is rebuilt around it.
-        if (StringUtils.equalsIgnoreCase(tableName, "ItemVariations")){
+        if (StringUtils.equalsIgnoreCase(tableName, "ItemVariations") && query.getType() == SqlCommandType.UPDATE){
             String itemId = query.getResult().getCurrentRow().getValue("ItemId");
             String sku = query.getResult().getCurrentRow().getValue("SKU");
             // A non-empty SKU selects the variation. Otherwise the aggregate of variation

@@ -226,6 +226,8 @@ public class TradingApiTest {
 		new EbayItemRequest().handleRequest(ctx);
 		assertEquals("5,4", values(query(select("ItemVariations", eq("ItemId", "110000000001"))), "Quantity"));
 		assertEquals(List.of("GetItem", "ReviseFixedPriceItem"), server.calls.subList(server.calls.size() - 3, server.calls.size() - 1));
+		change(write(new InsertCommand(null), "ItemVariations", null, "ItemId", "110000000001", "SKU", "C", "StartPrice", "7.00", "Quantity", "2"));
+		assertEquals("A,B,C", values(query(select("ItemVariations", eq("ItemId", "110000000001"))), "SKU"));
 
 		change(write(new InsertCommand(null), "CompleteSale", null, "ItemId", "110000000003", "TransactionId", "T203", "Shipped", "true"));
 		assertFalse(values(query(select("Orders", eq("OrderId", "ORD-2"))), "ShippedTime").isEmpty());
