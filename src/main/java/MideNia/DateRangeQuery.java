@@ -103,7 +103,11 @@ public class DateRangeQuery extends ApiRequestBase implements Executable, Column
 			if (nextPageToken != null) {	
 				String[] paginationParams = StringUtils.split(requestContext.getInput("rows@next"), "|");
 				startNumber = paginationParams[0];
-				resultsSoFar = paginationParams[1];
+				// each window's token counts from 0, so the rows read so far (all windows) count
+				// toward the LIMIT, and once they reach it no more is read
+				resultsSoFar = callContext.getRows().length + "";
+				if (query.getOptions().getPageSize() > -1 && callContext.getRows().length >= query.getOptions().getPageSize())
+					return;
 				startTimeFrom = paginationParams[2];
 				startTimeTo = paginationParams[3];
 				endTimeFrom = paginationParams[4];

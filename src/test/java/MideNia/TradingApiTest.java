@@ -153,6 +153,11 @@ public class TradingApiTest {
 		assertNull(rows[249].getValue("rows@next"));
 		// windows of 119, 119 and 62 days; the middle one (119 listings) has two pages of 100
 		assertEquals(List.of("GetSellerList", "GetSellerList", "GetSellerList", "GetSellerList"), server.calls);
+		// LIMIT 150 over windows of 119, 119 and 2 days: two pages of the first window, one of the second
+		server.calls.clear();
+		assertEquals(150, query(select("ItemListing", and(eq("StartTimeFrom", today.minusDays(240).toString()),
+				eq("StartTimeTo", today.toString())), 150)).length);
+		assertEquals(3, server.calls.size());
 		assertEquals("'EndTimeFrom' and 'EndTimeTo' must have values!",
 				error(() -> query(select("ItemListing", eq("EndTimeFrom", "2024-01-01")))));
 	}
