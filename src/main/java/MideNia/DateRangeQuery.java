@@ -397,9 +397,9 @@ public class DateRangeQuery extends ApiRequestBase implements Executable, Column
 
 				diff = (int)startToCur.difference(startFromCur, 0);
 			}
-			// Equal From and To dates produce "||", which is two empty pairs rather than one.
+			// Equal From and To dates produce one empty pair.
 			if(subDates.size() == 0){
-				subDates.add("||");
+				subDates.add("|");
 			}
 	
 		} catch (Exception e) {

@@ -158,6 +158,10 @@ public class TradingApiTest {
 		assertEquals(150, query(select("ItemListing", and(eq("StartTimeFrom", today.minusDays(240).toString()),
 				eq("StartTimeTo", today.toString())), 150)).length);
 		assertEquals(3, server.calls.size());
+		// equal StartTime dates (one listing's start) with an EndTime range
+		String start = query(select("ItemListing", eq("ItemId", "110000000010")))[0].getValue("StartTime");
+		assertEquals("110000000010", values(query(select("ItemListing", and(and(eq("StartTimeFrom", start), eq("StartTimeTo", start)),
+				and(eq("EndTimeFrom", today.toString()), eq("EndTimeTo", today.plusDays(30).toString()))))), "ItemId"));
 		assertEquals("'EndTimeFrom' and 'EndTimeTo' must have values!",
 				error(() -> query(select("ItemListing", eq("EndTimeFrom", "2024-01-01")))));
 	}
