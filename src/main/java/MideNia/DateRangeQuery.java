@@ -155,9 +155,7 @@ public class DateRangeQuery extends ApiRequestBase implements Executable, Column
 				boolean isMultiple = StringUtils.toBoolean(cd.getAttribute("other:multiplevalues"), false);
 				boolean pushAsDelimited = StringUtils.toBoolean(cd.getAttribute("other:pushAsDelimited"), false);
 
-				// The argument order puts isAggregate in the pushAsDelimited slot and
-				// pushAsDelimited in the isAggregate slot.
-				Column c = new Column(name, StringUtils.isNullOrEmpty(xpath) ? name : xpath, defaultValue, isMultiple, isAggregate, pushAsDelimited);
+				Column c = new Column(name, StringUtils.isNullOrEmpty(xpath) ? name : xpath, defaultValue, isMultiple, pushAsDelimited, isAggregate);
 				columns.add(c);
 
 				if( isAggregate ) {

@@ -155,8 +155,11 @@ public class XmlParser {
 	private static void add(XmlNode root, XmlNode e, ResultRow row, Hashtable paths, boolean outer) {
 		for (Enumeration k = paths.keys(); k.hasMoreElements();) {
 			String path = (String) k.nextElement();
-			for (XmlNode n : select(root, e, path))
-				row.addValue((String) paths.get(path), outer ? n.toString() : n.getText());
+			// a path holding "_{0}" names its values by the path without it, "/" as "_" (as the rows'
+			// aggregate columns read them)
+			String name = path.contains("_{0}") ? path.replace("/", "_").replace("_{0}", "") : (String) paths.get(path);
+			for (XmlNode n : select(root, e, path.replace("_{0}", "")))
+				row.addValue(name, outer ? n.toString() : n.getText());
 		}
 	}
 }

@@ -172,7 +172,9 @@ public class TradingApiTest {
 		assertEquals("A,B", values(variations, "SKU"));
 		assertEquals("3,4", values(variations, "Quantity"));
 		assertEquals("110000000001,110000000001", values(variations, "ItemId"));
-		assertTrue(variations[0].getValue("VariationSpecificsAggregate").contains("<Value>Red</Value>"));
+		assertEquals("<VariationSpecifics><NameValueList><Name>Color</Name><Value>Red</Value></NameValueList></VariationSpecifics>,"
+				+ "<VariationSpecifics><NameValueList><Name>Color</Name><Value>Blue</Value></NameValueList></VariationSpecifics>",
+				values(variations, "VariationSpecificsAggregate"));
 		assertEquals("B", values(query(select("ItemVariations", and(eq("ItemId", "110000000001"),
 				eq("VariationSpecificsAggregate", "<VariationSpecifics><NameValueList><Name>Color</Name><Value>Blue</Value></NameValueList></VariationSpecifics>")))), "SKU"));
 
