@@ -243,8 +243,8 @@ public class ApiCallBuilder {
         
         // Both paths are built by plain concatenation, so elementMap must already end with any
         // needed separator.
-        requestItemResult.setValue("repeatelementxpath", errorPath + "Errors");
-        requestItemResult.setValue("errorrepeatelement", errorPath + elementToCheck);        
+        requestItemResult.setValue("repeatelementxpath", errorPath + elementToCheck);
+        requestItemResult.setValue("errorrepeatelement", errorPath + "Errors");        
 	}
 	
 	public void configureOAuthCallback(OAuthConfig oauthConfig) throws DriverException {
