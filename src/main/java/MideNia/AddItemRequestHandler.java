@@ -38,6 +38,9 @@ public class AddItemRequestHandler extends ApiRequestBase implements Executable,
          if (fieldPaths.containsKey(key))
          {
             String val = callRequestContext.getInput(key);
+            // a measurement-system key with no input of its own takes the global measurementsystem
+            if (StringUtils.isNullOrEmpty(val) && key.endsWith("measurementsystem"))
+               val = callRequestContext.getInput("measurementsystem");
             if (!StringUtils.isNullOrEmpty(val))
             {
                String fn = (String) fieldPaths.get(key);
@@ -167,9 +170,7 @@ public class AddItemRequestHandler extends ApiRequestBase implements Executable,
       fieldPaths.put("weightminor", "Item/ShippingPackageDetails/WeightMinor");
       fieldPaths.put("weightminorunit", "Item/ShippingPackageDetails/WeightMinor@unit");
       fieldPaths.put("weightminormeasurementsystem", "Item/ShippingPackageDetails/WeightMinor@measurementSystem");
-      // This key is mixed case, unlike the others, so only an input name that matches it exactly
-      // is found by the case-sensitive Hashtable lookup.
-      fieldPaths.put("BestOfferEnabled", "Item/BestOfferDetails/BestOfferEnabled");
+      fieldPaths.put("bestofferenabled", "Item/BestOfferDetails/BestOfferEnabled");
       fieldPaths.put("shiptoregistrationcountry", "Item/BuyerRequirementDetails/ShipToRegistrationCountry");
       fieldPaths.put("storecategoryid", "Item/Storefront/StoreCategoryID");
       fieldPaths.put("storecategoryname", "Item/Storefront/StoreCategoryName");

@@ -117,7 +117,7 @@ public class TradingApiTest {
 	public void addItemListsTheItemWithItsFees() throws Exception {
 		CallContext ctx = open("", "title", "Blue mug", "startprice", "9.99", "categoryid", "20625", "quantity", "3", "currency", "USD",
 				"listingduration", "Days_7", "subtitle", "Nice", "itemspecificname", "Color", "itemspecificvalue", "Blue", "pictureurl",
-				"http://img/1.jpg", "packagedepth", "4", "packagedepthunit", "inches");
+				"http://img/1.jpg", "packagedepth", "4", "packagedepthunit", "inches", "measurementsystem", "English", "bestofferenabled", "true");
 		ctx.getOptions().setValue("elementMap", "/AddItemResponse/");
 		new AddItemRequestHandler().addItem(ctx);
 		ResultItem[] rows = ctx.getRows();
@@ -136,6 +136,8 @@ public class TradingApiTest {
 		ResultItem[] specifics = query(select("ItemSpecifics", eq("ItemId", id)));
 		assertEquals("Color=Blue", values(specifics, "Name") + "=" + values(specifics, "Value"));
 		assertEquals(id, specifics[0].getValue("ItemId"));
+		assertEquals("English", server.child(server.items.get(id), "ShippingPackageDetails/PackageDepth", false).getAttribute("measurementSystem"));
+		assertEquals("true", TradingStandIn.text(server.items.get(id), "BestOfferDetails/BestOfferEnabled"));
 
 		CallContext missing = open("", "startprice", "9.99", "categoryid", "20625");
 		missing.getOptions().setValue("elementMap", "/AddItemResponse/");
