@@ -115,7 +115,7 @@ public class EbayOAuthHandler extends BaseAuthProcessor implements RequestHandle
         String state = StringUtils.asString(config.getParameters().get("state"));
         // The state is URL-encoded only when the callback goes through this host, so it survives
         // being carried inside ruparams.
-        boolean isNoAppCallback = StringUtils.startsWith(config.getCallbackUrl(), "https://oauth.vendor.example/oauth/", true);
+        boolean isNoAppCallback = StringUtils.startsWith(config.getCallbackUrl(), "https://oauth.provider.example/oauth/", true);
 
         StringBuffer ruParams = new StringBuffer();
         ruParams.append("access_token=ABC123&sessionid=").append(sessionId).append("&state=")

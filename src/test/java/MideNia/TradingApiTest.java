@@ -256,12 +256,14 @@ public class TradingApiTest {
 		assertEquals(10, q.get("scope").split(" ").length);
 		assertTrue(server.calls.isEmpty());
 
-		ctx = open("RuName=My_RuName;DevId=d1;OAuthClientId=app1;authorize_url=http://127.0.0.1/signin");
+		ctx = open("RuName=My_RuName;DevId=d1;OAuthClientId=app1;authorize_url=http://127.0.0.1/signin;state=http://localhost:33333/?a=1&b=2");
 		new EbayOAuthHandler().buildAuthorizationUrl(ctx);
 		q = query(ctx.getRows()[0].getValue("url"));
 		assertTrue(q.get("SessID").startsWith("SID-1-"));
 		assertEquals("My_RuName", q.get("RUName"));
-		assertEquals("access_token=ABC123&sessionid=" + q.get("SessID") + "&state=http://localhost:33333", q.get("ruparams"));
+		// the state is encoded inside ruparams
+		assertEquals("access_token=ABC123&sessionid=" + q.get("SessID") + "&state=http%3A%2F%2Flocalhost%3A33333%2F%3Fa%3D1%26b%3D2",
+				q.get("ruparams"));
 		assertEquals(List.of("GetSessionID"), server.calls);
 
 		CallContext noDev = open("RuName=My_RuName");
