@@ -103,7 +103,11 @@ public class DateRangeQuery extends ApiRequestBase implements Executable, Column
 			if (nextPageToken != null) {	
 				String[] paginationParams = StringUtils.split(requestContext.getInput("rows@next"), "|");
 				startNumber = paginationParams[0];
-				resultsSoFar = paginationParams[1];
+				// each window's token counts from 0, so the rows read so far (all windows) count
+				// toward the LIMIT, and once they reach it no more is read
+				resultsSoFar = callContext.getRows().length + "";
+				if (query.getOptions().getPageSize() > -1 && callContext.getRows().length >= query.getOptions().getPageSize())
+					return;
 				startTimeFrom = paginationParams[2];
 				startTimeTo = paginationParams[3];
 				endTimeFrom = paginationParams[4];
@@ -151,9 +155,7 @@ public class DateRangeQuery extends ApiRequestBase implements Executable, Column
 				boolean isMultiple = StringUtils.toBoolean(cd.getAttribute("other:multiplevalues"), false);
 				boolean pushAsDelimited = StringUtils.toBoolean(cd.getAttribute("other:pushAsDelimited"), false);
 
-				// The argument order puts isAggregate in the pushAsDelimited slot and
-				// pushAsDelimited in the isAggregate slot.
-				Column c = new Column(name, StringUtils.isNullOrEmpty(xpath) ? name : xpath, defaultValue, isMultiple, isAggregate, pushAsDelimited);
+				Column c = new Column(name, StringUtils.isNullOrEmpty(xpath) ? name : xpath, defaultValue, isMultiple, pushAsDelimited, isAggregate);
 				columns.add(c);
 
 				if( isAggregate ) {
@@ -393,9 +395,9 @@ public class DateRangeQuery extends ApiRequestBase implements Executable, Column
 
 				diff = (int)startToCur.difference(startFromCur, 0);
 			}
-			// Equal From and To dates produce "||", which is two empty pairs rather than one.
+			// Equal From and To dates produce one empty pair.
 			if(subDates.size() == 0){
-				subDates.add("||");
+				subDates.add("|");
 			}
 	
 		} catch (Exception e) {

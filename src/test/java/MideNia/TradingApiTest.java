@@ -117,7 +117,7 @@ public class TradingApiTest {
 	public void addItemListsTheItemWithItsFees() throws Exception {
 		CallContext ctx = open("", "title", "Blue mug", "startprice", "9.99", "categoryid", "20625", "quantity", "3", "currency", "USD",
 				"listingduration", "Days_7", "subtitle", "Nice", "itemspecificname", "Color", "itemspecificvalue", "Blue", "pictureurl",
-				"http://img/1.jpg", "packagedepth", "4", "packagedepthunit", "inches");
+				"http://img/1.jpg", "packagedepth", "4", "packagedepthunit", "inches", "measurementsystem", "English", "bestofferenabled", "true");
 		ctx.getOptions().setValue("elementMap", "/AddItemResponse/");
 		new AddItemRequestHandler().addItem(ctx);
 		ResultItem[] rows = ctx.getRows();
@@ -136,6 +136,8 @@ public class TradingApiTest {
 		ResultItem[] specifics = query(select("ItemSpecifics", eq("ItemId", id)));
 		assertEquals("Color=Blue", values(specifics, "Name") + "=" + values(specifics, "Value"));
 		assertEquals(id, specifics[0].getValue("ItemId"));
+		assertEquals("English", server.child(server.items.get(id), "ShippingPackageDetails/PackageDepth", false).getAttribute("measurementSystem"));
+		assertEquals("true", TradingStandIn.text(server.items.get(id), "BestOfferDetails/BestOfferEnabled"));
 
 		CallContext missing = open("", "startprice", "9.99", "categoryid", "20625");
 		missing.getOptions().setValue("elementMap", "/AddItemResponse/");
@@ -153,6 +155,15 @@ public class TradingApiTest {
 		assertNull(rows[249].getValue("rows@next"));
 		// windows of 119, 119 and 62 days; the middle one (119 listings) has two pages of 100
 		assertEquals(List.of("GetSellerList", "GetSellerList", "GetSellerList", "GetSellerList"), server.calls);
+		// LIMIT 150 over windows of 119, 119 and 2 days: two pages of the first window, one of the second
+		server.calls.clear();
+		assertEquals(150, query(select("ItemListing", and(eq("StartTimeFrom", today.minusDays(240).toString()),
+				eq("StartTimeTo", today.toString())), 150)).length);
+		assertEquals(3, server.calls.size());
+		// equal StartTime dates (one listing's start) with an EndTime range
+		String start = query(select("ItemListing", eq("ItemId", "110000000010")))[0].getValue("StartTime");
+		assertEquals("110000000010", values(query(select("ItemListing", and(and(eq("StartTimeFrom", start), eq("StartTimeTo", start)),
+				and(eq("EndTimeFrom", today.toString()), eq("EndTimeTo", today.plusDays(30).toString()))))), "ItemId"));
 		assertEquals("'EndTimeFrom' and 'EndTimeTo' must have values!",
 				error(() -> query(select("ItemListing", eq("EndTimeFrom", "2024-01-01")))));
 	}
@@ -163,7 +174,9 @@ public class TradingApiTest {
 		assertEquals("A,B", values(variations, "SKU"));
 		assertEquals("3,4", values(variations, "Quantity"));
 		assertEquals("110000000001,110000000001", values(variations, "ItemId"));
-		assertTrue(variations[0].getValue("VariationSpecificsAggregate").contains("<Value>Red</Value>"));
+		assertEquals("<VariationSpecifics><NameValueList><Name>Color</Name><Value>Red</Value></NameValueList></VariationSpecifics>,"
+				+ "<VariationSpecifics><NameValueList><Name>Color</Name><Value>Blue</Value></NameValueList></VariationSpecifics>",
+				values(variations, "VariationSpecificsAggregate"));
 		assertEquals("B", values(query(select("ItemVariations", and(eq("ItemId", "110000000001"),
 				eq("VariationSpecificsAggregate", "<VariationSpecifics><NameValueList><Name>Color</Name><Value>Blue</Value></NameValueList></VariationSpecifics>")))), "SKU"));
 
@@ -226,6 +239,8 @@ public class TradingApiTest {
 		new EbayItemRequest().handleRequest(ctx);
 		assertEquals("5,4", values(query(select("ItemVariations", eq("ItemId", "110000000001"))), "Quantity"));
 		assertEquals(List.of("GetItem", "ReviseFixedPriceItem"), server.calls.subList(server.calls.size() - 3, server.calls.size() - 1));
+		change(write(new InsertCommand(null), "ItemVariations", null, "ItemId", "110000000001", "SKU", "C", "StartPrice", "7.00", "Quantity", "2"));
+		assertEquals("A,B,C", values(query(select("ItemVariations", eq("ItemId", "110000000001"))), "SKU"));
 
 		change(write(new InsertCommand(null), "CompleteSale", null, "ItemId", "110000000003", "TransactionId", "T203", "Shipped", "true"));
 		assertFalse(values(query(select("Orders", eq("OrderId", "ORD-2"))), "ShippedTime").isEmpty());
@@ -241,12 +256,14 @@ public class TradingApiTest {
 		assertEquals(10, q.get("scope").split(" ").length);
 		assertTrue(server.calls.isEmpty());
 
-		ctx = open("RuName=My_RuName;DevId=d1;OAuthClientId=app1;authorize_url=http://127.0.0.1/signin");
+		ctx = open("RuName=My_RuName;DevId=d1;OAuthClientId=app1;authorize_url=http://127.0.0.1/signin;state=http://localhost:33333/?a=1&b=2");
 		new EbayOAuthHandler().buildAuthorizationUrl(ctx);
 		q = query(ctx.getRows()[0].getValue("url"));
 		assertTrue(q.get("SessID").startsWith("SID-1-"));
 		assertEquals("My_RuName", q.get("RUName"));
-		assertEquals("access_token=ABC123&sessionid=" + q.get("SessID") + "&state=http://localhost:33333", q.get("ruparams"));
+		// the state is encoded inside ruparams
+		assertEquals("access_token=ABC123&sessionid=" + q.get("SessID") + "&state=http%3A%2F%2Flocalhost%3A33333%2F%3Fa%3D1%26b%3D2",
+				q.get("ruparams"));
 		assertEquals(List.of("GetSessionID"), server.calls);
 
 		CallContext noDev = open("RuName=My_RuName");
