@@ -154,6 +154,9 @@ public class DateRangeQuery extends ApiRequestBase implements Executable, Column
 				boolean isAggregate = StringUtils.toBoolean(cd.getAttribute("other:isAggregate"), false);
 				boolean isMultiple = StringUtils.toBoolean(cd.getAttribute("other:multiplevalues"), false);
 				boolean pushAsDelimited = StringUtils.toBoolean(cd.getAttribute("other:pushAsDelimited"), false);
+				// an aggregate column is read by index, so its path takes the "_{0}" that the parser and readResults read
+				if (isAggregate && !(xpath = StringUtils.isNullOrEmpty(xpath) ? name : xpath).contains("{0}"))
+					xpath += "_{0}";
 
 				Column c = new Column(name, StringUtils.isNullOrEmpty(xpath) ? name : xpath, defaultValue, isMultiple, pushAsDelimited, isAggregate);
 				columns.add(c);
