@@ -82,8 +82,8 @@ public final class TableName implements SqlElement, VisitableElement
    public Object clone()
    {
       // The filter, parent, nested query and delegate are cloned deeply; condition, extra, orderBy
-      // and cursor are shared with the original. The segments array is passed as is, and build
-      // writes into it, so the clone and the original share that array.
+      // and cursor are shared with the original. The segments array is passed as is; build
+      // writes into a copy of it.
       return new Builder(value)
             .setSegments(segments)
             .setPrefix(defaultValue)
@@ -618,7 +618,8 @@ public final class TableName implements SqlElement, VisitableElement
          } else
          {
             // When segments are supplied, explicit values win over segments 0 and 1, and segment 2
-            // is always overwritten by name. The array is changed in place.
+            // is always overwritten by name. A copy of the array is changed, never the one supplied.
+            segments = segments.clone();
             defaultValue = StringUtils.coalesce(defaultValue, segments[0]);
             segments[0] = defaultValue;
             value = StringUtils.coalesce(value, segments[1]);

@@ -71,6 +71,7 @@ public class SqlModelTest {
 		assertEquals("T", t.getResolvedValue());
 		assertFalse(t.hasChangedValue());
 		assertTrue(TableName.copyOf(t).setPrefix("x").build().hasChangedValue());
+		assertEquals("cat.sch.U|cat.sch.T", TableName.copyOf(t).setName("U").build().render() + "|" + t.render());
 
 		SelectCommand inner = select(t, null);
 		TableName nested = TableName.nestedQuery(inner).withName("q").build();
