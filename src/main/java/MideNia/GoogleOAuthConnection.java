@@ -138,7 +138,7 @@ public class GoogleOAuthConnection
     if (oauthConfig.isActive() && tokenCache.getLength() == 0) {
       if (oauthConfig.hasToken())
         oauthConfig.refresh(false);
-      super.setStorageRoot(oauthConfig.getToken());
+      setStorageRoot(oauthConfig.getToken());
     }
     super.writeChunk(source, flags, chunk, chunkBytes, isNew);
   }
