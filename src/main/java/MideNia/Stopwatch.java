@@ -3,7 +3,7 @@ package MideNia;
 /**
  * An elapsed-time counter.
  */
-public class Stopwatch {
+public class Stopwatch implements Cloneable {
 
 	private long start;
 
@@ -13,5 +13,10 @@ public class Stopwatch {
 
 	public void reset() {
 		start = System.nanoTime();
+	}
+
+	@Override
+	protected Object clone() throws CloneNotSupportedException {
+		return super.clone();
 	}
 }

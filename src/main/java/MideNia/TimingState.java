@@ -37,7 +37,12 @@ public class TimingState
 
   @Override
   public Object clone() throws CloneNotSupportedException {
-    // A shallow copy: the clone shares the same Stopwatch objects with the original.
-    return super.clone();
+    // The clone gets copies of the three stopwatches, so timing or resetting it leaves the
+    // original's alone.
+    TimingState copy = (TimingState) super.clone();
+    copy.timerA = (Stopwatch) timerA.clone();
+    copy.timerB = (Stopwatch) timerB.clone();
+    copy.timerC = (Stopwatch) timerC.clone();
+    return copy;
   }
 }
