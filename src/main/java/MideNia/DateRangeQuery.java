@@ -287,11 +287,10 @@ public class DateRangeQuery extends ApiRequestBase implements Executable, Column
 						for( int i = 0; i < count; i++ ){
 							String value = resultItem.getValueAt(xpath, i);
 							if( col.pushAsDelimited ){
-								values.append(value);
+								values.append( (i > 0) ? ("," + value) : value);
 							}
 							else{
-								// Multiple values are joined with commas, but delimited values are
-								// joined with nothing between them.
+								// Multiple values, like delimited ones, are joined with commas.
 								values.append( (values.length() > 0) ? ("," + value) : value);
 							}
 						}
