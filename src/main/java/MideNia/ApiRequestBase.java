@@ -25,7 +25,7 @@ public class ApiRequestBase
 		connection = (ConnectionConfig)callContext.getObject("connection");
 		RequestSetup.configure(requestContext,context,connection);
 		query = (SqlCommand)requestContext.getObject("query");
-		if ((query != null) && (query.getType() != SqlCommandType.SP)){
+		if ((query != null) && (query.getStatement() != null) && (query.getType() != SqlCommandType.SP)){
 			tableName = query.getStatement().getResourceName();
 			context.setValue("TableName", tableName);
 		}

@@ -329,6 +329,7 @@ public class GoogleBigQueryDialect extends BaseDriver {
                 // driver cases them.
                 arrayList.add(resultSet.getString("TYPE_NAME").toUpperCase());
             }
+            resultSet.close();
         }
         if (arrayList.contains("UUID")) {
             TypeInfo typeInfo2 = new TypeInfo();

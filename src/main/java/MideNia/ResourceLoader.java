@@ -66,7 +66,7 @@ public class ResourceLoader implements ResultHandler, ItemVisitor    {
 
        else if(isDb)  { //from database
            loader = new ScriptLoader(null);
-           ((ScriptLoader)loader).loadSource(null, csFq, HtmlUtils.readDatabaseSource(oContext, path), null, null);
+           ((ScriptLoader)loader).loadSource(null, csFq, HtmlUtils.readDatabaseSource(oContext, csFq), null, null);
        }
        else if(isTpl)  { //template
            // First ask the context for the template; otherwise load it by its path.
@@ -172,6 +172,7 @@ public class ResourceLoader implements ResultHandler, ItemVisitor    {
 
 	   // Results are reset on every visit; onChildCompleted fills them during execute.
 	   results = new Vector();
+	   exe = false;
 
        try  {
           loader.execute(childContext);
