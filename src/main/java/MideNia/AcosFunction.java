@@ -8,14 +8,14 @@ public class AcosFunction extends ScalarFunction implements Aggregator {
 		// ACOS accepts exactly one argument.
 		if(args.length != 1)
 			throw ErrorBuilder.create("ACOS", "You must set one parameter.", new Object[0]);
-		double[] brsul=new double[1];
-		if (!NumberParser.tryParse(args[0], brsul))
+		double[] x=new double[1];
+		if (!NumberParser.tryParse(args[0], x))
 			NumberParser.reportInvalid("ACOS", args[0]);
 		// Values outside -1..1 return null instead of NaN.
-		if(-1 > brsul[0])
+		if(-1 > x[0])
 			return null;
-		if(brsul[0] > 1)
+		if(x[0] > 1)
 			return null;
-		return ""+Math.acos(brsul[0]);
+		return ""+Math.acos(x[0]);
 	}
 }

@@ -129,7 +129,7 @@ public class ConditionTag implements ContainerStatement {
             if (this.evaluate(context)) {
                 Enumeration enumeration = this.node.getChildren().elements();
                 while (enumeration.hasMoreElements()) {
-                    Statement child = (Statement) ((StatementNode) enumeration.nextElement()).statement;
+                    Statement child = ((StatementNode) enumeration.nextElement()).statement;
                     if (child != null) {
                         child.execute(context);
                     }
@@ -221,7 +221,7 @@ public class ConditionTag implements ContainerStatement {
                 int period = -1;
 
                 // 目标为资源元素属性
-                if ((period = tag.attribute.evaluate(context).indexOf(46)) != -1) {
+                if ((period = tag.attribute.evaluate(context).indexOf('.')) != -1) {
                     item = context.getInput(tag.attribute.evaluate(context).substring(0, period));
                     attr = tag.attribute.evaluate(context).substring(period + 1);
                 }
@@ -300,7 +300,7 @@ public class ConditionTag implements ContainerStatement {
     public void addChild(StatementNode child) {
         if (child.statement instanceof Block) {
             this.node.removeChild(child);
-            this.elseBlock = (Block) child.statement;
+            this.elseBlock = child.statement;
         }
     }
 

@@ -135,8 +135,6 @@ public class Connection {
 
 	public CallContext openRequest(Command command, OutputStream requestStream, OutputStream responseStream, ResultHandler resultHandler, int resultBufferSize) {
 
-		Object proxy = null;
-
 		RequestContext requestContext = new RequestContext(this, command, requestStream, responseStream, resultHandler, resultBufferSize);
 		
 		HttpRequest2 req = RequestHolder.current();
@@ -205,9 +203,7 @@ public class Connection {
 		requestContext.settings.connectionString = this.connectionString;
 		requestContext.settings.sno = this.sno;
 
-		ResponseWrapper networkConnection = new ResponseWrapper(requestContext);
-
-		return networkConnection;
+		return new ResponseWrapper(requestContext);
 	}
 
 
@@ -288,8 +284,8 @@ public class Connection {
 		// The scan does not stop at the first match, so the last entry of the same class wins; -1
 		// means no match.
 		for (int j = 0; j < Connection.serviceTypes.size(); j++) {
-			ColumnMarker cm_ = (ColumnMarker) Connection.serviceTypes.get(j);
-			if (cm.getClass() == cm_.getClass()) {
+			ColumnMarker other = (ColumnMarker) Connection.serviceTypes.get(j);
+			if (cm.getClass() == other.getClass()) {
 				i = j;
 			}
 		}
@@ -300,7 +296,7 @@ public class Connection {
 		ResultItem[] rs = null;
 		// An id of -1 gives null, and an empty slot gives an empty array.
 		if (id != -1) {
-			rs = (ResultItem[]) (ResultItem[]) Connection.recordSets.get(id);
+			rs = (ResultItem[]) Connection.recordSets.get(id);
 			if (rs == null) rs = new ResultItem[0];
 		}
 		return rs;

@@ -23,7 +23,7 @@ public abstract class EncodingSettings
     public char[] getEscapeChars()
     {
         // Each call returns a new array, so callers may change it freely.
-        return new char[]{ (char)92 };
+        return new char[]{ '\\' };
     }
 
     /// <summary>
@@ -31,7 +31,7 @@ public abstract class EncodingSettings
     /// </summary>
     public char[] getSpecialChars()
     {
-        return new char[]{ (char)92 };
+        return new char[]{ '\\' };
     }
 
     /// <summary>

@@ -5,15 +5,15 @@ package MideNia;
  */
 public interface EventHandler
 {
-  void writeText(String paramString);
+  void writeText(String text);
 
-  void writeLine(String paramString);
+  void writeLine(String line);
 
   void writeField(int paramInt, String paramString);
 
-  void writeName(String paramString);
+  void writeName(String name);
 
-  void writeValue(String paramString);
+  void writeValue(String value);
 
   void begin();
 

@@ -57,8 +57,7 @@ class ExtraDataRecord extends DataRecord
       }
 		setType(5);
 		setPayload(dataOut.toByteArray());
-		byte[] result = super.toBytes();
-		return result;
+		return super.toBytes();
 	}
 
 	@Override

@@ -62,7 +62,6 @@ class GssAuthenticator {
 
 	public byte[] acceptToken(byte[] inputToken) {
 		try {
-		  final byte[] inToken = inputToken;
 		  // Exceptions raised inside the privileged action are kept in this array and thrown again
 		  // after doAs returns.
 		  final IoException[] ioEx = {null};
@@ -75,7 +74,7 @@ class GssAuthenticator {
       		      // later token.
       		      context = manager.createContext((GSSCredential)null);  
       		  }
-            return context.acceptSecContext(inToken, 0, inToken.length);
+            return context.acceptSecContext(inputToken, 0, inputToken.length);
   		    } catch (Exception ex) {
   		        ioEx[0] = new IoException(ex);
   	        }

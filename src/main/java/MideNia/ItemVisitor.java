@@ -5,6 +5,6 @@ abstract interface ItemVisitor
   /**
    * Called once per visited item with the request context and a flag.
    */
-  public abstract void visit(RequestContext paramRequestContext, boolean paramBoolean)
+  public abstract void visit(RequestContext context, boolean isInsert)
     throws DriverException;
 }

@@ -15,7 +15,7 @@ public class JsonWriter extends BaseWriter {
 		if ((useDefaultColumns))
 			columns = defaultColumns();
 		else 
-			columns = input.listNames((String) null, false);
+			columns = input.listNames(null, false);
 
 		boolean first = true;
 		for (int i = 0; i < columns.size(); i++) {
@@ -145,8 +145,8 @@ public class JsonWriter extends BaseWriter {
 						|| (c >= '\u2000' && c < '\u2100')) {
 					// The hex is left-padded with "000" and the last four digits are kept, so a
 					// tab-like value 0x1F becomes "001f".
-					String t = "000" + HtmlUtils.toHex(ByteUtils.toBytes(c, 4));
-					data.append("\\u" + t.substring(t.length() - 4));
+					String hex = "000" + HtmlUtils.toHex(ByteUtils.toBytes(c, 4));
+					data.append("\\u" + hex.substring(hex.length() - 4));
 				} else {
 					data.append(c);
 				}

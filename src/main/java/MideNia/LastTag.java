@@ -57,11 +57,11 @@ public class LastTag implements Statement
 			Enumeration nodesEnum = this.node.getChildren().elements();
 			while(nodesEnum.hasMoreElements())
 			{
-				Statement result = (Statement)((StatementNode)nodesEnum.nextElement()).statement;
+				Statement statement = ((StatementNode)nodesEnum.nextElement()).statement;
 
-				if (result != null) 
+				if (statement != null) 
             {
-               result.execute(context);
+               statement.execute(context);
             }
 			}
 		}

@@ -32,7 +32,7 @@ public class OpenApiGenerator extends BaseSchemaGenerator {
     // The title lookup is optional; any failure leaves the title as "OpenAPI".
     try {
       // get title
-      ResultItem[] infoRecords = new ResponseWrapper(rc).query("rsbGetInfo?name=api.rsc", (ResultItem) null);
+      ResultItem[] infoRecords = new ResponseWrapper(rc).query("rsbGetInfo?name=api.rsc", null);
       if (infoRecords != null && infoRecords.length > 0 && !StringUtils.isNullOrEmpty(infoRecords[0].getValue("info:title"))) {
         title = infoRecords[0].getValue("info:title") + " " + title;
       }
@@ -50,22 +50,22 @@ public class OpenApiGenerator extends BaseSchemaGenerator {
     //we need to populate servers
     HttpRequest2 request = RequestHolder.current();
     if (request != null) {
-      ServerRequest requestUrl = request.getRequest();
-      if (requestUrl != null) {
+      ServerRequest serverRequest = request.getRequest();
+      if (serverRequest != null) {
         // An odata:link setting overrides the server URL taken from the request.
         String url = rc.getSettings().getValue("odata:link");
         if (StringUtils.isNullOrEmpty(url)) {
-          String path2 = requestUrl.getPath();
-          int oasIndex = StringUtils.toLowerCase(path2).lastIndexOf("$oas");
+          String path = serverRequest.getPath();
+          int oasIndex = StringUtils.toLowerCase(path).lastIndexOf("$oas");
           if (oasIndex > 0) {
-            path2 = path2.substring(0, oasIndex);
+            path = path.substring(0, oasIndex);
           }
-          while (path2.endsWith("/")) {
-            path2 = path2.substring(0, path2.length() - 1);
+          while (path.endsWith("/")) {
+            path = path.substring(0, path.length() - 1);
           }
           // The scheme comes from the https server variable, not from the request URL.
-          String protocol = StringUtils.equalsIgnoreCase(requestUrl.getServerVariable("https"), "ON") ? "https" : "http";
-          url = protocol + "://" + requestUrl.getHeader("host") + path2;
+          String protocol = StringUtils.equalsIgnoreCase(serverRequest.getServerVariable("https"), "ON") ? "https" : "http";
+          url = protocol + "://" + serverRequest.getHeader("host") + path;
         }
         document.property("servers").startArray().startObject().put("url", url).endObject().endArray();
       }

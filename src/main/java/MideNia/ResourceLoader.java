@@ -18,7 +18,7 @@ public class ResourceLoader implements ResultHandler, ItemVisitor    {
     private RequestInput       input         = null;
     private RequestInput       prevInput     = null;
     private RequestInput       output        = null;
-    private boolean            exe           = false;
+    private boolean            childCompleted = false;
     private String              path = "";
 
 	protected SourceLoader loader;  
@@ -28,7 +28,7 @@ public class ResourceLoader implements ResultHandler, ItemVisitor    {
 // Constructors -------------------------------------------------------------
    public ResourceLoader(RequestContext oContext, String sPath, String buildOptions) throws DriverException    {
 	   // The path prefix picks the loader; it is stripped before the path is resolved.
-	   boolean isJar = false, isTpl = false, isNsf = false, isDb = false, isResource = false;
+	   boolean isJar = false, isTpl = false, isCompiled = false, isDb = false, isResource = false;
 
        // check protocol
        if (sPath.startsWith("resource://"))   {
@@ -40,7 +40,7 @@ public class ResourceLoader implements ResultHandler, ItemVisitor    {
 		   path = sPath.substring("jar://".length());
 	   }
        else if (sPath.startsWith("compiled://"))  {
-		   isNsf = true;
+		   isCompiled = true;
 		   path = sPath.substring("compiled://".length());
 	   }
        else if (sPath.startsWith("database://"))  {
@@ -61,7 +61,7 @@ public class ResourceLoader implements ResultHandler, ItemVisitor    {
     	   (csFq.endsWith(".xlsx") || csFq.endsWith(".xltx")))
     	   isTpl = true;
 
-       if(isNsf)  //precompiled
+       if(isCompiled)  //precompiled
            loader = new CompiledLoader(csFq, buildOptions);
 
        else if(isDb)  { //from database
@@ -132,7 +132,7 @@ public class ResourceLoader implements ResultHandler, ItemVisitor    {
        // A compiled loader is prepared once, on first visit.
        prepareLoader(oContext);
 
-       OutputStream  co  = null, co1  = null;
+       OutputStream  childOut  = null, childLog  = null;
 	   output = oContext.getOutput();
 	   input  = oContext.getInput();
 	   parent = oContext.getParent();
@@ -145,10 +145,10 @@ public class ResourceLoader implements ResultHandler, ItemVisitor    {
        // Only inserts hand the output and log streams to the child; they are copied back
        // afterwards.
        if(isInsert)  {
-    	   co  = oContext.outputStream;
-		   co1  = oContext.getLogStream();
+    	   childOut  = oContext.outputStream;
+		   childLog  = oContext.getLogStream();
        }
-	   RequestContext childContext = context.createChild(this, co, co1);
+	   RequestContext childContext = context.createChild(this, childOut, childLog);
 
        //share state with the child context
 	   childContext.shared = context.shared;
@@ -172,7 +172,7 @@ public class ResourceLoader implements ResultHandler, ItemVisitor    {
 
 	   // Results are reset on every visit; onChildCompleted fills them during execute.
 	   results = new Vector();
-	   exe = false;
+	   childCompleted = false;
 
        try  {
           loader.execute(childContext);
@@ -184,7 +184,7 @@ public class ResourceLoader implements ResultHandler, ItemVisitor    {
        }
        finally  {
           // The context is completed only if some child completed during this visit.
-          if(exe)
+          if(childCompleted)
               context.complete();
           context.shared.loadStack.pop();
 
@@ -198,7 +198,7 @@ public class ResourceLoader implements ResultHandler, ItemVisitor    {
    /** Delegates to parent and propagates the current input */
    public void onChildCompleted(RequestContext oContext, RequestInput oInput) throws DriverException {
        //delegate call to parent
-	   output.removeValue((String)null);
+	   output.removeValue(null);
 	   // Output is cleared before and after delegating, so temporary variables never outlive one
 	   // callback.
 	   output.copyFrom(oInput, false);
@@ -206,10 +206,10 @@ public class ResourceLoader implements ResultHandler, ItemVisitor    {
 	   if(oContext.getCurrentInput() != oContext.getPreviousInput())
 		   oContext.getCurrentInput().copyFrom(oContext.getPreviousInput(), true);
 	   context.setCurrentInput(oContext.getCurrentInput());
-       exe = true;
+       childCompleted = true;
 	   parent.onChildCompleted(context, output);
 	   //clean-up temp variables
-	   output.removeValue((String)null);
+	   output.removeValue(null);
 
        if(loader.getDefinition() != null && loader.getDefinition().getPaging() != null)  {
        	boolean small = loader.getDefinition().getPaging().isSmall();
@@ -226,9 +226,9 @@ public class ResourceLoader implements ResultHandler, ItemVisitor    {
 
    private void prepareLoader(RequestContext oContext) throws DriverException  {
        if (loader instanceof CompiledLoader) {
-           CompiledLoader standardLoader = (CompiledLoader)loader;
-           if (!standardLoader.isPrepared())
-               standardLoader.prepare(oContext);
+           CompiledLoader compiledLoader = (CompiledLoader)loader;
+           if (!compiledLoader.isPrepared())
+               compiledLoader.prepare(oContext);
        }
    }
 	

@@ -16,11 +16,11 @@ public class ResponseWrapper extends CallContext {
 	 * with the values of the input, and gives a copy of each item it pushes.
 	 */
 	public ResultItem[] query(String path, ResultItem input) throws DriverException {
-		Vector items = new Vector();
+		Vector<ResultItem> items = new Vector<>();
 		RequestContext child = context.createChild((c, item) -> items.add(new RssItem(RequestInput.copyOf(item, true))), null, null);
 		if (input != null)
 			new RssItem(child.getInput(), true).copyFrom(input);
 		new ResourceLoader(child, context.resolveScript(path)).visit(child, false);
-		return (ResultItem[]) items.toArray(new ResultItem[0]);
+		return items.toArray(new ResultItem[0]);
 	}
 }

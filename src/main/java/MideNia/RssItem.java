@@ -74,7 +74,6 @@ public class RssItem implements ResultItem {
   @Override
   public void copyFrom(ResultItem item)
     throws DriverException {
-    Object path = null;
     if (!writable) {
       throw new ReadOnlyException();
     }
@@ -96,13 +95,13 @@ public class RssItem implements ResultItem {
       node.setMap(fromNode.getMap());
       node.setVector(fromNode.getVector());
 
-      ArrayList list = node.getChildren();
-      ArrayList copy = fromNode.getChildren();
+      ArrayList children = node.getChildren();
+      ArrayList fromChildren = fromNode.getChildren();
       // Skips the append when both nodes share one children list; adding a list to itself while
       // iterating would never end.
-      if (list != copy) {
-        for (int i = 0; i < copy.size(); i++) {
-          list.add((RequestInput) copy.get(i));
+      if (children != fromChildren) {
+        for (int i = 0; i < fromChildren.size(); i++) {
+          children.add(fromChildren.get(i));
         }
       }
     } else {
@@ -237,7 +236,7 @@ public class RssItem implements ResultItem {
             .toString();
         }
       }
-      catch (Exception localException) {
+      catch (Exception e) {
       }
     }
     str = new StringBuilder().append(str).append("</table>").toString();

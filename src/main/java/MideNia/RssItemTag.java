@@ -207,7 +207,7 @@ public class RssItemTag implements Statement
     for (int i=0; i < v.size(); ++i) {
       childConfig = (StatementNode) v.get(i);
       // Children without a tag handler, such as plain text, are skipped.
-      tagHandler = (Statement) childConfig.statement;
+      tagHandler = childConfig.statement;
       if (tagHandler != null) {
         tagHandler.execute(context);
       }

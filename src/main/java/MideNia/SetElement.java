@@ -30,8 +30,6 @@ public class SetElement implements Statement {
 		String code = this.element.getText();
 		String ns = null;
 		
-		int i = 0;
-		
 		Enumeration attributes = this.element.attributes.elements();
 		
 		while ( attributes.hasMoreElements() ) {
@@ -50,7 +48,6 @@ public class SetElement implements Statement {
 				// construction.
 				throw new ScriptException(getName(), "Unknown attribute \"" + attrName + "\".", this.element);
 			}
-			i++;
 		}
 		
 		storeAttributes(item, code, ns);

@@ -13,146 +13,146 @@ public class StatementParserFactory
     * Creates the appropriate {@link Statement} based on a 
     * {@link StatementNode}.
     * 
-    * @param tokenizer the node that forms a statement
+    * @param node the node that forms a statement
     * @return the statement for the node's keyword, or null if the node
     *         already has one
     * @throws ScriptException when the keyword is not recognized
     */
-   public static Statement createParser(StatementNode tokenizer) throws ScriptException
+   public static Statement createParser(StatementNode node) throws ScriptException
    {
       Statement parser = null;
-      String name = tokenizer.getKeyword();
+      String name = node.getKeyword();
       // A node that already has a statement is left alone, so calling this again for the same node
       // does not parse it twice or add it to its parent twice.
-      if (tokenizer.statement != null)
+      if (node.statement != null)
       {
          return null;
       }
       // Keywords are matched only on script tags; any other tag falls through to the final
       // exception.
-      if (ScriptTags.isScriptTag(tokenizer.getTagName()))
+      if (ScriptTags.isScriptTag(node.getTagName()))
       {
          // The first match wins, so the order of these checks matters whenever two keyword sets
          // overlap.
          if (etc.KEYWORDS.matches(name))
          {
-            parser = new etc(tokenizer);
+            parser = new etc(node);
          }
          else if (kvc.KEYWORDS.matches(name))
          {
-            parser = new kvc(tokenizer);
+            parser = new kvc(node);
          }
          else if (lvc.KEYWORDS.matches(name))
          {
-            parser = new lvc(tokenizer);
+            parser = new lvc(node);
          }
          else if (SetElement.setNames.matches(name))
          {
-            parser = new SetElement(tokenizer);
+            parser = new SetElement(node);
          }
          else if (FfcOptionTag.KEYWORDS.matches(name))
          {
-            parser = new FfcOptionTag(tokenizer);
+            parser = new FfcOptionTag(node);
          }
          else if (rrc.KEYWORDS.matches(name))
          {
-            parser = new rrc(tokenizer);
+            parser = new rrc(node);
          }
          else if (jsc.KEYWORDS.matches(name))
          {
-            parser = new jsc(tokenizer);
+            parser = new jsc(node);
          }
          else if (ssc.KEYWORDS.matches(name))
          {
-            parser = new ssc(tokenizer);
+            parser = new ssc(node);
          }
          else if (LastTag.tagNames.matches(name))
          {
-            parser = new LastTag(tokenizer);
+            parser = new LastTag(node);
          }
          else if (uvc.KEYWORDS.matches(name))
          {
-            parser = new uvc(tokenizer);
+            parser = new uvc(node);
          }
          else if (dvc.KEYWORDS.matches(name))
          {
-            parser = new dvc(tokenizer);
+            parser = new dvc(node);
          }
          else if (btc.KEYWORDS.matches(name))
          {
-            parser = new btc(tokenizer);
+            parser = new btc(node);
          }
          else if (ctc.KEYWORDS.matches(name))
          {
-            parser = new ctc(tokenizer);
+            parser = new ctc(node);
          }
          else if (fuc.KEYWORDS.matches(name))
          {
-            parser = new fuc(tokenizer);
+            parser = new fuc(node);
          }
          else if (mrc.KEYWORDS.matches(name))
          {
-            parser = new mrc(tokenizer);
+            parser = new mrc(node);
          }
          else if (jvc.KEYWORDS.matches(name))
          {
-            parser = new jvc(tokenizer);
+            parser = new jvc(node);
          }
          else if (prc.KEYWORDS.matches(name))
          {
-            parser = new prc(tokenizer);
+            parser = new prc(node);
          }
          else if (avc.KEYWORDS.matches(name))
          {
-            parser = new avc(tokenizer);
+            parser = new avc(node);
          }
          else if (gsc.KEYWORDS.matches(name))
          {
-            parser = new gsc(tokenizer);
+            parser = new gsc(node);
          }
          else if (ksc.KEYWORDS.matches(name))
          {
-            parser = new ksc(tokenizer);
+            parser = new ksc(node);
          }
          else if (lsc.KEYWORDS.matches(name))
          {
-            parser = new lsc(tokenizer);
+            parser = new lsc(node);
          }
          else if (luc.KEYWORDS.matches(name))
          {
-            parser = new luc(tokenizer);
+            parser = new luc(node);
          }
          else if (kuc.KEYWORDS.matches(name))
          {
-            parser = new kuc(tokenizer);
+            parser = new kuc(node);
          }
          else if (ConditionTag.tagNames.matches(name))
          {
-            parser = new ConditionTag(tokenizer);
+            parser = new ConditionTag(node);
          }
          else if (qvc.KEYWORDS.matches(name))
          {
-            parser = new qvc(tokenizer);
+            parser = new qvc(node);
          }
          else if (rsc.KEYWORDS.matches(name))
          {
-            parser = new rsc(tokenizer);
+            parser = new rsc(node);
          }
          else if (rvc.KEYWORDS.matches(name))
          {
-            parser = new rvc(tokenizer);
+            parser = new rvc(node);
          }
          else if (tuc.KEYWORDS.matches(name))
          {
-            parser = new tuc(tokenizer);
+            parser = new tuc(node);
          }
          else if (qrc.KEYWORDS.matches(name))
          {
-            parser = new qrc(tokenizer);
+            parser = new qrc(node);
          }
          else if (crc.KEYWORDS.matches(name))
          {
-            parser = new crc(tokenizer);
+            parser = new crc(node);
          }
          else if (RssItemTag.NAMES.matches(name))
          {
@@ -160,7 +160,7 @@ public class StatementParserFactory
             boolean found = false;
             // Any attribute whose name starts with "op", in any case, turns an item tag into an
             // option tag in item syntax.
-            Enumeration atts = tokenizer.attributes.elements();
+            Enumeration atts = node.attributes.elements();
             while (atts.hasMoreElements())
             {
                String att = ((TagAttribute) atts.nextElement()).getName();
@@ -172,63 +172,63 @@ public class StatementParserFactory
             }
             if (!found)
             {
-               parser = new RssItemTag(tokenizer);
+               parser = new RssItemTag(node);
             }
             else
             {
-               FfcOptionTag opt = new FfcOptionTag(tokenizer);
+               FfcOptionTag opt = new FfcOptionTag(node);
                opt.setItemSyntax(true);
                parser = opt;
             }
          }
          else if (guc.KEYWORDS.matches(name))
          {
-            parser = new guc(tokenizer);
+            parser = new guc(node);
          }
          else if (zrc.KEYWORDS.matches(name))
          {
-            parser = new zrc(tokenizer);
+            parser = new zrc(node);
          }
          else if (fsc.KEYWORDS.matches(name))
          {
-            parser = new fsc(tokenizer);
+            parser = new fsc(node);
          }
          else if (gvc.KEYWORDS.matches(name))
          {
-            parser = new gvc(tokenizer);
+            parser = new gvc(node);
          }
          else if (atc.KEYWORDS.matches(name))
          {
-            parser = new atc(tokenizer);
+            parser = new atc(node);
          }
          else if (ValidateTag.NAMES.matches(name))
          {
-            parser = new ValidateTag(tokenizer);
+            parser = new ValidateTag(node);
          }
          else if (Connection.getRegistry().containsKey(name))
          {
-            parser = new RegisteredStatement(tokenizer);
+            parser = new RegisteredStatement(node);
          }
          else
          {
             throw new ScriptException("rsb:parse",
                "Could not recognize the keyword '" + name
-               + "'. Please verify the keyword name.", tokenizer);
+               + "'. Please verify the keyword name.", node);
          }
          // The statement is stored before the node is attached to its parent, and only containers
          // collect children. A node whose parent has no container statement is not attached
          // anywhere.
-         tokenizer.statement = parser;
-         if (tokenizer.getParent() != null
-            && tokenizer.getParent().statement instanceof ContainerStatement)
+         node.statement = parser;
+         if (node.getParent() != null
+            && node.getParent().statement instanceof ContainerStatement)
          {
-            ContainerStatement paramParser = (ContainerStatement) tokenizer.getParent().statement;
-            paramParser.addChild(tokenizer);
+            ContainerStatement container = (ContainerStatement) node.getParent().statement;
+            container.addChild(node);
          }
          return parser;
       }
       throw new ScriptException("rsb:parse",
-         "Could not recognize the keyword '" + tokenizer.getTagName()
-         + "'. Please verify the keyword name.", tokenizer);
+         "Could not recognize the keyword '" + node.getTagName()
+         + "'. Please verify the keyword name.", node);
    }
 }
