@@ -1,8 +1,7 @@
 package MideNia;
 
 /**
- * ALTER TABLE: changes the selected columns of its table to their specs; the flag is not used by
- * this model.
+ * ALTER TABLE: changes the selected columns of its table to their specs; the flag is not used here.
  */
 public class AlterStatement extends BaseNode {
 

@@ -69,8 +69,8 @@ public final class BinaryOperation extends EbayResponse  {
 
             // Both operands are read as strings first, since concatenation needs the text and
             // numeric parsing starts from it.
-            String sLeftValue = leftValue.asString((String) null);
-            String sRightValue = rightValue.asString((String) null);
+            String sLeftValue = leftValue.asString(null);
+            String sRightValue = rightValue.asString(null);
 
             //for the concat operator, concat the strings; do not add them via +
             if(OperatorType.CONCAT == operator)
@@ -126,7 +126,7 @@ public final class BinaryOperation extends EbayResponse  {
 
                 // Every numeric result is returned as a double value with type code 8, even for
                 // integer operands, e.g. 7 / 2 gives 3.5.
-                return new TypedValue(8, Double.valueOf(result), null);
+                return new TypedValue(java.sql.Types.DOUBLE, Double.valueOf(result), null);
             }
         }
     }

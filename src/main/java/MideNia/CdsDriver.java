@@ -11,9 +11,9 @@ public class CdsDriver extends BaseDriver  {
     }
     
     /** {@inheritDoc}   */
-	protected void configure(boolean bLoadFirstDriver)  throws Exception   {
+	protected void configure(boolean forceReconfigure)  throws Exception   {
 		// The base setup runs first so the defaults below replace whatever it configured.
-		super.configure(bLoadFirstDriver);
+		super.configure(forceReconfigure);
         configureDriver();
 	}
 

@@ -45,7 +45,7 @@ class CdsVisitor extends TreeRewriter  {
 	protected SqlElement rewriteNode(SqlElement cmd) throws Exception {
 		// Call statements whose name is a CDS statement are returned unvisited and mark the
 		// visitor.
-		if (cmd instanceof CallStatement && CdsFunctions.isCdsStatement(((CallStatement)cmd).getName())) {
+		if (cmd instanceof CallStatement && CdsFunctions.isCdsStatement(cmd.getName())) {
 			cdsStatementSeen = true;
 			return cmd;
 		}

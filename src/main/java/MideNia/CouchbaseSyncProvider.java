@@ -1,6 +1,7 @@
 package MideNia;
 
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.Vector;
 
 public class CouchbaseSyncProvider extends BaseDialect {
@@ -32,14 +33,14 @@ public class CouchbaseSyncProvider extends BaseDialect {
     @Override
     protected Vector getDataTypeInfo() throws SQLException {
         Vector types = new Vector();
-        TypeInfo t1 = new TypeInfo(); t1.typeName = "VARCHAR"; t1.dataType = 12; t1.precision = Integer.MAX_VALUE; t1.createFormat = "VARCHAR({0})"; t1.createParams = "length"; t1.localTypeName = "VARCHAR"; t1.fixedSize = false; t1.nullable = true; t1.literalPrefix = null; t1.literalSuffix = null; types.add(t1);
-        TypeInfo t2 = new TypeInfo(); t2.typeName = "BIT"; t2.dataType = 16; t2.precision = 1; t2.createFormat = "BIT"; t2.createParams = null; t2.localTypeName = "BIT"; t2.fixedSize = true; t2.nullable = true; t2.literalPrefix = null; t2.literalSuffix = null; types.add(t2);
-        TypeInfo t3 = new TypeInfo(); t3.typeName = "INTEGER"; t3.dataType = 4; t3.precision = 10; t3.createFormat = "INTEGER"; t3.createParams = null; t3.localTypeName = "INTEGER"; t3.fixedSize = true; t3.nullable = true; t3.literalPrefix = null; t3.literalSuffix = null; types.add(t3);
-        TypeInfo t4 = new TypeInfo(); t4.typeName = "DATE"; t4.dataType = 91; t4.precision = 3; t4.createFormat = "DATE"; t4.createParams = null; t4.localTypeName = "DATE"; t4.fixedSize = true; t4.nullable = true; t4.literalPrefix = null; t4.literalSuffix = null; types.add(t4);
-        TypeInfo t5 = new TypeInfo(); t5.typeName = "TIME"; t5.dataType = 92; t5.precision = 5; t5.createFormat = "TIME"; t5.createParams = null; t5.localTypeName = "TIME"; t5.fixedSize = true; t5.nullable = true; t5.literalPrefix = null; t5.literalSuffix = null; types.add(t5);
+        TypeInfo varcharType = new TypeInfo(); varcharType.typeName = "VARCHAR"; varcharType.dataType = Types.VARCHAR; varcharType.precision = Integer.MAX_VALUE; varcharType.createFormat = "VARCHAR({0})"; varcharType.createParams = "length"; varcharType.localTypeName = "VARCHAR"; varcharType.fixedSize = false; varcharType.nullable = true; varcharType.literalPrefix = null; varcharType.literalSuffix = null; types.add(varcharType);
+        TypeInfo bitType = new TypeInfo(); bitType.typeName = "BIT"; bitType.dataType = Types.BOOLEAN; bitType.precision = 1; bitType.createFormat = "BIT"; bitType.createParams = null; bitType.localTypeName = "BIT"; bitType.fixedSize = true; bitType.nullable = true; bitType.literalPrefix = null; bitType.literalSuffix = null; types.add(bitType);
+        TypeInfo integerType = new TypeInfo(); integerType.typeName = "INTEGER"; integerType.dataType = Types.INTEGER; integerType.precision = 10; integerType.createFormat = "INTEGER"; integerType.createParams = null; integerType.localTypeName = "INTEGER"; integerType.fixedSize = true; integerType.nullable = true; integerType.literalPrefix = null; integerType.literalSuffix = null; types.add(integerType);
+        TypeInfo dateType = new TypeInfo(); dateType.typeName = "DATE"; dateType.dataType = Types.DATE; dateType.precision = 3; dateType.createFormat = "DATE"; dateType.createParams = null; dateType.localTypeName = "DATE"; dateType.fixedSize = true; dateType.nullable = true; dateType.literalPrefix = null; dateType.literalSuffix = null; types.add(dateType);
+        TypeInfo timeType = new TypeInfo(); timeType.typeName = "TIME"; timeType.dataType = Types.TIME; timeType.precision = 5; timeType.createFormat = "TIME"; timeType.createParams = null; timeType.localTypeName = "TIME"; timeType.fixedSize = true; timeType.nullable = true; timeType.literalPrefix = null; timeType.literalSuffix = null; types.add(timeType);
         // TIMESTAMP keeps a provider-specific data type code, with 93, the JDBC TIMESTAMP code,
         // kept separately as its JDBC type.
-        TypeInfo t6 = new TypeInfo(); t6.typeName = "TIMESTAMP"; t6.dataType = 132184; t6.baseDataType = 93; t6.precision = 8; t6.createFormat = "TIMESTAMP"; t6.createParams = null; t6.localTypeName = "TIMESTAMP_TZ"; t6.fixedSize = true; t6.nullable = true; t6.literalPrefix = null; t6.literalSuffix = null; types.add(t6);
+        TypeInfo timestampType = new TypeInfo(); timestampType.typeName = "TIMESTAMP"; timestampType.dataType = 132184; timestampType.baseDataType = Types.TIMESTAMP; timestampType.precision = 8; timestampType.createFormat = "TIMESTAMP"; timestampType.createParams = null; timestampType.localTypeName = "TIMESTAMP_TZ"; timestampType.fixedSize = true; timestampType.nullable = true; timestampType.literalPrefix = null; timestampType.literalSuffix = null; types.add(timestampType);
         return types;
     }
 
@@ -62,8 +63,8 @@ public class CouchbaseSyncProvider extends BaseDialect {
             SqlBuilder builder = SqlBuilder.create();
             builder.setNode(sel);
 
-            ExecutableCommand dropCmd = new ExecutableCommand(SqlCommand.parse(builder.build()), 1);
-            executeCommand(dropCmd, null, 0);
+            ExecutableCommand selectCmd = new ExecutableCommand(SqlCommand.parse(builder.build()), 1);
+            executeCommand(selectCmd, null, 0);
         }
     }
 }

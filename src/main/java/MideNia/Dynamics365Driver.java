@@ -12,18 +12,18 @@ public class Dynamics365Driver extends BaseDriver {
 	}
 	
 	@Override
-	protected void configure(boolean allowDisconnected) throws Exception {
-		super.configure(allowDisconnected);
+	protected void configure(boolean forceReconfigure) throws Exception {
+		super.configure(forceReconfigure);
 		applyDefaults();
 	}
 	
 	/**
 	 * Null or empty input is false; any other string containing "Dynamics365" in any case is true.
 	 */
-	public static boolean isDynamics365Driver(String givenString) {
-		return !StringUtils.isNullOrEmpty(givenString) &&
-		(StringUtils.contains(givenString, "Dynamics365", true) ||
-				StringUtils.contains(givenString, "cdata.jdbc.dynamics365.Dynamics365Driver", true));
+	public static boolean isDynamics365Driver(String url) {
+		return !StringUtils.isNullOrEmpty(url) &&
+		(StringUtils.contains(url, "Dynamics365", true) ||
+				StringUtils.contains(url, "cdata.jdbc.dynamics365.Dynamics365Driver", true));
 	}
 	
 	private void applyDefaults() {

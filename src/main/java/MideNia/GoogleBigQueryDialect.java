@@ -2,6 +2,7 @@ package MideNia;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Vector;
 
@@ -60,13 +61,13 @@ public class GoogleBigQueryDialect extends BaseDriver {
                                     QueryOptions queryOptions) throws Exception {
         // The caller's options are copied so that the changes below do not leak back to the
         // caller.
-        QueryOptions queryOptions2 = queryOptions.copy();
-        queryOptions2.batchEnabled = false;
+        QueryOptions copy = queryOptions.copy();
+        copy.batchEnabled = false;
         // Only a filter mode of 0 is replaced, with 2. Any other mode the caller chose is kept.
-        if (queryOptions2.filterMode == 0) {
-            queryOptions2.filterMode = 2;
+        if (copy.filterMode == 0) {
+            copy.filterMode = 2;
         }
-        return super.executeQuery(queryRequest, elementPath, queryOptions2);
+        return super.executeQuery(queryRequest, elementPath, copy);
     }
 
     @Override
@@ -77,12 +78,12 @@ public class GoogleBigQueryDialect extends BaseDriver {
         // Each part of the temp table path is normalized before quoting, and the normalized path
         // is what gets returned.
         String normalizedValue = normalizeName(tempTable.getValue());
-        TableName build = TableName.withParts(
+        TableName normalizedTable = TableName.withParts(
                         normalizeName(tempTable.getName()),
                         normalizeName(tempTable.getPrefix()),
                         normalizedValue)
                 .build();
-        String quotedTempTable = formatTableName(build);
+        String quotedTempTable = formatTableName(normalizedTable);
         // A failed drop is only logged at level 2, so a missing table or a drop error does not
         // stop the create step.
         if (dropExisting) {
@@ -99,18 +100,18 @@ public class GoogleBigQueryDialect extends BaseDriver {
         // then rejected.
         if (originalTable == null
                 || StringUtils.isNullOrEmpty(originalTable.getValue())
-                || build == null
-                || StringUtils.isNullOrEmpty(build.getValue())) {
+                || normalizedTable == null
+                || StringUtils.isNullOrEmpty(normalizedTable.getValue())) {
             throw new Exception("Lack of the original table name or temp table name.");
         }
         // The CREATE TABLE ... LIKE statement is wrapped in NativeQuery(...) inside single quotes.
         // A quote character in either quoted name would end the literal early.
         String createSql = "SELECT * FROM NativeQuery('CREATE TABLE " + quotedTempTable + " LIKE " + formatTableName(originalTable) + "')";
-        SqlCommand sqlCommandDate = new SqlCommand(createSql, null, SqlCommandType.CREATE);
+        SqlCommand createCommand = new SqlCommand(createSql, null, SqlCommandType.CREATE);
         // Unlike the drop, a failure here propagates to the caller.
-        executeCommand(new ExecutableCommand(sqlCommandDate, 1), new ParameterList(0),
+        executeCommand(new ExecutableCommand(createCommand, 1), new ParameterList(0),
                 0);
-        return build;
+        return normalizedTable;
     }
 
     @Override
@@ -120,10 +121,7 @@ public class GoogleBigQueryDialect extends BaseDriver {
         Vector<TypeInfo> vector = new Vector();
         TypeInfo typeInfo = new TypeInfo();
         typeInfo.typeName = "VARCHAR";
-        // dataType values follow java.sql.Types: VARCHAR is 12, CHAR is 1, BOOLEAN is 16, BINARY is
-        // -2, VARBINARY is -3, BIGINT is -5, INTEGER is 4, SMALLINT is 5, FLOAT is 6, DOUBLE is 8,
-        // DECIMAL is 3, DATE is 91, TIME is 92, TIMESTAMP is 93.
-        typeInfo.dataType = 12;
+        typeInfo.dataType = Types.VARCHAR;
         // Length-typed entries use Integer.MAX_VALUE as their precision, so no upper length bound
         // is applied.
         typeInfo.precision = Integer.MAX_VALUE;
@@ -137,7 +135,7 @@ public class GoogleBigQueryDialect extends BaseDriver {
         vector.add(typeInfo);
         typeInfo = new TypeInfo();
         typeInfo.typeName = "CHAR";
-        typeInfo.dataType = 1;
+        typeInfo.dataType = Types.CHAR;
         typeInfo.precision = Integer.MAX_VALUE;
         typeInfo.createFormat = "CHAR({0})";
         typeInfo.createParams = "length";
@@ -150,7 +148,7 @@ public class GoogleBigQueryDialect extends BaseDriver {
         typeInfo = new TypeInfo();
         typeInfo.typeName = "BIT";
         // BIT is reported as java.sql.Types.BOOLEAN (16), not as BIT (-7).
-        typeInfo.dataType = 16;
+        typeInfo.dataType = Types.BOOLEAN;
         typeInfo.precision = 1;
         typeInfo.createFormat = "BIT";
         typeInfo.createParams = null;
@@ -162,7 +160,7 @@ public class GoogleBigQueryDialect extends BaseDriver {
         vector.add(typeInfo);
         typeInfo = new TypeInfo();
         typeInfo.typeName = "BINARY";
-        typeInfo.dataType = -2;
+        typeInfo.dataType = Types.BINARY;
         typeInfo.precision = Integer.MAX_VALUE;
         typeInfo.createFormat = "BINARY({0})";
         typeInfo.createParams = "length";
@@ -174,7 +172,7 @@ public class GoogleBigQueryDialect extends BaseDriver {
         vector.add(typeInfo);
         typeInfo = new TypeInfo();
         typeInfo.typeName = "VARBINARY";
-        typeInfo.dataType = -3;
+        typeInfo.dataType = Types.VARBINARY;
         typeInfo.precision = Integer.MAX_VALUE;
         typeInfo.createFormat = "VARBINARY({0})";
         typeInfo.createParams = "length";
@@ -186,7 +184,7 @@ public class GoogleBigQueryDialect extends BaseDriver {
         vector.add(typeInfo);
         typeInfo = new TypeInfo();
         typeInfo.typeName = "BIGINT";
-        typeInfo.dataType = -5;
+        typeInfo.dataType = Types.BIGINT;
         typeInfo.precision = 19;
         typeInfo.createFormat = "BIGINT";
         typeInfo.createParams = null;
@@ -198,7 +196,7 @@ public class GoogleBigQueryDialect extends BaseDriver {
         vector.add(typeInfo);
         typeInfo = new TypeInfo();
         typeInfo.typeName = "INTEGER";
-        typeInfo.dataType = 4;
+        typeInfo.dataType = Types.INTEGER;
         typeInfo.precision = 10;
         typeInfo.createFormat = "INTEGER";
         typeInfo.createParams = null;
@@ -210,7 +208,7 @@ public class GoogleBigQueryDialect extends BaseDriver {
         vector.add(typeInfo);
         typeInfo = new TypeInfo();
         typeInfo.typeName = "SMALLINT";
-        typeInfo.dataType = 5;
+        typeInfo.dataType = Types.SMALLINT;
         typeInfo.precision = 5;
         typeInfo.createFormat = "SMALLINT";
         typeInfo.createParams = null;
@@ -222,7 +220,7 @@ public class GoogleBigQueryDialect extends BaseDriver {
         vector.add(typeInfo);
         typeInfo = new TypeInfo();
         typeInfo.typeName = "FLOAT";
-        typeInfo.dataType = 6;
+        typeInfo.dataType = Types.FLOAT;
         typeInfo.precision = 24;
         typeInfo.createFormat = "FLOAT";
         typeInfo.createParams = null;
@@ -234,7 +232,7 @@ public class GoogleBigQueryDialect extends BaseDriver {
         vector.add(typeInfo);
         typeInfo = new TypeInfo();
         typeInfo.typeName = "DOUBLE";
-        typeInfo.dataType = 8;
+        typeInfo.dataType = Types.DOUBLE;
         typeInfo.precision = 53;
         typeInfo.createFormat = "DOUBLE";
         typeInfo.createParams = null;
@@ -246,7 +244,7 @@ public class GoogleBigQueryDialect extends BaseDriver {
         vector.add(typeInfo);
         typeInfo = new TypeInfo();
         typeInfo.typeName = "DECIMAL";
-        typeInfo.dataType = 3;
+        typeInfo.dataType = Types.DECIMAL;
         typeInfo.precision = 38;
         typeInfo.createFormat = "DECIMAL({0},{1})";
         typeInfo.createParams = "precision, scale";
@@ -262,7 +260,7 @@ public class GoogleBigQueryDialect extends BaseDriver {
         vector.add(typeInfo);
         typeInfo = new TypeInfo();
         typeInfo.typeName = "DATE";
-        typeInfo.dataType = 91;
+        typeInfo.dataType = Types.DATE;
         typeInfo.precision = 3;
         typeInfo.createFormat = "DATE";
         typeInfo.createParams = null;
@@ -274,7 +272,7 @@ public class GoogleBigQueryDialect extends BaseDriver {
         vector.add(typeInfo);
         typeInfo = new TypeInfo();
         typeInfo.typeName = "TIME";
-        typeInfo.dataType = 92;
+        typeInfo.dataType = Types.TIME;
         typeInfo.precision = 5;
         typeInfo.createFormat = "TIME";
         typeInfo.createParams = null;
@@ -289,7 +287,7 @@ public class GoogleBigQueryDialect extends BaseDriver {
         // TIMESTAMP uses a custom dataType. Its baseDataType of 93 maps it back to a standard
         // TIMESTAMP.
         typeInfo.dataType = 132184;
-        typeInfo.baseDataType = 93;
+        typeInfo.baseDataType = Types.TIMESTAMP;
         typeInfo.precision = 8;
         typeInfo.createFormat = "TIMESTAMP";
         typeInfo.createParams = null;
@@ -301,7 +299,7 @@ public class GoogleBigQueryDialect extends BaseDriver {
         vector.add(typeInfo);
         typeInfo = new TypeInfo();
         typeInfo.typeName = "DATETIME";
-        typeInfo.dataType = 93;
+        typeInfo.dataType = Types.TIMESTAMP;
         typeInfo.precision = 8;
         typeInfo.createFormat = "DATETIME";
         typeInfo.createParams = null;
@@ -322,29 +320,29 @@ public class GoogleBigQueryDialect extends BaseDriver {
         } catch (Exception e) {
             return vector;
         }
-        ArrayList arrayList = new ArrayList();
+        ArrayList typeNames = new ArrayList();
         if (resultSet != null) {
             while (resultSet.next()) {
                 // Names are upper-cased so the UUID check below matches regardless of how the
                 // driver cases them.
-                arrayList.add(resultSet.getString("TYPE_NAME").toUpperCase());
+                typeNames.add(resultSet.getString("TYPE_NAME").toUpperCase());
             }
             resultSet.close();
         }
-        if (arrayList.contains("UUID")) {
-            TypeInfo typeInfo2 = new TypeInfo();
-            typeInfo2.typeName = "UUID";
-            typeInfo2.dataType = 66647;
-            typeInfo2.precision = 16;
-            typeInfo2.createFormat = "UUID";
-            typeInfo2.createParams = null;
-            typeInfo2.localTypeName = "UUID";
-            typeInfo2.fixedSize = false;
+        if (typeNames.contains("UUID")) {
+            TypeInfo uuidType = new TypeInfo();
+            uuidType.typeName = "UUID";
+            uuidType.dataType = 66647;
+            uuidType.precision = 16;
+            uuidType.createFormat = "UUID";
+            uuidType.createParams = null;
+            uuidType.localTypeName = "UUID";
+            uuidType.fixedSize = false;
             // UUID is added only when the driver reports it, and it is marked unsupported.
-            typeInfo2.supported = false;
-            typeInfo2.defaultPrecision = null;
-            typeInfo2.defaultScale = null;
-            vector.add(typeInfo2);
+            uuidType.supported = false;
+            uuidType.defaultPrecision = null;
+            uuidType.defaultScale = null;
+            vector.add(uuidType);
         }
         return vector;
     }

@@ -21,7 +21,7 @@ public class NamedNode extends BaseNode {
   }
 
   @Override
-  public void process(ResultContext resultItem) throws Exception {
+  public void process(ResultContext rc) throws Exception {
   }
 
   @Override

@@ -46,14 +46,14 @@ public class QueryResolver implements Resolver {
 
 	private static String isSchemaOnlyKey = "Isschemaonly";	
 
-	private SqlCommand table;
+	private SqlCommand command;
 	private ExecutionOptions context;
 	private int mode;
 	/**
 	 * Creates a QueryResolver.
 	 */
-	public QueryResolver(SqlCommand table, ExecutionOptions context, int mode) {
-		this.table = table;
+	public QueryResolver(SqlCommand command, ExecutionOptions context, int mode) {
+		this.command = command;
 		this.context = context;
 		this.mode = mode;
 	}
@@ -96,8 +96,7 @@ public class QueryResolver implements Resolver {
 	@Override
 	public String resolveDefault(String keyword, String defaultValue) throws DriverException {
 		// Always returns "" and ignores the default it is given.
-		String old = "";
-		return old;
+		return "";
 	}
 
 	/**
@@ -150,13 +149,13 @@ public class QueryResolver implements Resolver {
 		options.setEnabled(true);
 		resolvedBuilder.setOptions(options);
 		
-		// table is dereferenced here, so the null check on it further down never changes the
+		// command is dereferenced here, so the null check on it further down never changes the
 		// result.
-		BaseNode node = table.getStatement();
+		BaseNode node = command.getStatement();
 		
 		if (StringUtils.equalsIgnoreCase(queryKey, keyword)) {
-			if (table != null) {
-				return table.getText();
+			if (command != null) {
+				return command.getText();
 			}
 		}
 		

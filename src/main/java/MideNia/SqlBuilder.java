@@ -4,13 +4,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Writes statement nodes as SQL text. The scope (a SqlDialect) quotes the names that are not plain
+ * Writes statement nodes as SQL text. The dialect quotes the names that are not plain
  * identifiers; with the options enabled, constant expressions are written as their value. Every
  * render method gives "" for null.
  */
 public class SqlBuilder {
 
-	protected SqlDialect scope = SqlDialect.DEFAULT;
+	protected SqlDialect dialect = SqlDialect.DEFAULT;
 	protected SqlOptions options = new SqlOptions();
 	protected StringEvaluator evaluator;
 	protected BaseNode node;
@@ -27,18 +27,18 @@ public class SqlBuilder {
 		return b;
 	}
 
-	/** A builder that writes names by the rules of the format. */
-	public static SqlBuilder forFormat(SqlDialect format) {
+	/** A builder that writes names by the rules of the dialect. */
+	public static SqlBuilder forFormat(SqlDialect dialect) {
 		SqlBuilder b = new SqlBuilder();
-		b.scope = format;
+		b.dialect = dialect;
 		return b;
 	}
 
-	/** A nested builder with this one's scope and its own options. */
+	/** A nested builder with this one's dialect and its own options. */
 	public SqlBuilder getContext() {
 		if (context == null) {
 			context = create(evaluator);
-			context.scope = scope;
+			context.dialect = dialect;
 		}
 		return context;
 	}
@@ -51,8 +51,8 @@ public class SqlBuilder {
 		this.options = options;
 	}
 
-	public void setScope(SqlDialect scope) {
-		this.scope = scope;
+	public void setScope(SqlDialect dialect) {
+		this.dialect = dialect;
 	}
 
 	public void setNode(BaseNode node) {
@@ -104,7 +104,7 @@ public class SqlBuilder {
 	protected String renderAlter(AlterStatement a) {
 		List<String> parts = new ArrayList<>();
 		for (ColumnSpec c : a.getSelection().getColumns())
-			parts.add("ALTER COLUMN " + scope.identifier(c.name) + " SET DATA TYPE " + c.type
+			parts.add("ALTER COLUMN " + dialect.identifier(c.name) + " SET DATA TYPE " + c.type
 					+ (c.size == null ? "" : "(" + c.size + (c.scale == null ? "" : "," + c.scale) + ")"));
 		return "ALTER TABLE " + renderName(a.getTableName()) + " " + String.join(", ", parts);
 	}
@@ -114,7 +114,7 @@ public class SqlBuilder {
 			return ", " + renderTable(f.getTable());
 		TableRefNode r = (TableRefNode) f;
 		return " JOIN " + renderTable(r.getTable())
-				+ clause(" AS ", StringUtils.equalsIgnoreCase(r.getAlias(), r.getTable().getDefaultValue()) ? null : scope.identifier(r.getAlias()))
+				+ clause(" AS ", StringUtils.equalsIgnoreCase(r.getAlias(), r.getTable().getDefaultValue()) ? null : dialect.identifier(r.getAlias()))
 				+ clause(" ON ", renderCriteria(r.getJoinCondition()));
 	}
 
@@ -130,14 +130,14 @@ public class SqlBuilder {
 		else
 			s = renderName(t);
 		String alias = t.getDefaultValue();
-		return alias == null || alias.equals(t.getValue()) ? s : s + " AS " + scope.identifier(alias);
+		return alias == null || alias.equals(t.getValue()) ? s : s + " AS " + dialect.identifier(alias);
 	}
 
 	/** The dotted name, every part quoted when one is not a plain identifier. */
 	String renderName(TableName t) {
 		for (String p : t.getSegments())
-			if (!StringUtils.isNullOrEmpty(p) && !p.equals(scope.identifier(p)))
-				return t.render(scope.quoteStart, scope.quoteEnd);
+			if (!StringUtils.isNullOrEmpty(p) && !p.equals(dialect.identifier(p)))
+				return t.render(dialect.quoteStart, dialect.quoteEnd);
 		return t.render();
 	}
 
@@ -178,7 +178,7 @@ public class SqlBuilder {
 			return renderValue(e.evaluate());
 		if (e instanceof ColumnNode) {
 			ColumnNode c = (ColumnNode) e;
-			return (StringUtils.isNullOrEmpty(c.table) ? "" : c.table + ".") + scope.identifier(c.getName());
+			return (StringUtils.isNullOrEmpty(c.table) ? "" : c.table + ".") + dialect.identifier(c.getName());
 		}
 		if (e instanceof BinaryExpr) {
 			BinaryExpr b = (BinaryExpr) e;

@@ -49,33 +49,33 @@ public final class TableName implements SqlElement, VisitableElement
    /**
     * Builder constructor
     *
-    * @param ttb
+    * @param builder
     */
-   private TableName(Builder ttb)
+   private TableName(Builder builder)
    {
       // Fields are assigned crosswise from the builder: name comes from defaultValue, prefix from
       // value, value from name, and defaultValue from prefix. The Builder(TableName) constructor
       // reverses this mapping, so the two must change together.
-      this.segments = ttb.segments;
-      this.name = ttb.defaultValue;
-      this.prefix = ttb.value;
-      this.value = ttb.name;
-      this.defaultValue = ttb.prefix;
-      this.condition = ttb.condition;
-      this.filter = ttb.filter;
-      this.parent = ttb.parent;
-      this.nestedQuery = ttb.nestedQuery;
-      this.extra = ttb.extra;
-      this.orderBy = ttb.orderBy;
-      this.position = ttb.position;
-      this.cursor = ttb.cursor;
-      this.delegate = ttb.delegate;
+      this.segments = builder.segments;
+      this.name = builder.defaultValue;
+      this.prefix = builder.value;
+      this.value = builder.name;
+      this.defaultValue = builder.prefix;
+      this.condition = builder.condition;
+      this.filter = builder.filter;
+      this.parent = builder.parent;
+      this.nestedQuery = builder.nestedQuery;
+      this.extra = builder.extra;
+      this.orderBy = builder.orderBy;
+      this.position = builder.position;
+      this.cursor = builder.cursor;
+      this.delegate = builder.delegate;
    }
 
-   public static TableName of(String valueMap)
+   public static TableName of(String alias)
    {
       // The placeholder value "____" is what isPlaceholder tests for.
-      return new Builder("____").setPrefix(valueMap).build();
+      return new Builder("____").setPrefix(alias).build();
    }
 
    @Override
@@ -193,7 +193,7 @@ public final class TableName implements SqlElement, VisitableElement
       {
          return renderWithDelimiters(startDelim, endDelim);
       }
-      ArrayList<Object> sq = new ArrayList<Object>();
+      ArrayList<Object> parts = new ArrayList<Object>();
       // Null segments are dropped entirely. Empty segments still add an empty entry, which leaves
       // an extra dot in the joined result.
       for (int i = 0; i < segments.length; i++)
@@ -216,16 +216,16 @@ public final class TableName implements SqlElement, VisitableElement
             // segments after the first three are placed in front of them
             if (i < 3)
             {
-               sq.add(tmp.toString());
+               parts.add(tmp.toString());
             } else
             {
                // Segment 3 goes to index 0 and segment 4 to index 1, so with segments a,b,c,d,e
                // the result is d.e.a.b.c.
-               sq.add(i - 3, tmp.toString());
+               parts.add(i - 3, tmp.toString());
             }
          }
       }
-      return StringUtils.join(".", sq);
+      return StringUtils.join(".", parts);
    }
 
    /**

@@ -58,7 +58,7 @@ public class TableNameMapper extends TreeRewriter {
       
       // For catalog-only names the schema index is passed as null, so it parses to -1.
       if (ConnectionBase.isCatalogOnly(parsedKind)) {
-        names = lookupNames(c.table, c.firstIndex, (String)null, c.firstIndex, 
+        names = lookupNames(c.table, c.firstIndex, null, c.firstIndex, 
             isQualifiedName);
         
         c.table = names[0];

@@ -139,17 +139,17 @@ final class TableRefCollector implements ResultContext
    private static void collectFromStatement( SqlNode statement, ObjectList<TableName> tables ) throws Exception
    {
       // Use or alloc tables.
-      ObjectList tablesCopy;
+      ObjectList collected;
       if ( tables != null )
-         tablesCopy = tables;
+         collected = tables;
       else
-         tablesCopy = new ObjectList();
+         collected = new ObjectList();
 
       // Resolve column scopes.
       ScopeFrame frame = new ScopeFrame();
-      statement.accept(new ScopeResolver(tablesCopy, frame));
+      statement.accept(new ScopeResolver(collected, frame));
 
       // Walk columns and refs.
-      statement.accept(new ColumnRefWalker(tablesCopy, frame));
+      statement.accept(new ColumnRefWalker(collected, frame));
    }
 }

@@ -81,7 +81,7 @@ public class TeradataTempTableDialect extends BaseDialect
 				throw new Exception( "Lack of the original table name or temp table name." );
 	
 			ColumnInfo[] originalColumns = getColumns( originalTable.getName(), originalTable.getPrefix(),
-					originalTable.getValue(), (String)null );
+					originalTable.getValue(), null );
 	        // A table with no readable columns is rejected, because the temporary table copies its
 	        // column list from the original.
 	        if (originalColumns == null || originalColumns.length < 1)
@@ -137,7 +137,7 @@ public class TeradataTempTableDialect extends BaseDialect
 		try
 		{
 			originalColumns = getColumns(originalTable.getName(), originalTable.getPrefix(),
-					originalTable.getValue(), (String)null );
+					originalTable.getValue(), null );
 		}
 		catch (Exception e)
 		{
@@ -210,9 +210,7 @@ public class TeradataTempTableDialect extends BaseDialect
 	{
 		// The connection string, driver name and properties are ignored; the driver is always
 		// loaded by this fixed class name.
-		JdbcDriver driver = JdbcDriver.forClassName( "cdata.jdbc.teradata.TeradataDriver" );
-		
-		return driver;
+		return JdbcDriver.forClassName( "cdata.jdbc.teradata.TeradataDriver" );
 	}
 
 	@Override
@@ -290,9 +288,8 @@ public class TeradataTempTableDialect extends BaseDialect
 		
 		type = new TypeInfo(); 
 		type.typeName = "BYTEINT";
-		// 16 is the value of Types.BOOLEAN, so BYTEINT is registered under the boolean JDBC type
-		// code.
-		type.dataType = 16;
+		// BYTEINT is registered under the boolean JDBC type code.
+		type.dataType = Types.BOOLEAN;
 		type.precision = 1;
 		type.createFormat = type.typeName;
 		type.createParams = null;

@@ -17,8 +17,8 @@ public class UpsertCommand extends BaseCommand {
     @Override
     public Object clone() {
         // The clone gets properties through copyFrom, but its parent context is not set.
-        UpsertCommand newSelectContext = new UpsertCommand(null);
-        newSelectContext.copyFrom(this);
-        return newSelectContext;
+        UpsertCommand copy = new UpsertCommand(null);
+        copy.copyFrom(this);
+        return copy;
     }
 }

@@ -11,12 +11,12 @@ class UpsertQuery extends SqlQuery {
   }
 
   @Override
-  public QueryResult execute(QueryRequest parameters, TableName writerCollection, ColumnDef[] entry, Integer[] elements,
-                             QueryOptions tags)
+  public QueryResult execute(QueryRequest parameters, TableName table, ColumnDef[] columns, Integer[] indexes,
+                             QueryOptions options)
       throws Exception {
     PreparedStatement statement;
     QueryResult result;
-    QueryOptions options;
+    QueryOptions statementOptions;
     boolean isAutoCommit;
 
     statement = null;
@@ -24,27 +24,27 @@ class UpsertQuery extends SqlQuery {
       // Preparing and running the statement hold the connection lock, so upserts on one connection
       // never interleave.
       synchronized (connection.getLock()) {
-        statement = prepareStatement(writerCollection, entry, elements, tags);
+        statement = prepareStatement(table, columns, indexes, options);
         // the statement runs with a copy whose offset is never negative
-        options = tags.copy();
-        if (options.offset < 0)
-          options.offset = 0;
+        statementOptions = options.copy();
+        if (statementOptions.offset < 0)
+          statementOptions.offset = 0;
         isAutoCommit = connection.isAutoCommit();
         try {
-          Tracing.begin(connection, false, tags.traceTag, logger);
+          Tracing.begin(connection, false, options.traceTag, logger);
           try {
-            connection.beforeQuery(writerCollection, tags);
-            result = executeStatement(statement, parameters, entry, elements, options);
+            connection.beforeQuery(table, options);
+            result = executeStatement(statement, parameters, columns, indexes, statementOptions);
           }
           finally {
             // afterQuery runs even when the statement fails.
-            connection.afterQuery(writerCollection, tags);
+            connection.afterQuery(table, options);
           }
 
-          Tracing.end(connection, false, tags.traceTag, logger);
+          Tracing.end(connection, false, options.traceTag, logger);
         }
         catch (Exception ex) {
-          Tracing.fail(connection, true, tags.traceTag, logger, ex);
+          Tracing.fail(connection, true, options.traceTag, logger, ex);
           throw ex;
         }
         finally {
@@ -64,24 +64,24 @@ class UpsertQuery extends SqlQuery {
   }
 
   @Override
-  protected String getSqlText(TableName writerCollection, ColumnDef[] entry, Integer[] elements,
-                              QueryOptions tags) throws Exception {
+  protected String getSqlText(TableName table, ColumnDef[] columns, Integer[] indexes,
+                              QueryOptions options) throws Exception {
     return null;
   }
 
   @Override
-  protected PreparedStatement prepareStatement(TableName writerCollection, ColumnDef[] entry, Integer[] elements,
-                                               QueryOptions tags)
+  protected PreparedStatement prepareStatement(TableName table, ColumnDef[] columns, Integer[] indexes,
+                                               QueryOptions options)
       throws Exception {
     if (logger != null) {
       logger.logTagged(4, Messages.UPSERT.format(connection.getDialect()), "Preparing upsert statement.");
     }
-    return connection.prepare(writerCollection, entry, elements);
+    return connection.prepare(table, columns, indexes);
   }
 
   @Override
-  protected void bindRow(PreparedStatement statement, Object[] entry, int[] elements) throws Exception {
-    connection.bind(statement, entry);
+  protected void bindRow(PreparedStatement statement, Object[] row, int[] indexes) throws Exception {
+    connection.bind(statement, row);
     // Each row is only batched here and is sent when the batch is executed.
     statement.addBatch();
   }

@@ -9,11 +9,11 @@ final class YesCondition extends BaseCondition {
   }
 
   @Override
-  public void handle(EvalContext log, Outcome outcome) {
+  public void handle(EvalContext context, Outcome outcome) {
   }
 
   @Override
-  public Outcome evaluate(EvalContext entry) {
+  public Outcome evaluate(EvalContext context) {
     return Outcome.YES;
   }
 
