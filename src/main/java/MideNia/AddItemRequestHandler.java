@@ -28,12 +28,12 @@ public class AddItemRequestHandler extends ApiRequestBase implements Executable,
       init(callRequestContext);
       // Keys come from the request's own inputs, so only inputs the caller actually supplied can
       // reach the request; an input absent from fieldPaths is skipped silently.
-      ArrayList fromPassThrough = collectMeasurementKeys();
+      ArrayList<String> fromPassThrough = collectMeasurementKeys();
       Hashtable fieldPaths = buildFieldPaths();
       Hashtable requestMap = new Hashtable();
       // Empty or null input values are dropped, so a supplied but blank field never produces an
       // element in the request.
-      for (String key : (ArrayList<String>) fromPassThrough)
+      for (String key : fromPassThrough)
       {
          if (fieldPaths.containsKey(key))
          {

@@ -74,7 +74,7 @@ public class ApiCallBuilder {
 		// change between runs.
 		while ( keys.hasMoreElements() ) {
 			
-			FilterValue kVal = parameters.get((String)keys.nextElement());
+			FilterValue kVal = parameters.get(keys.nextElement());
 			
 			// The element name comes from the FilterValue's own name, not from the Hashtable key.
 			b.addElement(requestElement + "/" + kVal.getName(), kVal.getValue(), false);
@@ -198,9 +198,9 @@ public class ApiCallBuilder {
 	 * Returns null only when the error says the name is not a valid table or aggregate; all other
 	 * errors are rethrown.
 	 */
-	private static ResultItem[] queryTable(DataSource dataSource, String tableName, String key, String key1, boolean required) throws DriverException {
+	private static ResultItem[] queryTable(DataSource dataSource, String tableName, String key, String rowKey, boolean required) throws DriverException {
 		try {
-			return TableResolver.resolve(dataSource, tableName.trim(), key, key1, required, true);
+			return TableResolver.resolve(dataSource, tableName.trim(), key, rowKey, required, true);
 			
 		} catch (Exception e) {
 			

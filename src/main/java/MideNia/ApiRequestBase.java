@@ -66,11 +66,11 @@ public class ApiRequestBase
 	public String buildRequest(ResultItem resultItem, Hashtable parameters, Hashtable outputSelectors, XmlDocumentBuilder documentBuilder) throws DriverException{
 		Hashtable requestParams = new Hashtable();
 
-		Object paramKeys = parameters.keys();
+		Enumeration paramKeys = parameters.keys();
 
-		while (((Enumeration)paramKeys).hasMoreElements())
+		while (paramKeys.hasMoreElements())
 		{
-			String key = (String)((Enumeration)paramKeys).nextElement();
+			String key = (String)paramKeys.nextElement();
 			FilterValue parameterValue = (FilterValue)parameters.get(key);
 			String paramName = null;
 			if(parameterValue.getColumn() == null) {
@@ -112,7 +112,7 @@ public class ApiRequestBase
 		Enumeration selectorKeys = outputSelectors.keys();
 		while(selectorKeys.hasMoreElements())
 		{
-			FilterValue parameterValue = (FilterValue)outputSelectors.get((String)selectorKeys.nextElement());
+			FilterValue parameterValue = (FilterValue)outputSelectors.get(selectorKeys.nextElement());
 			// Selectors are numbered from zero in the table's enumeration order, not the order
 			// they were added.
 			String selector = "OutputSelector[" + cnt++ + "]";

@@ -64,7 +64,7 @@ public class DateRangeQuery extends ApiRequestBase implements Executable, Column
 		if(hasStartEndDate){
 
 			for(Enumeration e = filterValues.keys(); e.hasMoreElements();){
-				FilterValue fv = (FilterValue)filterValues.get((String)e.nextElement());
+				FilterValue fv = (FilterValue)filterValues.get(e.nextElement());
 				String colName = fv.getName();
 				if(StringUtils.equalsIgnoreCase(colName, "StartTimeFrom")){
 					startTimeFrom = fv.getValue();
@@ -371,31 +371,31 @@ public class DateRangeQuery extends ApiRequestBase implements Executable, Column
 		}
 	}
 
-	public Vector<String> splitDateRange(DateCursor startFromCur, DateCursor startToCur, String dateField)
+	public Vector<String> splitDateRange(DateCursor fromCur, DateCursor toCur, String dateField)
 			throws DriverException {
 		Vector subDates = new Vector();
 		try {
 			// Either cursor being null leads to an exception, which is wrapped below.
-			if(startToCur.compare(startFromCur) < 0)
+			if(toCur.compare(fromCur) < 0)
 				throw ErrorFactory.create("{0}To date must be greater then {0}From date", dateField);
 
 			// For example, a 300-day span gives chunks of 119, 119 and 62 days; each chunk starts
 			// where the last one ended.
-			int diff = (int)startToCur.difference(startFromCur, 0);
-			String fromRange = startFromCur.toString();
-			String toRange = startFromCur.toString();
+			int diff = (int)toCur.difference(fromCur, 0);
+			String fromRange = fromCur.toString();
+			String toRange = fromCur.toString();
 			// split into chunks of at most 119 days
 			while(diff > 0) {
-				fromRange = startFromCur.toString();
+				fromRange = fromCur.toString();
 				if(diff > 119) {
-					// addDays moves startFromCur in place, so the caller's cursor is changed.
-					startFromCur.addDays(119);
+					// addDays moves fromCur in place, so the caller's cursor is changed.
+					fromCur.addDays(119);
 				} else
-					startFromCur.addDays(diff);
-				toRange = startFromCur.toString();
+					fromCur.addDays(diff);
+				toRange = fromCur.toString();
 				subDates.add(fromRange + "|" + toRange);
 
-				diff = (int)startToCur.difference(startFromCur, 0);
+				diff = (int)toCur.difference(fromCur, 0);
 			}
 			// Equal From and To dates produce one empty pair.
 			if(subDates.size() == 0){

@@ -38,12 +38,12 @@ public class EbayItemRequest extends ApiRequestBase implements ValidatingAuth {
                 variationSpecs = query.getResult().getCurrentRow().getValue("VariationSpecificsAggregate");
             }
 
-            ResultItem AddState = this.requestContext.createItem();
+            ResultItem helperItem = this.requestContext.createItem();
             // The context is copied into a separate item so the GetItem setup does not overwrite
             // the outgoing call's values.
-            StringUtils.copyValues(this.context,AddState,true);
+            StringUtils.copyValues(this.context,helperItem,true);
 
-            body = buildReviseXml(AddState,itemId,useSKU ? sku : variationSpecs, body, useSKU);
+            body = buildReviseXml(helperItem,itemId,useSKU ? sku : variationSpecs, body, useSKU);
         }
 
         this.context.setValue("postdata", body);
@@ -58,29 +58,29 @@ public class EbayItemRequest extends ApiRequestBase implements ValidatingAuth {
         return null;
     }
 
-    private String buildReviseXml (ResultItem AddState, String ItemID, String variationSpecs, String postData, boolean isSKU) throws DriverException{
+    private String buildReviseXml (ResultItem helperItem, String itemId, String variationSpecs, String postData, boolean isSKU) throws DriverException{
 
         // The helper item is reconfigured as a GetItem call before its request body is built.
-        AddState.setValue("callname", "GetItem");
+        helperItem.setValue("callname", "GetItem");
 
-        AddState.setValue("url", this.context.getValue(this.requestContext.getInput("BaseUrlType")));
-        AddState.setValue("repeatelementxpath", "!null");
-        AddState.setValue("isUpdateHelperCall", "true");
+        helperItem.setValue("url", this.context.getValue(this.requestContext.getInput("BaseUrlType")));
+        helperItem.setValue("repeatelementxpath", "!null");
+        helperItem.setValue("isUpdateHelperCall", "true");
 
-        FilterValue itemIdFilter = new FilterValue("ItemID",ItemID);
+        FilterValue itemIdFilter = new FilterValue("ItemID",itemId);
         FilterValue varSpecFilter = new FilterValue(isSKU ? "VariationSKU":"VariationSpecifics" ,variationSpecs);
 
         Hashtable<String,FilterValue> nodesFilter = new Hashtable<String, FilterValue>();
         nodesFilter.put("ItemID",itemIdFilter);
         nodesFilter.put(isSKU ? "VariationSKU":"VariationSpecifics" ,varSpecFilter);
 
-        String fetchItemPostData = buildRequest(AddState,nodesFilter);
-        AddState.setValue("postdata", fetchItemPostData);
+        String fetchItemPostData = buildRequest(helperItem,nodesFilter);
+        helperItem.setValue("postdata", fetchItemPostData);
 
         PaginatedEbayRequest paginatedRequest = new PaginatedEbayRequest();
 
         ResultItem[] resultItems =
-                this.requestContext.sendRequest(paginatedRequest,AddState);
+                this.requestContext.sendRequest(paginatedRequest,helperItem);
         // Only the first response item is read.
         ResultItem resultItem = resultItems[0];
         String receivedXml = resultItem.getValue("response");
@@ -91,8 +91,8 @@ public class EbayItemRequest extends ApiRequestBase implements ValidatingAuth {
         Vector oldItemVector;
 
         if (result.size() > 0){
-            XmlNode oldVariationNode = (XmlNode)result.get(0);
-            oldItemVector = oldVariationNode.children;
+            XmlNode oldItemNode = (XmlNode)result.get(0);
+            oldItemVector = oldItemNode.children;
         }
         else{
             // If there is no Item node, the empty result is used, so the merge starts from
@@ -141,7 +141,7 @@ public class EbayItemRequest extends ApiRequestBase implements ValidatingAuth {
         // The token is only embedded in the XML when OAuth is off. It defaults to off when
         // UseOAuth is unset.
         if (!isOAuth){
-            String token = ApiUtils.requireAccessToken(AddState,true);
+            String token = ApiUtils.requireAccessToken(helperItem,true);
             ebayBuilder.addElement( callName + "/RequesterCredentials/eBayAuthToken", token, false);
         }
 

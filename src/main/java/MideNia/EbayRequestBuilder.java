@@ -1,5 +1,6 @@
 package MideNia;
 
+import java.sql.Types;
 import java.util.Hashtable;
 
 /** Class EbayRequestBuilder which converts a command with filters to an eBay API request.
@@ -40,8 +41,8 @@ public class EbayRequestBuilder extends BuilderBase  {
     private DriverException lastError = null;
 	
     /** Constructor                        */
-    public EbayRequestBuilder(BaseNode oRoot, ApiDocument oTreeEx) {
-        super(oRoot, oTreeEx);
+    public EbayRequestBuilder(BaseNode root, ApiDocument document) {
+        super(root, document);
     }
 
     /** {@inheritDoc}   */
@@ -56,7 +57,7 @@ public class EbayRequestBuilder extends BuilderBase  {
     public void addOutputSelectors() throws DriverException {
         // Outside order mode no selectors are added.
         if (orderMode) {
-            ObjectList columnList = root.getColumns();
+            ObjectList<EbayResponse> columnList = root.getColumns();
 
             // These three selectors are always requested in order mode, on top of the column
             // selectors.
@@ -66,12 +67,12 @@ public class EbayRequestBuilder extends BuilderBase  {
 
             // A single "*" column requests every table column; otherwise only the named columns
             // are selected.
-            if(!StringUtils.equalsIgnoreCase("*", ((SqlElement)columnList.get(0)).getName()))
-                for(SqlElement oColumn: (ObjectList<SqlElement>)columnList)
+            if(!StringUtils.equalsIgnoreCase("*", columnList.get(0).getName()))
+                for(SqlElement oColumn: columnList)
                     addOutputSelector(table.getColumn(oColumn.getName()), outputSelectors);
             else  {
-                ColumnDef[] itemListing = table.getColumns();
-                for(ColumnDef c: itemListing)
+                ColumnDef[] columns = table.getColumns();
+                for(ColumnDef c: columns)
                     addOutputSelector(c, outputSelectors);
             }
         }
@@ -86,7 +87,7 @@ public class EbayRequestBuilder extends BuilderBase  {
         // Raw mode skips the default time filters and the required/default column pass entirely.
         if (rawMode) { // rawMode - add only the HTTP method filter
             if (commandType == SqlCommandType.SELECT) {
-                String[] originalHttpMethods = StringUtils.split((String)tableInfo.getOption("other:apirequestmethod"), ";");
+                String[] originalHttpMethods = StringUtils.split(tableInfo.getOption("other:apirequestmethod"), ";");
                 methodFilters = buildMethodFilters(filterValues, originalHttpMethods, true, true, true, false, true, filterContext);
             }
         } else {
@@ -131,10 +132,10 @@ public class EbayRequestBuilder extends BuilderBase  {
 		    if(!filterValues.containsKey(postName)) {
 		        // A required column without a filter fails a SELECT; other command types skip this
 		        // check.
-		        if(commandType == SqlCommandType.SELECT && StringUtils.toBoolean((String)oColumn.getAttribute("other:selectrequired"), false))
+		        if(commandType == SqlCommandType.SELECT && StringUtils.toBoolean(oColumn.getAttribute("other:selectrequired"), false))
 		            throw ErrorFactory.missingColumns(new String[] { oColumn.getName() });
 
-			    String def = (String)oColumn.getAttribute("other:default");
+			    String def = oColumn.getAttribute("other:default");
 
 			    // DetailLevel gets no default when GranularityLevel was filtered.
 			    if(!StringUtils.isNullOrEmpty(def) && !(StringUtils.equalsIgnoreCase(postName, "DetailLevel") && filterValues.containsKey("GranularityLevel")))
@@ -156,10 +157,10 @@ public class EbayRequestBuilder extends BuilderBase  {
         ColumnDef c = left.column;
          
         // Mirror columns record their value even when the filter is later rejected.
-        if(StringUtils.toBoolean((String)c.getAttribute("other:mirror"), false))
+        if(StringUtils.toBoolean(c.getAttribute("other:mirror"), false))
         	mirrorValues.put(c.getName(), right.value);
         if (rawMode) {
-            if (c.isKey() && StringUtils.toBoolean((String)c.getAttribute("other:filterable"), false)) {
+            if (c.isKey() && StringUtils.toBoolean(c.getAttribute("other:filterable"), false)) {
                 filterable = true;
             }
 			
@@ -171,9 +172,9 @@ public class EbayRequestBuilder extends BuilderBase  {
         }
 
         //allow if (isFilter==true) or (isPseudoColumn)
-        if(StringUtils.toBoolean((String)c.getAttribute("other:isFilter"), false) || StringUtils.toBoolean((String)c.getAttribute("ISPSEUDOCOLUMN"), false))  {
+        if(StringUtils.toBoolean(c.getAttribute("other:isFilter"), false) || StringUtils.toBoolean(c.getAttribute("ISPSEUDOCOLUMN"), false))  {
             //validate that operator is supported
-            if(ApiHelper.isOperatorSupported((String)c.getAttribute("other:supportedoperators"), op))  {
+            if(ApiHelper.isOperatorSupported(c.getAttribute("other:supportedoperators"), op))  {
 			
     			String var = getPostName(c);
     			String val = right.value;
@@ -181,7 +182,7 @@ public class EbayRequestBuilder extends BuilderBase  {
                 int idt = c.getDataType();
                 // Date and timestamp columns are reformatted into the same ISO-style pattern used
                 // by the default filters.
-                if(idt == 93 || idt == 91) {
+                if(idt == Types.TIMESTAMP || idt == Types.DATE) {
                     val = DateCursor.parse(val).format("yyyy-MM-dd'T'HH:mm:ss.fffZ");
                 }
 
@@ -315,11 +316,11 @@ public class EbayRequestBuilder extends BuilderBase  {
     /** Returns the post name of the column: the select post name for queries when set,
         else the column's postname, xpath or name; prefixed with "Item/" where needed    */
     public String getPostName(ColumnDef oColumn)   {
-		String selectPostName = (String)oColumn.getAttribute("other:selectpostname");
+		String selectPostName = oColumn.getAttribute("other:selectpostname");
         // The select post name is used only for queries; otherwise postname, then xpath, then the
         // column name.
         String var = root instanceof SelectCommand && !StringUtils.isNullOrEmpty(selectPostName) ? selectPostName
-                : StringUtils.coalesce((String)oColumn.getAttribute("other:postname"), StringUtils.coalesce((String)oColumn.getAttribute("other:xpath"), oColumn.getName()));
+                : StringUtils.coalesce(oColumn.getAttribute("other:postname"), StringUtils.coalesce(oColumn.getAttribute("other:xpath"), oColumn.getName()));
 
         //prepend "Item/" to the column name for updates and ItemVariations columns
         if (root instanceof UpdateCommand || (StringUtils.equalsIgnoreCase(oColumn.getTableName(), "itemvariations") && !(root instanceof SelectCommand)))
@@ -362,9 +363,9 @@ public class EbayRequestBuilder extends BuilderBase  {
     /** Adds the output selector to hashtable with the column's post name as the key     */
     private void addOutputSelector(ColumnDef oColumn, Hashtable outputSelectors) throws DriverException  {
         // Pseudo and mirror columns are never requested from the API.
-        if(!StringUtils.toBoolean((String)oColumn.getAttribute("IsPseudoColumn"), false) && 
-                !StringUtils.toBoolean((String)oColumn.getAttribute("other:mirror"), false))  {
-                String sKey = StringUtils.isNullOrEmpty((String)oColumn.getAttribute("other:postname")) ? oColumn.getName(): (String)oColumn.getAttribute("other:postname");
+        if(!StringUtils.toBoolean(oColumn.getAttribute("IsPseudoColumn"), false) && 
+                !StringUtils.toBoolean(oColumn.getAttribute("other:mirror"), false))  {
+                String sKey = StringUtils.isNullOrEmpty(oColumn.getAttribute("other:postname")) ? oColumn.getName(): oColumn.getAttribute("other:postname");
                 outputSelectors.put(sKey, new FilterValue("OutputSelector", sKey));
         }
     }

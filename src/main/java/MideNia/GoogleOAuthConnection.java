@@ -18,12 +18,12 @@ public class GoogleOAuthConnection
    * Initializes a new instance.
    *
    * @param listener    the owner, notified of flag changes when it is a ConnectionListener
-   * @param uuidHandler the handler shared with the OAuth configuration
+   * @param handler     the handler shared with the OAuth configuration
    */
-  public GoogleOAuthConnection(Object listener, Object uuidHandler) {
-    super(listener, uuidHandler, 2);
+  public GoogleOAuthConnection(Object listener, Object handler) {
+    super(listener, handler, 2);
     // The OAuth endpoints use Google's authorization and token URLs with the cloud-platform scope.
-    oauthConfig = new OAuthConfig(null, uuidHandler, this);
+    oauthConfig = new OAuthConfig(null, handler, this);
     oauthConfig.setEndpoints("https://accounts.google.com/o/oauth2/auth",
                   "https://accounts.google.com/o/oauth2/token",
                   "https://www.googleapis.com/auth/cloud-platform");

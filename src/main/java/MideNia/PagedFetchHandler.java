@@ -20,12 +20,12 @@ public class  PagedFetchHandler implements RequestProcessor, OperationHandler
 	private Hashtable fieldMap;
 
 	@Override
-	public void execute(ConnectionConfig connection, SqlCommand sqlCommand, OperationContext requestHolder) throws DriverException{
+	public void execute(ConnectionConfig connection, SqlCommand sqlCommand, OperationContext context) throws DriverException{
 		String baseUrlType = null;
-		CallContext ctxCall = requestHolder.getCallContext();
+		CallContext ctxCall = context.getCallContext();
 		String tableName = sqlCommand.getStatement().getName();
 
-		ApiDocument socRef = ApiHelper.getTemplate(connection, tableName, true);
+		ApiDocument template = ApiHelper.getTemplate(connection, tableName, true);
 		baseUrlType = ctxCall.getInput("BaseURLType");
 		String xPath = ctxCall.getInput("RelativeXpath");
 
@@ -33,7 +33,7 @@ public class  PagedFetchHandler implements RequestProcessor, OperationHandler
 		queryExecutor = new ApiCall(sqlCommand.getStatement(), document);
 		queryExecutor.setConnection(connection);
 		queryExecutor.setCommandType(sqlCommand.getType());
-		queryExecutor.setTemplate(socRef);
+		queryExecutor.setTemplate(template);
 		queryExecutor.setRawMode(true);
 
 		if (sqlCommand.getType() == SqlCommandType.SELECT){
@@ -64,7 +64,7 @@ public class  PagedFetchHandler implements RequestProcessor, OperationHandler
 		{
 			throw ErrorFactory.missingColumns(new String[] { "MarketPlaceId" });
 		}
-		String keys = socRef.getOption("other:selectrequired");
+		String keys = template.getOption("other:selectrequired");
 
 		if (!StringUtils.isNullOrEmpty(keys))
 		{
@@ -85,34 +85,32 @@ public class  PagedFetchHandler implements RequestProcessor, OperationHandler
 
       HttpRequest clientRequest = ApiUtils.createRequest(connection, ApiUtils.buildUrl(connection, baseUrlType) + queryExecutor.getQueryString());
 
-		PagedRequest requestBuilder = new PagedRequest(ctxCall);
-		requestBuilder.setStrict(false);
-		requestBuilder.setHandler(this);
+		PagedRequest pagedRequest = new PagedRequest(ctxCall);
+		pagedRequest.setStrict(false);
+		pagedRequest.setHandler(this);
 		Hashtable simpleElements = new Hashtable();
 		Hashtable complexElements = new Hashtable();
 		ArrayList allXPaths = ApiUtils.combinePaths(xPath, ctxCall.getInput("SubRelativeXpath"));
 		ApiUtils.collectAggregates(document, allXPaths, simpleElements, complexElements);
 
-		requestBuilder.setPushColumns(simpleElements);
-		requestBuilder.setPullColumns(complexElements);
-		requestBuilder.setPaths(allXPaths);
+		pagedRequest.setPushColumns(simpleElements);
+		pagedRequest.setPullColumns(complexElements);
+		pagedRequest.setPaths(allXPaths);
 
 		if (ApiUtils.hasDelimitedPush(document))
 		{
-			requestBuilder.setMode(PagedRequest.FLAG_PAGED);
+			pagedRequest.setMode(PagedRequest.FLAG_PAGED);
 		}
-		RequestSender responseParser = new RequestSender(clientRequest, requestBuilder);
-		responseParser.send("GET");
+		RequestSender sender = new RequestSender(clientRequest, pagedRequest);
+		sender.send("GET");
 	}
 
 	private boolean containsAny(Hashtable params, String[] keys)
 	{
-		String[] candidates = keys;
-
-		for (int j = 0; j < candidates.length; j++)
+		for (int j = 0; j < keys.length; j++)
 		{
-			String str = candidates[j];
-			if (params.containsKey(StringUtils.toLowerCase(str)))
+			String key = keys[j];
+			if (params.containsKey(StringUtils.toLowerCase(key)))
 			{
 				return true;
 			}
@@ -122,13 +120,13 @@ public class  PagedFetchHandler implements RequestProcessor, OperationHandler
 
 	private boolean hasItemFilter(SqlCommand command) throws DriverException
 	{
-		boolean rs = false;
+		boolean filterable = false;
 		if (command.getStatement().getCriteria() != null)
 		{
 			queryExecutor.analyzeWhere(command.getStatement().getCriteria(), null, false);
-			rs = queryExecutor.isFilterable();
+			filterable = queryExecutor.isFilterable();
 		}
-		return rs;
+		return filterable;
 	}
 
 	private void applyPaging(CallContext callContext) throws DriverException
@@ -138,8 +136,8 @@ public class  PagedFetchHandler implements RequestProcessor, OperationHandler
 		{
 			rowOffset = 0;
 			((PagedProvider)pageProvider).setOffset(rowOffset);
-			((PagedProvider)pageProvider).setPageSize(500);
-			((PagedProvider)pageProvider).addPage("foo");
+			((PagedProvider)pageProvider).setPageSize(pageSize);
+			pageProvider.addPage("foo");
 			hasMore = false;
 		}
 		else
@@ -160,7 +158,7 @@ public class  PagedFetchHandler implements RequestProcessor, OperationHandler
 			// shorter page leaves it unset.
 			if (rowsSeen == pageSize)
 			{
-				((PagedProvider)pageProvider).addPage(StringUtils.intToString(rowOffset + pageSize));
+				pageProvider.addPage(StringUtils.intToString(rowOffset + pageSize));
 			}
 		}
 		ApiUtils.setAll(callContext.getOutput(), fieldMap);

@@ -14,7 +14,7 @@ import java.util.Hashtable;
 public class PagedRequestProcessor implements RequestProcessor, OperationHandler {
 
 	private int pageIndex = 0;
-	private CallContext config;
+	private CallContext callContext;
 	private Hashtable columnMap;
 	/**
 	 * This list is filled by processResponse while execute walks it by index, so the list can grow
@@ -23,27 +23,27 @@ public class PagedRequestProcessor implements RequestProcessor, OperationHandler
 	private final ArrayList<String[]> pendingPages = new ArrayList<String[]>();
 	private ArrayList fieldNames;
 	private Hashtable defaults;
-	private boolean useCache;
+	private boolean delimitedPush;
 	private ArrayList xpathFields;
 	private Hashtable savedValues;
 	private HashMap nodeIndexMap;
-	private int childTreeIndex;
+	private int maxDepth;
 	
 	@Override
 	public void execute(ConnectionConfig connection, SqlCommand command, OperationContext context) throws DriverException {
 
-		config = context.getCallContext();
+		callContext = context.getCallContext();
 		
 		// see what do we load for this type of call
 		String resourceName = command.getStatement().getResourceName();
 		ApiDocument endpoint = ApiHelper.getTemplate( connection, resourceName, true );	
 		
-		String baseUrlType = config.getInput("BaseURLType");
-		String relativePath = config.getInput("RelativeXpath");
-		String subRelativePath = config.getInput("SubRelativeXpath");
-		String childProperty = config.getInput("RecursiveChildElement");
+		String baseUrlType = callContext.getInput("BaseURLType");
+		String relativePath = callContext.getInput("RelativeXpath");
+		String subRelativePath = callContext.getInput("SubRelativeXpath");
+		String childProperty = callContext.getInput("RecursiveChildElement");
 
-		ApiDocument schema = ApiHelper.getDocument( config, resourceName);
+		ApiDocument schema = ApiHelper.getDocument( callContext, resourceName);
 		
 		// prepare request - combine the request parameters and endpoint parameters
 		ApiCall builder = new ApiCall( command.getStatement(), schema );
@@ -110,7 +110,7 @@ public class PagedRequestProcessor implements RequestProcessor, OperationHandler
 			nodeIndexMap = buildIndexMap(schema);
 			
 			// maximum depth of the child tree
-			childTreeIndex = ApiUtils.maxDepth(connection, endpoint);
+			maxDepth = ApiUtils.maxDepth(connection, endpoint);
 		}
 		
 		// collect path parameters
@@ -120,24 +120,24 @@ public class PagedRequestProcessor implements RequestProcessor, OperationHandler
 		defaults = ApiUtils.defaultValues(schema);
 		
 		// are push values concatenated in one delimited field?
-		useCache = ApiUtils.hasDelimitedPush(schema);
+		delimitedPush = ApiUtils.hasDelimitedPush(schema);
 		
 		pagedRequest = createRequest(push,pull, allProperties);
 		
-		RequestSender executor = new RequestSender( request, pagedRequest );
+		RequestSender sender = new RequestSender( request, pagedRequest );
 		
 		// send the initial request
-		executor.send("GET");
+		sender.send("GET");
 		
 		// if the response contains pagination, page through the request
 		int i = 0;
 		// size() is read on every pass because each fetch can append new pages. Each entry holds a
 		// page id and its depth index.
 		while (i < pendingPages.size()) {
-			String[] page = (String[]) pendingPages.get(i++);
+			String[] page = pendingPages.get(i++);
 			
 			// initialize the pagination control data
-			pageIndex = StringUtils.toInt((String) page[1], 0);
+			pageIndex = StringUtils.toInt(page[1], 0);
 	
 			// create another pagination response processor
 			pagedRequest = createRequest(push, pull, allProperties);
@@ -149,7 +149,7 @@ public class PagedRequestProcessor implements RequestProcessor, OperationHandler
 	private PagedRequest createRequest(Hashtable push, Hashtable pull, ArrayList<String> allPaths) throws DriverException {
 		PagedRequest paged;
 
-		paged = new PagedRequest( config);
+		paged = new PagedRequest( callContext);
 		
 		paged.setStrict(false);
 		paged.setAutoFetch(false);
@@ -160,7 +160,7 @@ public class PagedRequestProcessor implements RequestProcessor, OperationHandler
 			paged.setIndexMap(nodeIndexMap);
 		}
 		paged.setPaths(allPaths);
-		if (useCache) {
+		if (delimitedPush) {
 			paged.setMode(PagedRequest.FLAG_PAGED);
 		}
 		return paged;
@@ -170,8 +170,7 @@ public class PagedRequestProcessor implements RequestProcessor, OperationHandler
 		HashMap result = new HashMap();
 		int index = 0;
 		
-		ColumnDef[] schemaColumns = schema.getColumns();
-		for (ColumnDef column : schemaColumns)
+		for (ColumnDef column : schema.getColumns())
 		{
 			result.put(StringUtils.toLowerCase( column.getName() ), index++);
 		}
@@ -184,10 +183,10 @@ public class PagedRequestProcessor implements RequestProcessor, OperationHandler
 	}
 
 	@Override
-	public void processResponse(CallContext config) throws DriverException {
-		ResultItem row = config.getOutput();
-		String[] pages;
-		String pattern;
+	public void processResponse(CallContext callContext) throws DriverException {
+		ResultItem row = callContext.getOutput();
+		String[] page;
+		String nextIndex;
 		String pageId;
 				
 		// first carry the xpath fields over the pages
@@ -222,11 +221,11 @@ public class PagedRequestProcessor implements RequestProcessor, OperationHandler
 		pageId = row.getValue("ChildCategoryTreeNodesAggr");
 
 		// report "page" of results
-		config.pushOutput();
+		callContext.pushOutput();
 
-		// With -1 the depth is unlimited. Otherwise, when childTreeIndex is 3, paging stops after
+		// With -1 the depth is unlimited. Otherwise, when maxDepth is 3, paging stops after
 		// the rows at index 3 are emitted.
-		if (childTreeIndex != -1 && pageIndex >= childTreeIndex) {
+		if (maxDepth != -1 && pageIndex >= maxDepth) {
 			// stop paging once the maximum depth is reached
 			pageId = null;
 		}
@@ -236,9 +235,9 @@ public class PagedRequestProcessor implements RequestProcessor, OperationHandler
 			return;
 		}
 
-		// found pendingPages - append them to the list
-		pattern = StringUtils.intToString(pageIndex + 1);
-		pages = new String[] {pageId, pattern };
-		pendingPages.add(pages);
+		// found a next page - append it to the list
+		nextIndex = StringUtils.intToString(pageIndex + 1);
+		page = new String[] {pageId, nextIndex };
+		pendingPages.add(page);
 	}
 }

@@ -9,8 +9,8 @@ import java.util.Hashtable;
  */
 public class PaginatedEbayRequest
   implements RequestHandler, Executable, ColumnMarker, ByteListener {
-  private int pageLimit = -1;
-  private int pageCount = 0;
+  private int rowLimit = -1;
+  private int rowCount = 0;
   private int resultsSoFar = 0;
   private String startTimeFrom = "";
   private String startTimeTo = "";
@@ -35,12 +35,12 @@ public class PaginatedEbayRequest
   @Override
   public void onRowFetched(CallContext context) throws DriverException {
     // Counts every parsed row, error rows included; the error text numbers its entries with it.
-    this.pageCount += 1;
+    this.rowCount += 1;
 
     ResultItem row = context.getOutput();
 
     if (this.inError) {
-      this.errorBuffer.append(this.pageCount + ". ");
+      this.errorBuffer.append(this.rowCount + ". ");
       // An error row uses "message" when present and otherwise the short plus long messages.
       if (StringUtils.isNullOrEmpty(row.getValue("message"))) {
         if (!this.onlyLongMessage) {
@@ -65,14 +65,14 @@ public class PaginatedEbayRequest
       }
     } else {
       // Rows beyond the requested limit are skipped
-      if ((this.pageCount + this.resultsSoFar <= this.pageLimit) ||
-        (this.pageLimit == -1)) {
+      if ((this.rowCount + this.resultsSoFar <= this.rowLimit) ||
+        (this.rowLimit == -1)) {
         // Only the last row parsed so far can trigger the next page, and only while the limit is
         // still not reached.
-        if ((this.xmlParser.getRows().size() == this.pageCount) &&
-          (((this.pageLimit > 0) &&
-          (this.pageCount + this.resultsSoFar < this.pageLimit)) ||
-          (this.pageLimit == -1)) &&
+        if ((this.xmlParser.getRows().size() == this.rowCount) &&
+          (((this.rowLimit > 0) &&
+          (this.rowCount + this.resultsSoFar < this.rowLimit)) ||
+          (this.rowLimit == -1)) &&
           (row.getValueCount("__PageNumber__") > 0) &&
           (row.getValueCount(
           "__PaginationResult_TotalNumberOfPages__") > 0)) {
@@ -87,7 +87,7 @@ public class PaginatedEbayRequest
             // after 50 rows with nothing earlier it starts "3|50|".
             pageRequest.append(pageNumber + 1);
             pageRequest.append("|");
-            pageRequest.append(this.pageCount + this.resultsSoFar);
+            pageRequest.append(this.rowCount + this.resultsSoFar);
 
             pageRequest.append("|");
             pageRequest.append(this.startTimeFrom);
@@ -126,7 +126,7 @@ public class PaginatedEbayRequest
 
     if (!StringUtils.isNullOrEmpty(context.getInput("limit"))) {
       // A non-numeric limit throws NumberFormatException here.
-      this.pageLimit = Integer.parseInt(context.getInput("limit"));
+      this.rowLimit = Integer.parseInt(context.getInput("limit"));
     }
 
     if (!StringUtils.isNullOrEmpty(context.getInput("resultsSoFar"))) {

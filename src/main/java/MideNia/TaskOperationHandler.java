@@ -12,7 +12,7 @@ public class TaskOperationHandler implements OperationHandler {
 		CallContext requestContext = operationContext.getCallContext();
 		String operationName = requestContext.getInput("OperationName");
 		ColumnDef[] operationParams = ApiHelper.getTemplate(connectionConfig, operationName, true).getColumns();
-		RequestSender connection = null;
+		RequestSender sender = null;
 		
 		try {
 			String baseUrl = ApiUtils.buildUrl(connectionConfig, requestContext.getInput("BaseURLType"));
@@ -28,13 +28,13 @@ public class TaskOperationHandler implements OperationHandler {
 			
 			HttpRequest request = ApiUtils.createRequest(connectionConfig, baseUrl);
 	            request.setContentType("application/json");
-	            connection = new RequestSender(request);
-	            connection.setPostData(buildRequestBody(requestContext, operationParams));
-	            connection.send("POST");
+	            sender = new RequestSender(request);
+	            sender.setPostData(buildRequestBody(requestContext, operationParams));
+	            sender.send("POST");
 	            // Success means the service answered 202 Accepted; other statuses still go on to
 	            // read the task id.
-	            requestContext.setOutput("Success", StringUtils.toBooleanString(connection.getStatusCode()==202));
-	            String location = StringUtils.asString(connection.getHeaders().get("location"));
+	            requestContext.setOutput("Success", StringUtils.toBooleanString(sender.getStatusCode()==202));
+	            String location = StringUtils.asString(sender.getHeaders().get("location"));
 	            
 	            // The task id is the last path segment of the Location header; a missing header
 	            // throws and the catch reports failure.
@@ -44,7 +44,7 @@ public class TaskOperationHandler implements OperationHandler {
 	        	requestContext.setOutput("Success", "False");
 	        	requestContext.setOutput("Description", StringUtils.errorMessage(e));
 	        } finally {
-	        	if (connection != null) connection.close();
+	        	if (sender != null) sender.close();
 	        }
 		// The result is sent whether the request succeeded or failed.
 		requestContext.pushOutput();

@@ -16,7 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The trading API's jobs against the stand-in, started on a free port of 127.0.0.1 for each test. */
+/** The trading API's operations against the stand-in, started on a free port of 127.0.0.1 for each test. */
 public class TradingApiTest {
 
 	private TradingStandIn server;
