@@ -38,7 +38,7 @@ public abstract class BaseCommand extends BaseNode {
 		rc.visit(this);
 		if (table != null)
 			table.accept(rc);
-		for (EbayResponse c : columns)
+		for (ExpressionNode c : columns)
 			c.accept(rc);
 		if (criteria != null)
 			criteria.accept(rc);

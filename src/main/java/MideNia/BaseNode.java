@@ -8,8 +8,8 @@ public abstract class BaseNode implements SqlNode, Cloneable {
 
 	protected NodeOwner owner;
 	protected TableName table;
-	protected ObjectList<EbayResponse> columns = new ObjectList<>();
-	protected EbayResponse criteria;
+	protected ObjectList<ExpressionNode> columns = new ObjectList<>();
+	protected ExpressionNode criteria;
 
 	protected BaseNode(NodeOwner owner) {
 		this.owner = owner;
@@ -49,15 +49,15 @@ public abstract class BaseNode implements SqlNode, Cloneable {
 		this.table = table;
 	}
 
-	public ObjectList<EbayResponse> getColumns() {
+	public ObjectList<ExpressionNode> getColumns() {
 		return columns;
 	}
 
-	public EbayResponse getCriteria() {
+	public ExpressionNode getCriteria() {
 		return criteria;
 	}
 
-	public void setCriteria(EbayResponse criteria) {
+	public void setCriteria(ExpressionNode criteria) {
 		this.criteria = criteria;
 	}
 

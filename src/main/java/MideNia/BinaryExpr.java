@@ -3,13 +3,13 @@ package MideNia;
 /**
  * A comparison or logical expression such as {@code a = b} or {@code x AND y}.
  */
-public class BinaryExpr extends EbayResponse {
+public class BinaryExpr extends ExpressionNode {
 
 	private final String operator;
-	EbayResponse left;
-	EbayResponse right;
+	ExpressionNode left;
+	ExpressionNode right;
 
-	public BinaryExpr(String operator, EbayResponse left, EbayResponse right) {
+	public BinaryExpr(String operator, ExpressionNode left, ExpressionNode right) {
 		this.operator = operator;
 		this.left = left;
 		this.right = right;
@@ -19,11 +19,11 @@ public class BinaryExpr extends EbayResponse {
 		return operator;
 	}
 
-	public EbayResponse getLeft() {
+	public ExpressionNode getLeft() {
 		return left;
 	}
 
-	public EbayResponse getRight() {
+	public ExpressionNode getRight() {
 		return right;
 	}
 

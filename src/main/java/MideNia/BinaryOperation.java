@@ -7,13 +7,13 @@ package MideNia;
 //     Represents a binary operation between two expressions    
 //                                                                      
 /*--------------------------------------------------------------------------------*/
-public final class BinaryOperation extends EbayResponse  {
+public final class BinaryOperation extends ExpressionNode  {
 
     private final OperatorType operator;
-    private final EbayResponse left;
-    private final EbayResponse right;
+    private final ExpressionNode left;
+    private final ExpressionNode right;
 
-    public BinaryOperation(OperatorType operator, EbayResponse left, EbayResponse right)  {
+    public BinaryOperation(OperatorType operator, ExpressionNode left, ExpressionNode right)  {
 
         this.operator = operator;
         this.left = left;
@@ -148,12 +148,12 @@ public final class BinaryOperation extends EbayResponse  {
             return TypedValue.nullValue();
     }
 
-    public EbayResponse getLeft()  {
+    public ExpressionNode getLeft()  {
 
         return left;
     }
 
-    public EbayResponse getRight()  {
+    public ExpressionNode getRight()  {
 
         return right;
     }
@@ -164,5 +164,5 @@ public final class BinaryOperation extends EbayResponse  {
         return new BinaryOperation(operator, left, right);
     }
 
-    protected void visitChild(EbayResponse response)  {}
+    protected void visitChild(ExpressionNode response)  {}
 }

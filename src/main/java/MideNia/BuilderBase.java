@@ -38,13 +38,13 @@ public abstract class BuilderBase {
 	}
 
 	/** Walks a WHERE into the filters as prepare does (again, the same filters); the defaults only when asked. */
-	public void analyzeWhere(EbayResponse where, Object context, boolean addDefaults) throws DriverException {
+	public void analyzeWhere(ExpressionNode where, Object context, boolean addDefaults) throws DriverException {
 		filterContext = context;
 		if (where(where) && addDefaults)
 			addDefaultFilters();
 	}
 
-	private boolean where(EbayResponse e) throws DriverException {
+	private boolean where(ExpressionNode e) throws DriverException {
 		if (!(e instanceof BinaryExpr))
 			return true;
 		BinaryExpr b = (BinaryExpr) e;
@@ -55,7 +55,7 @@ public abstract class BuilderBase {
 		if (op == null || c == null || !(b.getRight().isConstant() || b.getRight() instanceof FunctionNode))
 			return true;
 		List<String> values = new ArrayList<>();
-		for (EbayResponse v : b.getRight() instanceof FunctionNode ? ((FunctionNode) b.getRight()).getArgs() : List.of(b.getRight()))
+		for (ExpressionNode v : b.getRight() instanceof FunctionNode ? ((FunctionNode) b.getRight()).getArgs() : List.of(b.getRight()))
 			values.add(v.evaluate().asString(null));
 		return addFilter(op, new Operand(c, c.getName(), null), new Operand(null, values.get(0), values), c.isKey()) || getError() == null;
 	}

@@ -5,7 +5,7 @@ package MideNia;
  * and {@code secondIndex} are index texts that pick parts of the name the connection looks up for the
  * qualifier, and TableNameMapper replaces them with the names it picked.
  */
-public class ColumnNode extends EbayResponse {
+public class ColumnNode extends ExpressionNode {
 
 	public String table;
 	public String firstIndex;

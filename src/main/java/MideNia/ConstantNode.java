@@ -3,7 +3,7 @@ package MideNia;
 /**
  * A literal value in an expression.
  */
-public class ConstantNode extends EbayResponse {
+public class ConstantNode extends ExpressionNode {
 
 	private final TypedValue value;
 

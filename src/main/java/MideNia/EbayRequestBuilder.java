@@ -57,7 +57,7 @@ public class EbayRequestBuilder extends BuilderBase  {
     public void addOutputSelectors() throws DriverException {
         // Outside order mode no selectors are added.
         if (orderMode) {
-            ObjectList<EbayResponse> columnList = root.getColumns();
+            ObjectList<ExpressionNode> columnList = root.getColumns();
 
             // These three selectors are always requested in order mode, on top of the column
             // selectors.

@@ -3,12 +3,12 @@ package MideNia;
 /**
  * A function call with its arguments.
  */
-public class FunctionNode extends EbayResponse {
+public class FunctionNode extends ExpressionNode {
 
 	private final String name;
-	private final ObjectList<EbayResponse> args;
+	private final ObjectList<ExpressionNode> args;
 
-	public FunctionNode(String name, ObjectList<EbayResponse> args) {
+	public FunctionNode(String name, ObjectList<ExpressionNode> args) {
 		this.name = name;
 		this.args = args;
 	}
@@ -18,14 +18,14 @@ public class FunctionNode extends EbayResponse {
 		return name;
 	}
 
-	public ObjectList<EbayResponse> getArgs() {
+	public ObjectList<ExpressionNode> getArgs() {
 		return args;
 	}
 
 	@Override
 	public void accept(ResultContext rc) throws Exception {
 		rc.visit(this);
-		for (EbayResponse a : args)
+		for (ExpressionNode a : args)
 			a.accept(rc);
 	}
 }

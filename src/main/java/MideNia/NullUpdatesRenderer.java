@@ -13,7 +13,7 @@ public class NullUpdatesRenderer {
 		if (!(node instanceof UpdateCommand || node instanceof UpsertCommand) || ((BaseCommand) node).getSelect() == null)
 			return "";
 		List<String> names = new ArrayList<>();
-		ObjectList<EbayResponse> values = ((BaseCommand) node).getSelect().getColumns();
+		ObjectList<ExpressionNode> values = ((BaseCommand) node).getSelect().getColumns();
 		for (int i = 0; i < node.getColumns().size() && i < values.size(); i++)
 			if (values.get(i).isConstant() && values.get(i).evaluate().getType() == ValueType.NULL)
 				names.add(node.getColumns().get(i).getName());

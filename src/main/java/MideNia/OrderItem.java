@@ -5,10 +5,10 @@ package MideNia;
  */
 public class OrderItem {
 
-	EbayResponse expr;
+	ExpressionNode expr;
 	final boolean descending;
 
-	public OrderItem(EbayResponse expr, boolean descending) {
+	public OrderItem(ExpressionNode expr, boolean descending) {
 		this.expr = expr;
 		this.descending = descending;
 	}

@@ -15,7 +15,7 @@ public interface ResultContext {
 	default void visit(ColumnNode column) throws Exception {
 	}
 
-	default void visit(EbayResponse expr) throws Exception {
+	default void visit(ExpressionNode expr) throws Exception {
 	}
 
 	default void visit(FunctionNode call) throws Exception {

@@ -5,9 +5,9 @@ package MideNia;
  */
 public class SelectCommand extends BaseCommand implements LimitNode {
 
-	protected EbayResponse having;
+	protected ExpressionNode having;
 	protected ObjectList<FromItem> joins = new ObjectList<>();
-	protected ObjectList<EbayResponse> groupBy = new ObjectList<>();
+	protected ObjectList<ExpressionNode> groupBy = new ObjectList<>();
 	protected OrderBy orderBy = new OrderBy();
 	protected boolean distinct;
 	protected Integer limit;
@@ -19,8 +19,8 @@ public class SelectCommand extends BaseCommand implements LimitNode {
 	}
 
 	/** Null lists stay empty; the flags in 9th and 12th place are not used by this model. */
-	public SelectCommand(ObjectList<EbayResponse> columns, EbayResponse criteria, EbayResponse having,
-			ObjectList<FromItem> joins, ObjectList<EbayResponse> groupBy, boolean distinct, TableName table,
+	public SelectCommand(ObjectList<ExpressionNode> columns, ExpressionNode criteria, ExpressionNode having,
+			ObjectList<FromItem> joins, ObjectList<ExpressionNode> groupBy, boolean distinct, TableName table,
 			ObjectList<OrderItem> orderBy, boolean flag9, Integer limit, Integer offset, boolean flag12, NodeOwner owner) {
 		this(owner);
 		if (columns != null)
@@ -43,7 +43,7 @@ public class SelectCommand extends BaseCommand implements LimitNode {
 		return joins;
 	}
 
-	public ObjectList<EbayResponse> getGroupBy() {
+	public ObjectList<ExpressionNode> getGroupBy() {
 		return groupBy;
 	}
 
@@ -64,7 +64,7 @@ public class SelectCommand extends BaseCommand implements LimitNode {
 		super.process(rc);
 		for (FromItem f : joins)
 			f.accept(rc);
-		for (EbayResponse g : groupBy)
+		for (ExpressionNode g : groupBy)
 			g.accept(rc);
 		if (having != null)
 			having.accept(rc);

@@ -141,20 +141,20 @@ public class SqlBuilder {
 		return t.render();
 	}
 
-	public String renderColumns(List<EbayResponse> columns) throws Exception {
+	public String renderColumns(List<ExpressionNode> columns) throws Exception {
 		if (columns == null)
 			return "";
 		List<String> parts = new ArrayList<>();
-		for (EbayResponse c : columns)
+		for (ExpressionNode c : columns)
 			parts.add(renderExpr(c));
 		return String.join(", ", parts);
 	}
 
-	public String renderGroupBy(ObjectList<EbayResponse> groupBy) throws Exception {
+	public String renderGroupBy(ObjectList<ExpressionNode> groupBy) throws Exception {
 		return renderColumns(groupBy);
 	}
 
-	public String renderCriteria(EbayResponse criteria) throws Exception {
+	public String renderCriteria(ExpressionNode criteria) throws Exception {
 		return renderExpr(criteria);
 	}
 
@@ -171,7 +171,7 @@ public class SqlBuilder {
 		return n == null ? "" : n.toString();
 	}
 
-	protected String renderExpr(EbayResponse e) throws Exception {
+	protected String renderExpr(ExpressionNode e) throws Exception {
 		if (e == null)
 			return "";
 		if (e instanceof ConstantNode || options.isEnabled() && e.isConstant())
@@ -193,7 +193,7 @@ public class SqlBuilder {
 		return e.getName();
 	}
 
-	private String operand(EbayResponse e) throws Exception {
+	private String operand(ExpressionNode e) throws Exception {
 		String s = renderExpr(e);
 		boolean folded = options.isEnabled() && e.isConstant();
 		return !folded && (e instanceof BinaryExpr || e instanceof BinaryOperation) ? "(" + s + ")" : s;

@@ -54,7 +54,7 @@ final class TableRefCollector implements ResultContext
    /// </summary>
    /// <param name="expr">The expression node to visit.</param>
    @Override
-   public void visit( EbayResponse expr) throws DriverException
+   public void visit( ExpressionNode expr) throws DriverException
    {
       // Check for a simple join expression.
       if ( expr instanceof BinaryExpr )
@@ -121,7 +121,7 @@ final class TableRefCollector implements ResultContext
             columns.add(new WildcardItem());
             // Search underlying statment for all used tables.
             collectFromStatement(new SelectCommand(columns,null,null,
-                  new ObjectList<FromItem>(), new ObjectList<EbayResponse>(), false, nested,
+                  new ObjectList<FromItem>(), new ObjectList<ExpressionNode>(), false, nested,
                   new ObjectList<OrderItem>(),false,null,null,false,null), tables);
          }
          catch( Exception ex )

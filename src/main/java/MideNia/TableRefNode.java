@@ -6,10 +6,10 @@ package MideNia;
 public class TableRefNode extends FromItem {
 
 	private final String alias;
-	EbayResponse joinCondition;
+	ExpressionNode joinCondition;
 	private final String hints;
 
-	public TableRefNode(TableName table, String alias, EbayResponse joinCondition, String hints) {
+	public TableRefNode(TableName table, String alias, ExpressionNode joinCondition, String hints) {
 		super(table);
 		this.alias = alias;
 		this.joinCondition = joinCondition;
@@ -24,7 +24,7 @@ public class TableRefNode extends FromItem {
 		return alias;
 	}
 
-	public EbayResponse getJoinCondition() {
+	public ExpressionNode getJoinCondition() {
 		return joinCondition;
 	}
 

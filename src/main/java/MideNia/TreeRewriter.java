@@ -14,8 +14,8 @@ public class TreeRewriter {
 
 	/** Walks a statement's table, columns, criteria, source SELECT, joins (table, join condition), GROUP BY, HAVING and ORDER BY. */
 	protected SqlElement rewriteNode(SqlElement node) throws Exception {
-		if (node instanceof EbayResponse)
-			return rewriteExpr((EbayResponse) node);
+		if (node instanceof ExpressionNode)
+			return rewriteExpr((ExpressionNode) node);
 		if (node instanceof FromItem) {
 			FromItem f = (FromItem) node;
 			f.table = rewriteTable(f.table);
@@ -60,7 +60,7 @@ public class TreeRewriter {
 		return c;
 	}
 
-	protected EbayResponse rewriteExpr(EbayResponse e) throws Exception {
+	protected ExpressionNode rewriteExpr(ExpressionNode e) throws Exception {
 		if (e instanceof ColumnNode)
 			return rewriteColumn((ColumnNode) e);
 		if (e instanceof BinaryExpr) {
@@ -72,7 +72,7 @@ public class TreeRewriter {
 		return e;
 	}
 
-	private void rewriteAll(List<EbayResponse> list) throws Exception {
+	private void rewriteAll(List<ExpressionNode> list) throws Exception {
 		for (int i = 0; i < list.size(); i++)
 			list.set(i, rewriteExpr(list.get(i)));
 	}

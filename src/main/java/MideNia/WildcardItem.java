@@ -3,7 +3,7 @@ package MideNia;
 /**
  * The {@code *} of a column list.
  */
-public class WildcardItem extends EbayResponse {
+public class WildcardItem extends ExpressionNode {
 
 	@Override
 	public String getName() {

@@ -41,11 +41,11 @@ public class PagedRestTest {
 		return ctx;
 	}
 
-	private CallContext tasks(String settings, EbayResponse where) throws Exception {
+	private CallContext tasks(String settings, ExpressionNode where) throws Exception {
 		return open(settings, select("Tasks", where), "BaseURLType", "FeedApiUrl", "RelativeXpath", "/json/tasks");
 	}
 
-	private ResultItem[] tree(String settings, EbayResponse where) throws Exception {
+	private ResultItem[] tree(String settings, ExpressionNode where) throws Exception {
 		CallContext ctx = open(settings, select("Categories", where), "BaseURLType", "TaxonomyApiUrl", "RelativeXpath",
 				"/json/rootCategoryNode/childCategoryTreeNodes", "SubRelativeXpath", "category", "RecursiveChildElement", "childCategoryTreeNodes");
 		new PagedRequestProcessor().execute(ctx);
@@ -66,12 +66,12 @@ public class PagedRestTest {
 		return c;
 	}
 
-	private static EbayResponse eq(String column, Object value) {
+	private static ExpressionNode eq(String column, Object value) {
 		return new BinaryExpr("=", new ColumnNode(null, column), new ConstantNode(new TypedValue(ValueType.STRING, value)));
 	}
 
-	private static SelectCommand select(String table, EbayResponse where) {
-		ObjectList<EbayResponse> all = new ObjectList<>();
+	private static SelectCommand select(String table, ExpressionNode where) {
+		ObjectList<ExpressionNode> all = new ObjectList<>();
 		all.add(new ColumnNode(null, "*"));
 		return new SelectCommand(all, where, null, null, null, false, TableName.withParts(null, null, table).build(), null, false, null,
 				null, false, null);

@@ -36,7 +36,7 @@ public class SqlModelTest {
 		return l;
 	}
 
-	static SelectCommand select(TableName t, EbayResponse where, EbayResponse... cols) {
+	static SelectCommand select(TableName t, ExpressionNode where, ExpressionNode... cols) {
 		return new SelectCommand(list(cols), where, null, null, null, false, t, null, false, null, null, false, null);
 	}
 
@@ -262,7 +262,7 @@ public class SqlModelTest {
 			ConnectionBase conn = new ConnectionBase(c);
 			ColumnNode plain = col("T", "ID"), catalogOnly = col("MAP..T", "ID"), alias = col("a", "ID"), bare = col(null, "ID");
 			catalogOnly.firstIndex = "2";
-			EbayResponse on = new BinaryExpr("=", alias, bare);
+			ExpressionNode on = new BinaryExpr("=", alias, bare);
 			TableRefNode ref = new TableRefNode(TableName.withParts("MAP", "PUBLIC", "U").setPrefix("x").build(), "x", on, "NOLOCK");
 			SelectCommand s = new SelectCommand(list(plain, catalogOnly), on, null,
 					list(ref, new SimpleTableNode(TableName.withParts("MAP", "PUBLIC", "V").build())), null, false,

@@ -48,27 +48,27 @@ public class TradingApiTest {
 		return ctx;
 	}
 
-	private static EbayResponse eq(String column, Object value) {
+	private static ExpressionNode eq(String column, Object value) {
 		return new BinaryExpr("=", new ColumnNode(null, column), new ConstantNode(new TypedValue(ValueType.STRING, value)));
 	}
 
-	private static EbayResponse and(EbayResponse a, EbayResponse b) {
+	private static ExpressionNode and(ExpressionNode a, ExpressionNode b) {
 		return new BinaryExpr("AND", a, b);
 	}
 
-	private static SelectCommand select(String table, EbayResponse where) {
+	private static SelectCommand select(String table, ExpressionNode where) {
 		return select(table, where, null);
 	}
 
-	private static SelectCommand select(String table, EbayResponse where, Integer limit) {
-		ObjectList<EbayResponse> all = new ObjectList<>();
+	private static SelectCommand select(String table, ExpressionNode where, Integer limit) {
+		ObjectList<ExpressionNode> all = new ObjectList<>();
 		all.add(new ColumnNode(null, "*"));
 		return new SelectCommand(all, where, null, null, null, false, TableName.withParts(null, null, table).build(), null, false, limit,
 				null, false, null);
 	}
 
 	/** UPDATE (SET) or INSERT (VALUES) of the column/value pairs. */
-	private static BaseCommand write(BaseCommand c, String table, EbayResponse where, Object... pairs) {
+	private static BaseCommand write(BaseCommand c, String table, ExpressionNode where, Object... pairs) {
 		c.setTable(TableName.withParts(null, null, table).build());
 		c.setCriteria(where);
 		c.setSelect(new SelectCommand(null));
@@ -193,8 +193,8 @@ public class TradingApiTest {
 				error(() -> query("OAuthAccessToken=WRONG", select("Sites", null))));
 	}
 
-	private static ObjectList<EbayResponse> values(String... v) {
-		ObjectList<EbayResponse> list = new ObjectList<>();
+	private static ObjectList<ExpressionNode> values(String... v) {
+		ObjectList<ExpressionNode> list = new ObjectList<>();
 		for (String s : v)
 			list.add(new ConstantNode(new TypedValue(ValueType.STRING, s)));
 		return list;
@@ -230,7 +230,7 @@ public class TradingApiTest {
 		assertEquals("Completed", query(select("ItemListing", eq("ItemId", id)))[0].getValue("ListingStatus"));
 
 		// the row the update works on comes from the matching select
-		EbayResponse a = and(eq("ItemId", "110000000001"), eq("SKU", "A"));
+		ExpressionNode a = and(eq("ItemId", "110000000001"), eq("SKU", "A"));
 		ResultItem row = query(select("ItemVariations", a))[0];
 		SqlCommand update = new SqlCommand(write(new UpdateCommand(null), "ItemVariations", a, "Quantity", "5"));
 		update.getResult().currentRow = row;

@@ -3,7 +3,7 @@ package MideNia;
 /**
  * The base of expression nodes. Only constant expressions evaluate to a value without a row.
  */
-public abstract class EbayResponse implements SqlNode, Cloneable, SqlElement {
+public abstract class ExpressionNode implements SqlNode, Cloneable, SqlElement {
 
 	public boolean isConstant() {
 		return false;
