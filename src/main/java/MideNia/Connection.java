@@ -137,7 +137,7 @@ public class Connection {
 
 		RequestContext requestContext = new RequestContext(this, command, requestStream, responseStream, resultHandler, resultBufferSize);
 		
-		HttpRequest2 req = RequestHolder.current();
+		HttpContext req = RequestHolder.current();
 
 		// Request metadata, HTTP method and user agent are copied only when a current request
 		// exists and the buffer size is not 8.

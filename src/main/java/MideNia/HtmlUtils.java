@@ -22,7 +22,7 @@ public class HtmlUtils {
 
 	/** The path of the request being served, "" when there is none. */
 	public static String getBaseUrl() {
-		HttpRequest2 r = RequestHolder.current();
+		HttpContext r = RequestHolder.current();
 		return r == null || r.getRequest() == null ? "" : StringUtils.coalesce(r.getRequest().getPath(), "");
 	}
 

@@ -48,7 +48,7 @@ public class OpenApiGenerator extends BaseSchemaGenerator {
     sb.endObject();
     document.putValue("info", sb.toString(), false);
     //we need to populate servers
-    HttpRequest2 request = RequestHolder.current();
+    HttpContext request = RequestHolder.current();
     if (request != null) {
       ServerRequest serverRequest = request.getRequest();
       if (serverRequest != null) {

@@ -5,13 +5,13 @@ package MideNia;
  */
 public class RequestHolder {
 
-	private static final ThreadLocal<HttpRequest2> holder = new ThreadLocal<>();
+	private static final ThreadLocal<HttpContext> holder = new ThreadLocal<>();
 
-	public static HttpRequest2 current() {
+	public static HttpContext current() {
 		return holder.get();
 	}
 
-	public static void set(HttpRequest2 request) {
+	public static void set(HttpContext request) {
 		holder.set(request);
 	}
 }

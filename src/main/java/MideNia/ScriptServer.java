@@ -47,7 +47,7 @@ public class ScriptServer {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		RequestContext.PropertyTable headers = new RequestContext.PropertyTable();
 		int status = 200;
-		RequestHolder.set(new HttpRequest2(new ServerRequest() {
+		RequestHolder.set(new HttpContext(new ServerRequest() {
 			public String getMethod() {
 				return exchange.getRequestMethod();
 			}

@@ -34,17 +34,17 @@ public class StatementParserFactory
       {
          // The first match wins, so the order of these checks matters whenever two keyword sets
          // overlap.
-         if (etc.KEYWORDS.matches(name))
+         if (CallTag.KEYWORDS.matches(name))
          {
-            parser = new etc(node);
+            parser = new CallTag(node);
          }
-         else if (kvc.KEYWORDS.matches(name))
+         else if (EnumTag.KEYWORDS.matches(name))
          {
-            parser = new kvc(node);
+            parser = new EnumTag(node);
          }
-         else if (lvc.KEYWORDS.matches(name))
+         else if (Block.KEYWORDS.matches(name))
          {
-            parser = new lvc(node);
+            parser = new Block(node);
          }
          else if (SetElement.setNames.matches(name))
          {

@@ -2,8 +2,7 @@ package MideNia;
 
 /**
  * A keyword slot of StatementParserFactory whose keywords the scripts do not give: its KEYWORDS
- * match nothing, and running it fails. The slot classes etc (call), kvc (enum) and lvc (else) are
- * at the end of this file.
+ * match nothing, and running it fails.
  */
 public class UnsupportedStatement implements Statement {
 
@@ -199,24 +198,6 @@ class gvc extends UnsupportedStatement {
 
 class atc extends UnsupportedStatement {
 	atc(StatementNode node) {
-		super(node);
-	}
-}
-
-class etc extends CallTag {
-	etc(StatementNode node) throws ScriptException {
-		super(node);
-	}
-}
-
-class kvc extends EnumTag {
-	kvc(StatementNode node) throws ScriptException {
-		super(node);
-	}
-}
-
-class lvc extends Block {
-	lvc(StatementNode node) throws ScriptException {
 		super(node);
 	}
 }

@@ -199,7 +199,7 @@ public class ScriptEngineTest {
 		assertTrue(Connection.useNativeJavaCaller && Connection.parseQueryStringForPost);
 		assertEquals("google_app_engine", Connection.platform);
 
-		RequestHolder.set(new HttpRequest2(new ServerRequest() {
+		RequestHolder.set(new HttpContext(new ServerRequest() {
 			public String getMethod() {
 				return "POST";
 			}

@@ -1,13 +1,13 @@
 package MideNia;
 
 /**
- * The HTTP request being served, as RequestHolder holds it.
+ * The context of the HTTP request being served, as RequestHolder holds it.
  */
-public class HttpRequest2 {
+public class HttpContext {
 
 	protected ServerRequest request;
 
-	public HttpRequest2(ServerRequest request) {
+	public HttpContext(ServerRequest request) {
 		this.request = request;
 	}
 
