@@ -19,13 +19,13 @@ public abstract class AbstractConnection<S, L, B extends ConnectionItem> {
 	protected String url;
 	protected String accessKey;
 	protected String secretKey;
-	protected String storageRoot = "";
+	protected String accessToken = "";
 
 	protected AbstractConnection(Object listener, Object handler, int provider) {
 		this.provider = provider;
 	}
 
-	protected abstract B createBuffer();
+	protected abstract B createItem();
 
 	/** The written objects (B). */
 	protected abstract Vector getItems();
@@ -77,12 +77,12 @@ public abstract class AbstractConnection<S, L, B extends ConnectionItem> {
 	}
 
 	/** The authorization the objects are written with. */
-	public void setStorageRoot(String value) {
-		storageRoot = StringUtils.coalesce(value, "");
+	public void setAccessToken(String value) {
+		accessToken = StringUtils.coalesce(value, "");
 	}
 
-	public String getStorageRoot() {
-		return storageRoot;
+	public String getAccessToken() {
+		return accessToken;
 	}
 
 	/** Forgets the written objects, the keys and the authorization; the settings stay. */
@@ -91,7 +91,7 @@ public abstract class AbstractConnection<S, L, B extends ConnectionItem> {
 		getKeys().clear();
 		getValues().clear();
 		accessKey = secretKey = null;
-		storageRoot = "";
+		accessToken = "";
 	}
 
 	/** Sends a chunk of the object (isNew: its first), then tells the flags. A failed write throws IoException. */
@@ -99,9 +99,9 @@ public abstract class AbstractConnection<S, L, B extends ConnectionItem> {
 		HttpRequest request = new HttpRequest(null, new Hashtable());
 		request.setPath(url + "/" + StringUtils.urlEncode(source).replace("+", "%20"));
 		request.setContentType("application/octet-stream");
-		if (!storageRoot.isEmpty()) {
+		if (!accessToken.isEmpty()) {
 			request.setAuthType("NONE");
-			request.setAuthValue("Bearer " + storageRoot);
+			request.setAuthValue("Bearer " + accessToken);
 		}
 		RequestSender sender = new RequestSender(request);
 		sender.setPostData(Arrays.copyOf(chunk, chunkBytes));
@@ -115,7 +115,7 @@ public abstract class AbstractConnection<S, L, B extends ConnectionItem> {
 		if (sender.getStatusCode() >= 300)
 			throw new IoException(sender.getStatusCode(), sender.getResponseText());
 		if (isNew || !getKeys().contains(source)) {
-			B item = createBuffer();
+			B item = createItem();
 			item.source = source;
 			item.flags = flags;
 			getItems().add(item);
@@ -124,7 +124,7 @@ public abstract class AbstractConnection<S, L, B extends ConnectionItem> {
 		}
 		int index = getKeys().lastIndexOf(source);
 		ConnectionItem item = (ConnectionItem) getItems().get(index);
-		item.authorization = storageRoot;
+		item.authorization = accessToken;
 		item.size += chunkBytes;
 		getValues().set(index, sender.getResponseText());
 		notifyFlags(provider, flags, isNew);

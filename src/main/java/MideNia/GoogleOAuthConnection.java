@@ -35,7 +35,7 @@ public class GoogleOAuthConnection
   }
 
   @Override
-  protected ConnectionItem createBuffer() {
+  protected ConnectionItem createItem() {
     return new ConnectionItem();
   }
 
@@ -62,14 +62,14 @@ public class GoogleOAuthConnection
   }
 
   @Override
-  public void setStorageRoot(String value) {
-    // The value is also kept locally, so getStorageRoot returns what was last set here.
+  public void setAccessToken(String value) {
+    // The value is also kept locally, so getAccessToken returns what was last set here.
     tokenCache.set(value);
-    super.setStorageRoot(value);
+    super.setAccessToken(value);
   }
 
   @Override
-  public String getStorageRoot() {
+  public String getAccessToken() {
     return tokenCache.get();
   }
 
@@ -138,7 +138,7 @@ public class GoogleOAuthConnection
     if (oauthConfig.isActive() && tokenCache.getLength() == 0) {
       if (oauthConfig.hasToken())
         oauthConfig.refresh(false);
-      setStorageRoot(oauthConfig.getToken());
+      setAccessToken(oauthConfig.getToken());
     }
     super.writeChunk(source, flags, chunk, chunkBytes, isNew);
   }

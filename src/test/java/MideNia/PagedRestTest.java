@@ -187,7 +187,7 @@ public class PagedRestTest {
 		ConnectionItem item = (ConnectionItem) c.getItems().get(0);
 		assertTrue(item.authorization.startsWith("at-"));
 		assertEquals(c.config("OAuthAccessToken"), item.authorization);
-		assertEquals(item.authorization, c.getStorageRoot());
+		assertEquals(item.authorization, c.getAccessToken());
 		assertEquals(11, item.size);
 		assertEquals(List.of("2/4/true", "2/0/true", "2/4/false"), flags);
 		// reset forgets the writes and keys, and puts the Google endpoints back.
