@@ -99,7 +99,7 @@ public class  PagedFetchHandler implements RequestProcessor, OperationHandler
 
 		if (ApiUtils.hasDelimitedPush(document))
 		{
-			pagedRequest.setMode(PagedRequest.FLAG_PAGED);
+			pagedRequest.setMode(PagedRequest.FLAG_DELIMITED);
 		}
 		RequestSender sender = new RequestSender(clientRequest, pagedRequest);
 		sender.send("GET");

@@ -20,7 +20,7 @@ import java.util.Vector;
 public class PagedRequest {
 
 	/** Several values of a push column are joined with "," into one. */
-	public static final int FLAG_PAGED = 1;
+	public static final int FLAG_DELIMITED = 1;
 
 	protected CallContext context;
 	protected RequestProcessor handler;
@@ -118,7 +118,7 @@ public class PagedRequest {
 		ResultItem item = context.getOutput();
 		for (String n : names) {
 			Vector<String> v = values.get(n);
-			if (mode == FLAG_PAGED && v.size() > 1)
+			if (mode == FLAG_DELIMITED && v.size() > 1)
 				v = new Vector<>(List.of(String.join(",", v)));
 			if (!v.isEmpty())
 				item.setValues(n, v);

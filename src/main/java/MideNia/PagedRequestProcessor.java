@@ -161,7 +161,7 @@ public class PagedRequestProcessor implements RequestProcessor, OperationHandler
 		}
 		paged.setPaths(allPaths);
 		if (delimitedPush) {
-			paged.setMode(PagedRequest.FLAG_PAGED);
+			paged.setMode(PagedRequest.FLAG_DELIMITED);
 		}
 		return paged;
 	}
