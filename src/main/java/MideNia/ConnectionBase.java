@@ -139,7 +139,7 @@ public class ConnectionBase {
 	/** The statement node as SQL text in this connection's dialect. */
 	public String generateSql(BaseNode node) throws Exception {
 		SqlBuilder b = SqlBuilder.create();
-		b.setScope(dialect);
+		b.setDialect(dialect);
 		return b.renderNode(node);
 	}
 

@@ -27,7 +27,7 @@ class ContextStringEvaluator extends StringEvaluator
 	public String evaluate(SqlNode node) throws Exception
 	{
 		SqlBuilder builder = SqlBuilder.create(this);
-		builder.setScope(context);
+		builder.setDialect(context);
 		builder.setNode((BaseNode)node);
 		return builder.build();
 	}

@@ -3,10 +3,10 @@ package MideNia;
 /**
  * Adds nothing beyond the TableNameMapper constructor.
  */
-class DefaultResultSet
+class DefaultTableNameMapper
   extends TableNameMapper
 {
-  public DefaultResultSet(ConnectionBase connection, boolean canRead, boolean canWrite)
+  public DefaultTableNameMapper(ConnectionBase connection, boolean canRead, boolean canWrite)
   {
     super(connection, canRead, canWrite);
   }

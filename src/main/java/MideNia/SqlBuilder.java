@@ -28,7 +28,7 @@ public class SqlBuilder {
 	}
 
 	/** A builder that writes names by the rules of the dialect. */
-	public static SqlBuilder forFormat(SqlDialect dialect) {
+	public static SqlBuilder forDialect(SqlDialect dialect) {
 		SqlBuilder b = new SqlBuilder();
 		b.dialect = dialect;
 		return b;
@@ -51,7 +51,7 @@ public class SqlBuilder {
 		this.options = options;
 	}
 
-	public void setScope(SqlDialect dialect) {
+	public void setDialect(SqlDialect dialect) {
 		this.dialect = dialect;
 	}
 

@@ -192,7 +192,7 @@ public class TeradataTempTableDialect extends BaseDialect
 			log.logCommand(command);
 		
 		// * use the general builder
-		SqlBuilder builder = SqlBuilder.forFormat( new SqlDialect() );
+		SqlBuilder builder = SqlBuilder.forDialect( new SqlDialect() );
 
 		// * return built statement
 		return builder.renderNode( command.getStatement() );

@@ -280,8 +280,8 @@ public class SqlModelTest {
 			assertNull(bare.table);
 
 			TableName t = TableName.withParts("MAP", "PUBLIC", "T").build();
-			assertEquals("T", ((SelectCommand) new DefaultResultSet(conn, false, false).rewrite(select(t, null))).getTableName().render());
-			assertSame(t, ((SelectCommand) new DefaultResultSet(conn, true, true).rewrite(select(t, null))).getTableName());
+			assertEquals("T", ((SelectCommand) new DefaultTableNameMapper(conn, false, false).rewrite(select(t, null))).getTableName().render());
+			assertSame(t, ((SelectCommand) new DefaultTableNameMapper(conn, true, true).rewrite(select(t, null))).getTableName());
 		}
 	}
 
