@@ -3,14 +3,14 @@ package MideNia;
 /**
  * HTTP/3 MAX_PUSH_ID frame (type 0x0d) whose body is a single variable-length push ID.
  */
-class MaxPushIdFrame extends Frame {
+class MaxPushIdFrame extends Http3Frame {
     /**
      * -1 marks that no push ID has been set or decoded yet.
      */
     private long pushId = -1;
 
     public MaxPushIdFrame() {
-        frameType = 0x0dL;
+        type = 0x0dL;
     }
 
     public void setPushId(long pushId) {
@@ -18,14 +18,14 @@ class MaxPushIdFrame extends Frame {
     }
 
     @Override
-    protected void encodeBody() {
+    protected void encode() {
         ByteStream body = new ByteStream();
         body.writeVarInt(pushId);
         setPayload(body.toByteArray());
     }
 
     @Override
-    protected void decodeBody() {
+    protected void decode() {
         ByteStream reader = new ByteStream(payload);
 
         pushId = reader.readVarInt();
